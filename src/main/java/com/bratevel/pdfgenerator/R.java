@@ -1,0 +1,6 @@
+package com.bratevel.pdfgenerator;
+
+public final class R {
+    private R() {
+    }
+}
