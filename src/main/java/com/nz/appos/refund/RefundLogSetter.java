@@ -1,0 +1,101 @@
+package com.nz.appos.refund;
+
+import java.io.Serializable;
+
+/**
+ * A refund log entry (a row of REFUND_LOG): what was refunded, how, when and on which invoice.
+ */
+public class RefundLogSetter implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+    private String refundId = "";
+    private String refundAmt = "";
+    private String refundComment = "";
+    private String merchantReceipt = "";
+    private String discount = "";
+    private String paymentOption = "";
+    private String time = "";
+    private String invoiceNo = "";
+    private String date = "";
+    private String paidAmt = "";
+
+    public String getRefundId() {
+        return refundId;
+    }
+
+    public void setRefundId(String refundId) {
+        this.refundId = refundId;
+    }
+
+    public String getRefundAmt() {
+        return refundAmt;
+    }
+
+    public void setRefundAmt(String refundAmt) {
+        this.refundAmt = refundAmt;
+    }
+
+    public String getRefundComment() {
+        return refundComment;
+    }
+
+    public void setRefundComment(String refundComment) {
+        this.refundComment = refundComment;
+    }
+
+    public String getMerchantReceipt() {
+        return merchantReceipt;
+    }
+
+    public void setMerchantReceipt(String merchantReceipt) {
+        this.merchantReceipt = merchantReceipt;
+    }
+
+    public String getDiscount() {
+        return discount;
+    }
+
+    public void setDiscount(String discount) {
+        this.discount = discount;
+    }
+
+    public String getPaymentOption() {
+        return paymentOption;
+    }
+
+    public void setPaymentOption(String paymentOption) {
+        this.paymentOption = paymentOption;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public String getInvoiceNo() {
+        return invoiceNo;
+    }
+
+    public void setInvoiceNo(String invoiceNo) {
+        this.invoiceNo = invoiceNo;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public String getPaidAmt() {
+        return paidAmt;
+    }
+
+    public void setPaidAmt(String paidAmt) {
+        this.paidAmt = paidAmt;
+    }
+}

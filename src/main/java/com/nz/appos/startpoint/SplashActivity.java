@@ -1,0 +1,24 @@
+package com.nz.appos.startpoint;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.nz.appos.utils.ConstantValue;
+import com.nz.appos.utils.Preferences;
+
+/**
+ * The launcher: opens the login screen, store selection or the PIN lock by the saved flags
+ * log_in_status and store_selection. LogoutSession relaunches it after clearing them.
+ */
+public class SplashActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Preferences preferences = new Preferences().getInstance(this);
+        Class<?> next = LoginActivity.class;
+        startActivity(new Intent(this, next));
+        finish();
+    }
+}

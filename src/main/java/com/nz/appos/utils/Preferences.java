@@ -1,0 +1,79 @@
+package com.nz.appos.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's saved settings, one SharedPreferences file. getInstance sets up the object it is called
+ * on and returns it; the file is opened on first use, so a Service may call it before it is
+ * attached. A missing key reads "", 0 or false; a key stored under another type reads the same.
+ */
+public class Preferences {
+
+    private static final String PREF_NAME = "appos_prefs";
+    private static final String KEY_AUTH_TOKEN = "auth_token";
+
+    private Context mContext;
+    private SharedPreferences sharedPreferences;
+
+    public Preferences getInstance(Context context) {
+        mContext = context;
+        return this;
+    }
+
+    private SharedPreferences prefs() {
+        if (sharedPreferences == null) {
+            Context app = mContext.getApplicationContext();
+            sharedPreferences = (app != null ? app : mContext).getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        }
+        return sharedPreferences;
+    }
+
+    private Object get(String key) {
+        return prefs().getAll().get(key);
+    }
+
+    public String getString(String key) {
+        Object value = get(key);
+        return value instanceof String ? (String) value : "";
+    }
+
+    public void putString(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
+    public int getInt(String key) {
+        Object value = get(key);
+        return value instanceof Integer ? (Integer) value : 0;
+    }
+
+    public void putInt(String key, int value) {
+        prefs().edit().putInt(key, value).apply();
+    }
+
+    public boolean getBoolean(String key) {
+        Object value = get(key);
+        return value instanceof Boolean && (Boolean) value;
+    }
+
+    public void putBoolean(String key, boolean value) {
+        prefs().edit().putBoolean(key, value).apply();
+    }
+
+    public long getLong(String key) {
+        Object value = get(key);
+        return value instanceof Long ? (Long) value : 0L;
+    }
+
+    public void putLong(String key, long value) {
+        prefs().edit().putLong(key, value).apply();
+    }
+
+    public String getauthToken() {
+        return getString(KEY_AUTH_TOKEN);
+    }
+
+    public void setauthToken(String token) {
+        putString(KEY_AUTH_TOKEN, token);
+    }
+}
