@@ -20,18 +20,14 @@ public class AccountApi {
     }
 
     /** The company's active employee whose password (or PIN) this is. */
-    private JSONObject login(Map<String, String> form) {
+    private JSONObject login(Map<String, String> form) throws Exception {
         JSONObject user = state.find("employee", "company_id", form.getOrDefault("company_id", ""),
                 "password", form.getOrDefault("password", ""), "status", "1");
         if (user == null) {
             return BackendServer.fail("Invalid company id or password");
         }
-        String till = form.get("till_id");
-        if (till != null) {
-            JSONObject device = state.find("device", "store_id", form.getOrDefault("store_id", ""), "till_id", till);
-            if (device != null && !device.optString("device_id").equals(form.get("device_id"))) {
-                return BackendServer.fail("Another device is using the same till.").put("device_mapped", "1");
-            }
+        if (form.containsKey("till_id") && state.deviceMapped(form)) {
+            return BackendServer.ok("Another device is using the same till.").put("device_mapped", "1");
         }
         String id = user.optString("employee_id");
         return BackendServer.ok("Login successful").put("user_id", id)
@@ -42,7 +38,7 @@ public class AccountApi {
                         .put("role_id", user.optString("role_id")));
     }
 
-    private JSONObject profile(Map<String, String> form) {
+    private JSONObject profile(Map<String, String> form) throws Exception {
         JSONObject user = state.find("employee", "employee_id", form.getOrDefault("user_id", ""));
         if (user == null) {
             return BackendServer.fail("No such user");
@@ -54,7 +50,7 @@ public class AccountApi {
                 .put("gst_number", company.optString("gst_number")));
     }
 
-    private JSONObject forgot(Map<String, String> form) {
+    private JSONObject forgot(Map<String, String> form) throws Exception {
         JSONObject user = state.find("employee", "company_id", form.getOrDefault("company_id", ""),
                 "email", form.getOrDefault("email", ""));
         if (user == null) {
@@ -65,7 +61,7 @@ public class AccountApi {
     }
 
     /** A new company with its owner and one store with one till. */
-    private JSONObject register(Map<String, String> form) {
+    private JSONObject register(Map<String, String> form) throws Exception {
         String password = form.getOrDefault("password", "");
         if (form.getOrDefault("company_name", "").isEmpty() || form.getOrDefault("email", "").isEmpty()
                 || password.length() < 5) {

@@ -38,6 +38,10 @@ public class BackendServer {
     /** Starts on the given port of 127.0.0.1; 0 takes a free one. */
     public BackendServer(int port) throws IOException {
         new AccountApi(this);
+        new StoreApi(this);
+        new CatalogueApi(this);
+        new GstApi(this);
+        new PaymentApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
@@ -73,8 +77,7 @@ public class BackendServer {
             }
         } catch (Exception e) {
             code = 500;
-            reply = new JSONObject().put("response", new JSONObject().put("errorCode", "500")
-                    .put("errorMsg", String.valueOf(e))).toString();
+            reply = "{\"response\":" + State.row("errorCode", "500", "errorMsg", String.valueOf(e)) + "}";
         }
         byte[] body = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
@@ -85,11 +88,11 @@ public class BackendServer {
     }
 
     public static JSONObject ok(String message) {
-        return new JSONObject().put("status", "true").put("respMsg", message);
+        return State.row("status", "true", "respMsg", message);
     }
 
     public static JSONObject fail(String message) {
-        return new JSONObject().put("status", "false").put("respMsg", message).put("errorMsg", message);
+        return State.row("status", "false", "respMsg", message, "errorMsg", message);
     }
 
     /** The query string's fields, then the body's (url-encoded or multipart text parts). */

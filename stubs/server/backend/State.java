@@ -49,14 +49,25 @@ public class State {
                 "gst_id", "1", "unit_id", "1", "gst", "1", "price", price, "quantity", "1", "active", "1",
                 "is_pos", "1", "category_name", find("category", "category_id", categoryId).optString("name"),
                 "is_mixed", "0", "is_gst_inclusive", "0", "is_add_on", "0", "gst_rate", "15.0",
-                "non_gst_price", price, "gst_price", price, "unit_name", "Unit", "product_image", "",
+                "non_gst_price", price, "gst_price", String.format("%.4f", Double.parseDouble(price) * 0.15), "unit_name", "Unit", "product_image", "",
                 "drag_pos", "" + position, "self_pos", "" + position));
+    }
+
+    /** A call from a till that another device has taken over since (set_new_device). */
+    public boolean deviceMapped(java.util.Map<String, String> form) {
+        JSONObject device = find("device", "store_id", form.getOrDefault("store_id", ""),
+                "till_id", form.getOrDefault("till_id", ""));
+        return device != null && !device.optString("device_id").equals(form.getOrDefault("device_id", ""));
     }
 
     public static JSONObject row(String... pairs) {
         JSONObject row = new JSONObject();
-        for (int i = 0; i < pairs.length; i += 2) {
-            row.put(pairs[i], pairs[i + 1]);
+        try {
+            for (int i = 0; i < pairs.length; i += 2) {
+                row.put(pairs[i], pairs[i + 1]);
+            }
+        } catch (org.json.JSONException e) {
+            throw new IllegalArgumentException(e);
         }
         return row;
     }

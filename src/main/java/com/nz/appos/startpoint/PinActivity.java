@@ -248,6 +248,7 @@ public class PinActivity extends Activity implements View.OnClickListener, OnTas
         btn_nine.setOnClickListener(this);
         btn_forgot.setOnClickListener(this);
         findViewById(R.id.btn_logout).setOnClickListener(this);
+        findViewById(R.id.btn_delete).setOnClickListener(this);
 
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.nz.appos.setup.StoreSelectionActivity;
 import com.nz.appos.utils.ConstantValue;
 import com.nz.appos.utils.Preferences;
 
@@ -18,6 +19,9 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         Preferences preferences = new Preferences().getInstance(this);
         Class<?> next = LoginActivity.class;
+        if (preferences.getBoolean(ConstantValue.KEY_LOG_IN)) {
+            next = preferences.getBoolean("store_selection") ? PinActivity.class : StoreSelectionActivity.class;
+        }
         startActivity(new Intent(this, next));
         finish();
     }
