@@ -3,7 +3,7 @@ package app.strings;
 /**
  * ASCII character codec mapping codepoints 1..127 to a compact range.
  */
-public final class AsciiCodec extends CodeTable {
+public final class AsciiCodec extends CodepointMapper {
 
     /**
      * Upper bound (exclusive) for valid ASCII codepoints.
@@ -21,7 +21,7 @@ public final class AsciiCodec extends CodeTable {
     private static final int ASCII_COUNT = 127;
 
     /**
-     * @see CodeTable#rangeSize()
+     * @see CodepointMapper#rangeSize()
      */
     @Override
     public int rangeSize() {
@@ -29,7 +29,7 @@ public final class AsciiCodec extends CodeTable {
     }
 
     /**
-     * @see CodeTable#isInRange(int)
+     * @see CodepointMapper#isInRange(int)
      */
     @Override
     public boolean isInRange(int codepoint) {
@@ -40,7 +40,7 @@ public final class AsciiCodec extends CodeTable {
     }
 
     /**
-     * @see CodeTable#compact(int)
+     * @see CodepointMapper#compact(int)
      */
     @Override
     public int compact(int codepoint) {
@@ -49,7 +49,7 @@ public final class AsciiCodec extends CodeTable {
     }
 
     /**
-     * @see CodeTable#expand(int)
+     * @see CodepointMapper#expand(int)
      */
     @Override
     public int expand(int compactIndex) {

@@ -3,7 +3,7 @@ package app.strings;
 /**
  * BMP character codec mapping codepoints 2048..65535 to a compact range.
  */
-public final class BmpCodec extends CodeTable {
+public final class BmpCodec extends CodepointMapper {
 
     /**
      * Upper bound (exclusive) for BMP codepoints.
@@ -33,7 +33,7 @@ public final class BmpCodec extends CodeTable {
     }
 
     /**
-     * @see CodeTable#rangeSize()
+     * @see CodepointMapper#rangeSize()
      */
     @Override
     public int rangeSize() {
@@ -42,7 +42,7 @@ public final class BmpCodec extends CodeTable {
     }
 
     /**
-     * @see CodeTable#isInRange(int)
+     * @see CodepointMapper#isInRange(int)
      */
     @Override
     public boolean isInRange(int codepoint) {
@@ -53,7 +53,7 @@ public final class BmpCodec extends CodeTable {
     }
 
     /**
-     * @see CodeTable#compact(int)
+     * @see CodepointMapper#compact(int)
      */
     @Override
     public int compact(int codepoint) {
@@ -62,7 +62,7 @@ public final class BmpCodec extends CodeTable {
     }
 
     /**
-     * @see CodeTable#expand(int)
+     * @see CodepointMapper#expand(int)
      */
     @Override
     public int expand(int compactIndex) {

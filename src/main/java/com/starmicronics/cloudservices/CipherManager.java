@@ -18,7 +18,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import strings.StringDecoder;
+import app.strings.StringDecoder;
 
 class CipherManager {
     // Counters driven by opaque checks; they never affect the cipher results.

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import androidx.fragment.app.FragmentManager;
 
-import strings.StringDecoder;
+import app.strings.StringDecoder;
 
 public class CloudServices {
    public static int opaqueExpected;

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
-import strings.StringDecoder;
+import app.strings.StringDecoder;
 
 public class ConfirmDialog extends DialogFragment {
     public static int seedOne = 1;
