@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 
+import com.nz.appos.utils.Preferences;
 import com.nz.appos.webservice.WSConstants;
 
 import org.robolectric.Robolectric;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import backend.State;
 
 /**
  * Runs the app as Android would under Robolectric: the backend stand-in up, the launcher found
@@ -46,6 +48,23 @@ public class AppRunner {
     public Activity launch() throws Exception {
         Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         return start(intent);
+    }
+
+    /**
+     * Logs in with the seeded owner and picks store 1, till 1 through the login and store-selection
+     * screens, as a user does; returns the main screen they open.
+     */
+    public Activity openTill() throws Exception {
+        Activity login = next(launch());
+        type(login, R.id.edName, State.COMPANY_ID);
+        type(login, R.id.edPassword, State.OWNER_PASSWORD);
+        click(login, R.id.btSignUp);
+        waitUntil(login::isFinishing);
+        Activity selection = next(login);
+        waitUntil(() -> new Preferences().getInstance(selection).getString("TILL_NO").equals("1"));
+        click(selection, R.id.btSave);
+        waitUntil(selection::isFinishing);
+        return next(selection);
     }
 
     public static Activity start(Intent intent) throws Exception {

@@ -6,5 +6,5 @@ package com.nz.appos.webservice;
  */
 public class WSConstants {
 
-    public static String _BASE_URL = System.getProperty("appos.base_url", "http://127.0.0.1:8080/");
+    public static String _BASE_URL = System.getProperty("appos.base_url", "http://127.0.0.1:8088/");
 }

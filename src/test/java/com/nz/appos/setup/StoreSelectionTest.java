@@ -58,16 +58,14 @@ public class StoreSelectionTest {
 
     @Test
     public void chosenTillIsRegisteredAndItsDataRestoredBeforeTheMainScreen() throws Exception {
-        Activity selection = storeSelection();
-        AppRunner.click(selection, R.id.btSave);
-        AppRunner.waitUntil(selection::isFinishing);
+        Activity main = app.openTill();
 
-        assertTrue(AppRunner.next(selection) instanceof Welcome);
-        Preferences prefs = new Preferences().getInstance(selection);
+        assertTrue(main instanceof Welcome);
+        Preferences prefs = new Preferences().getInstance(main);
         assertTrue(prefs.getBoolean("store_selection"));
         assertEquals(1, prefs.getInt("store_id"));
         assertEquals("device-a", app.server.state.find("device", "till_id", "1").optString("device_id"));
-        DatabaseHelper db = ((MainApplication) selection.getApplication()).getDatabaseHelper();
+        DatabaseHelper db = ((MainApplication) main.getApplication()).getDatabaseHelper();
         ArrayList<ProductSetter> products = (ArrayList<ProductSetter>) db.getData(DatabaseHelper.ModelType.PRODUCT_DETAILS,
                 null, null, null, null, null, null, null);
         assertEquals(3, products.size());
