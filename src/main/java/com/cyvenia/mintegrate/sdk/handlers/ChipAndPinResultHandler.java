@@ -26,7 +26,7 @@ class ChipAndPinResultHandler implements RefundChecker.RefundCallback2 {
             // merchant signature. The 60000 ms (60 s) timeout starts only after the callback
             // returns.
             if (this.owner.refundEnabled2) {
-                this.owner.setState(3);
+                this.owner.setGlobalState(3);
 
                 if (this.owner.refundCallback != null) {
                     try {
@@ -40,7 +40,7 @@ class ChipAndPinResultHandler implements RefundChecker.RefundCallback2 {
                 }
             } else {
                 // State 4 is processed at once, with no parameter.
-                this.owner.setState(4);
+                this.owner.setGlobalState(4);
                 this.owner.processState(null);
             }
         } else {

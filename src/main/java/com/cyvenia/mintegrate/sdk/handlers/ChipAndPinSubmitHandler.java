@@ -49,7 +49,7 @@ import com.cyvenia.mintegrate.sdk.validations.OnlineAuthRequest;
 import com.cyvenia.mintegrate.sdk.validations.PrintReceiptService;
 import com.cyvenia.mintegrate.sdk.validations.SignatureSubmissionRequest;
 import com.cyvenia.mintegrate.sdk.validations.TransactionTokenService;
-import com.cyvenia.mintegrate.sdk.validations.UpdateTransactionStatusRequest;
+import com.cyvenia.mintegrate.sdk.validations.UpdateTransactionStatusService;
 import com.cyvenia.mintegrate.sdk.validations.mock.MockClient;
 
 import java.lang.annotation.Retention;
@@ -979,7 +979,7 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
 
         onlineAuthRequest.setOffline(transactionData.isDeclined());
 
-        onlineAuthRequest.setTransactionOptions(transactionData);
+        onlineAuthRequest.setTerminal(transactionData);
 
         new RequestJsonBuilder();
 
@@ -1000,6 +1000,9 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
     protected void pruneDeviceInfo() {
     }
 
+    protected void onReset() {
+    }
+
     @Override
     public void onWaitForUpdateTransactionStatus(MIURATransactionResponse response) {
 
@@ -1010,7 +1013,7 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
 
     private void submitTransactionStatus(final boolean declined) {
 
-        UpdateTransactionStatusRequest statusService = new UpdateTransactionStatusRequest(SdkSettings.getAppContext());
+        UpdateTransactionStatusService statusService = new UpdateTransactionStatusService(SdkSettings.getAppContext());
 
         statusService.setAuthToken(request.getAuthToken());
 
@@ -1724,7 +1727,7 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
         updateStatusRequest = new TransactionTokenService();
 
         updateStatusRequest.setAuthToken(request.getAuthToken());
-        updateStatusRequest.requestToken(new TransactionTokenCallback(this));
+        updateStatusRequest.requestToken(new TransactionTokenCallback2(this));
     }
 
     private boolean isRefund() {
@@ -1845,7 +1848,7 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
         Integer amountValue = Integer.valueOf(request.getAmount().replaceAll("\\.", "").replaceAll("\\,", ""));
         request.setAmount(String.valueOf(amountValue));
 
-        transactionService = new MIURATransactionService(this, ReaderController.getInstance().getDeviceConnection());
+        transactionService = new MIURATransactionService(this, ReaderController.getInstance().getConnector());
 
         MIURAPaymentRequest paymentRequest = buildPaymentRequest();
 

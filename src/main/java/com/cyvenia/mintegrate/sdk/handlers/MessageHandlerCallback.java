@@ -20,7 +20,7 @@ class MessageHandlerCallback implements Handler.Callback {
         boolean handled = false;
         // message 2 signals a timeout
         if (msg.what == 2) {
-            owner.handleTimeout();
+            ChipAndPinSubmitHandler.onTimeout(owner);
             handled = true;
         }
 

@@ -10,7 +10,7 @@ import com.cyvenia.mintegrate.sdk.dto.ErrorHolder;
  * Handles the online authorisation answer. A non-null onlineAuthRequest marks an authorisation
  * still in flight.
  */
-class OnlineAuthorisationListener implements com.cyvenia.mintegrate.sdk.validations.OnlineAuthValidator.Listener {
+class OnlineAuthorisationListener implements com.cyvenia.mintegrate.sdk.validations.OnlineAuthRequest.OnlineAuthListener {
     final ChipAndPinSubmitHandler handler;
 
     OnlineAuthorisationListener(ChipAndPinSubmitHandler handler) {

@@ -34,7 +34,7 @@ class PaymentCallback2 implements VirtualTerminalFragment.VirtualTerminalListene
 		// The state is set to COMPLETED before the response is handled, so the handler sees it as
 		// finished.
 		owner.setState(VirtualPaymentHandler.PaymentState.COMPLETED);
-		owner.handlePaymentResponse(response);
+		owner.process(response);
 	}
 
 	@Override

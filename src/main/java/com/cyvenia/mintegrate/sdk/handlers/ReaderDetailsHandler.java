@@ -202,7 +202,7 @@ public class ReaderDetailsHandler implements MIURAGetDeviceInfoService.MIURADevi
 	final void registerReader(MIURAGetDeviceInfoResponse details) {
 		DeviceRegisterRequest request = new DeviceRegisterRequest(authToken, details.getDeviceSerialNumber(),
 				details.getDeviceName());
-		request.execute(new DeviceRegisterCallback(this));
+		request.register(new DeviceRegisterCallback(this));
 	}
 
 	/**

@@ -160,7 +160,7 @@ public class ReaderUpdateHandler implements RequestHandler, ReaderUpdateManager.
     }
 
     @Override
-    public void onUpdateCompleted() {
+    public void onSecurityCheckStarted() {
         setState(3);
         processState(null);
     }

@@ -7,7 +7,7 @@ import com.cyvenia.mintegrate.core.Session;
 import com.cyvenia.mintegrate.core.requests.GetTransactionDetailsRequest;
 import com.cyvenia.mintegrate.core.requests.SubmitRequestBase;
 import com.cyvenia.mintegrate.core.responses.GetTransactionsResponse;
-import com.cyvenia.mintegrate.sdk.dto.ConfigManager;
+import com.cyvenia.mintegrate.sdk.dto.RegionConfigs;
 import com.cyvenia.mintegrate.sdk.refund.RefundChecker;
 import com.cyvenia.mintegrate.sdk.utils.SdkSettings;
 
@@ -27,7 +27,7 @@ public abstract class RefundSubmitHandler extends ChipAndPinSubmitHandler {
         this.submitRequest = submitRequest;
         this.refundCallback = refundCallback;
         // The initial false is replaced here by the config value for the running SDK version.
-        this.refundEnabled2 = ConfigManager.getInstance().getConfig(SdkSettings.getSdkVersion()).isRefundEnabled();
+        this.refundEnabled2 = RegionConfigs.getInstance().getConfig(SdkSettings.getSdkVersion()).isRefundEnabled();
     }
 
     /**

@@ -79,7 +79,7 @@ public class SendReceiptHandler implements RequestHandler {
         this.receiptValidation = new SendReceiptRequest2(
                 this.request.getAuthToken(), this.request.getTransactionRequestId(), this.request.getSMS(),
                 this.request.getEmail());
-        this.receiptValidation.submit(new SendReceiptResultListener(this));
+        this.receiptValidation.send(new SendReceiptResultListener(this));
     }
 
     @Override

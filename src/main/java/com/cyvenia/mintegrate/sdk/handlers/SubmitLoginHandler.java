@@ -193,7 +193,7 @@ public class SubmitLoginHandler implements RequestHandler {
             completeLogin(null);
         } else {
             this.settingsValidation = new SettingsRequest(this.authResponse.getAuthToken());
-            this.settingsValidation.submit(new LoginSettingsCallback(this));
+            this.settingsValidation.fetch(new LoginSettingsCallback(this));
         }
     }
 

@@ -44,7 +44,7 @@ public class SubmitRefundHandler extends RefundSubmitHandler {
     }
 
     @Override
-    protected String getSourceTransactionId() {
+    protected String handleConnectionLoss() {
         // Same id that createOnlineAuthRequest uses as the transaction reference.
         return this.request.getRefundSourceTransactionRequestId();
     }

@@ -29,7 +29,7 @@ public class SubmitVoidHandler extends RefundSubmitHandler {
 
     @Override
     protected OnlineAuthRequest createOnlineAuthRequest() {
-        com.cyvenia.mintegrate.sdk.validations.VoidOnlineAuthRequest validationRequest = new com.cyvenia.mintegrate.sdk.validations.VoidOnlineAuthRequest();
+        com.cyvenia.mintegrate.sdk.validations.SubmitRefundRequest2 validationRequest = new com.cyvenia.mintegrate.sdk.validations.SubmitRefundRequest2();
         validationRequest.setVoidAllowed(true);
         validationRequest.setTransactionReference(voidRequest.getVoidSourceTransactionRequestId());
         // The merchant signature image is attached only when handleTimeout() returns true.

@@ -36,7 +36,7 @@ class TmsValidationCallback implements
             if (isSuccess
                     || responseCode.equals(String
                     .valueOf(HttpURLConnection.HTTP_CREATED))) {
-                SdkSettings.setOfflineMode(offline);
+                SdkSettings.setOfflineEnabled(offline);
 
                 int numberOfBatchesInCurrentTransfer = response.getData().size();
                 owner.tmsResponse = response;

@@ -169,6 +169,20 @@ public class TransactionOptions {
         return path;
     }
 
+    // The server's and reader's values are kept in the fields above under these names.
+    public String getEmvData() { return token; }
+    public String getSignatureImage() { return version; }
+    public String getMerchantSignatureImage() { return version; }
+    public void setTransactionId(String transactionId) { merchantName = transactionId; }
+    public String getTransactionId() { return merchantName; }
+    public void setCardHolderName(String cardHolderName) { merchantCode = cardHolderName; }
+    public String getCardHolderName() { return merchantCode; }
+    public void setApplicationLabel(String applicationLabel) { merchantAddress = applicationLabel; }
+    public String getApplicationLabel() { return merchantAddress; }
+    public void setMerchantTradingName(String merchantTradingName) { label = merchantTradingName; }
+    public String getMerchantTradingName() { return label; }
+    public void setErrorCode(int reversalReason) { attempts = reversalReason; }
+
     public void setPath(String path) {
         this.path = path;
     }

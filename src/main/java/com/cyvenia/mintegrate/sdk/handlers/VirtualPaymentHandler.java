@@ -129,7 +129,7 @@ public class VirtualPaymentHandler implements RequestHandler {
 
     }
 
-    private void setState(PaymentState state) {
+    void setState(PaymentState state) {
         this.state = state;
     }
 
@@ -143,7 +143,7 @@ public class VirtualPaymentHandler implements RequestHandler {
         req.validate(new AccessControlCallback(this));
     }
 
-    private void showPaymentPage(String token) {
+    void showPaymentPage(String token) {
 
         fragment = new VirtualTerminalFragment();
         fragment.setListener(fragmentListener);

@@ -182,6 +182,17 @@ public class ReaderController implements ConnectorServiceListener {
         connector.openConnection(device);
     }
 
+    /** The reader restarts after installing files; the link is opened again. */
+    public void restartReader() {
+        connector.closeConnection();
+        reconnect();
+    }
+
+    /** Ends an update: a reconnect it started no longer counts as pending. */
+    public void completeUpdate() {
+        reconnecting = false;
+    }
+
     public Connector getConnector() {
         return connector;
     }

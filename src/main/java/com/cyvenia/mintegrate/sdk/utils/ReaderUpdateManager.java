@@ -113,7 +113,7 @@ public class ReaderUpdateManager implements MIURAGetDeviceInfoService.MIURADevic
                     MIURADisplayMessageService disMessageService = new MIURADisplayMessageService(ReaderController.getInstance().getConnector());
                     disMessageService.showMessage("Checking-Updates");
 
-                    // onFinished and onTmsError null the handler, so each round normally creates a
+                    // onFinished and onError2 null the handler, so each round normally creates a
                     // fresh one.
                     if (tmsHandler == null)
                     {
@@ -194,7 +194,7 @@ public class ReaderUpdateManager implements MIURAGetDeviceInfoService.MIURADevic
             if (e.getMessage() != null) {
                 errorHolder.setInternalErrorMessage(e.getMessage());
             }
-            onTmsError(errorHolder);
+            onError2(errorHolder);
             return false;
         }
     }
@@ -523,7 +523,7 @@ public class ReaderUpdateManager implements MIURAGetDeviceInfoService.MIURADevic
     }
 
     @Override
-    public void onTmsError(ErrorHolder errorHolder) {
+    public void onError2(ErrorHolder errorHolder) {
         // tmsHandler must be set when this is reached.
         tmsHandler.reset();
         tmsHandler = null;

@@ -109,6 +109,15 @@ public class ApiClient {
     }
 
 
+    /** Drops the connection of a request in flight. */
+    public void cancel() {
+        if (connection != null) connection.disconnect();
+    }
+
+    public void release() {
+        cancel();
+    }
+
     public void startAsync() {
         new ApiClientThread(this).start();
     }

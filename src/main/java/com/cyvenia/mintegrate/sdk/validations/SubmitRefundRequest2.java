@@ -21,7 +21,7 @@ public class SubmitRefundRequest2 extends OnlineAuthRequest {
     public SubmitRefundRequest2() {
         super("/payments/submitRefund/v3");
         if(voidAllowed) {
-            setRequestPath("/payments/submitVoid");
+            setSecret("/payments/submitVoid");
         }
         // The config is looked up by SDK version once, at construction. A missing config means no
         // signature is sent, and later config changes do not affect this request.

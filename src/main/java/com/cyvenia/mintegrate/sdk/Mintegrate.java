@@ -1,0 +1,96 @@
+package com.cyvenia.mintegrate.sdk;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+
+import com.cyvenia.mintegrate.core.PaymentCallback;
+import com.cyvenia.mintegrate.core.RefundCallback;
+import com.cyvenia.mintegrate.core.Session;
+import com.cyvenia.mintegrate.core.exceptions.MintegrateError;
+import com.cyvenia.mintegrate.core.exceptions.MintegrateException;
+import com.cyvenia.mintegrate.core.requests.SubmitPaymentRequest;
+import com.cyvenia.mintegrate.core.requests.SubmitRefundRequest;
+import com.cyvenia.mintegrate.sdk.handlers.SubmitPaymentHandler;
+import com.cyvenia.mintegrate.sdk.handlers.SubmitRefundHandler;
+import com.cyvenia.mintegrate.sdk.reader.ReaderController;
+import com.cyvenia.mintegrate.sdk.reader.ReaderListener;
+import com.cyvenia.mintegrate.sdk.utils.SdkSettings;
+import com.cyvenia.mintegrate.sdk.utils.SecureStorage;
+import com.mintpayments.mintegrate.deviceconnections.error.Error;
+
+/**
+ * The SDK's entry point. A card payment or refund runs in the SDK's own handler behind the Session
+ * returned here; the caller starts it with Session.next(). The servers' address is the setting
+ * "mintegrate.url" (a system property, default this machine, http://127.0.0.1:8089) and the region
+ * the setting "mintegrate.region" (default nz_payclip).
+ */
+public class Mintegrate {
+    private static final ReaderConnectionManager readerConnectionManager = new ReaderConnectionManager();
+
+    public static Session submitPayment(SubmitPaymentRequest request, PaymentCallback callback, Activity activity)
+            throws MintegrateException {
+        initialise(activity);
+        Session session = new Session();
+        session.setHandler(new SubmitPaymentHandler(request, callback, session, activity));
+        return session;
+    }
+
+    public static Session submitRefund(SubmitRefundRequest request, RefundCallback callback, Activity activity)
+            throws MintegrateException {
+        initialise(activity);
+        Session session = new Session();
+        session.setHandler(new SubmitRefundHandler(request, callback, session, activity));
+        return session;
+    }
+
+    public static ReaderConnectionManager getReaderConnectionManager() {
+        return readerConnectionManager;
+    }
+
+    private static void initialise(Activity activity) {
+        if (activity == null) return;
+        Context context = activity.getApplicationContext();
+        String url = System.getProperty("mintegrate.url", "http://127.0.0.1:8089");
+        SdkSettings.setAppContext(context);
+        SdkSettings.setSdkVersion(System.getProperty("mintegrate.region", "nz_payclip"));
+        SdkSettings.setBaseUrl(url);
+        SdkSettings.setCurrency(url);
+        SdkSettings.setMerchantToken(url);
+        SecureStorage.init(context);
+    }
+
+    /** The card reader link: whether a reader is connected, and connecting one. */
+    public static class ReaderConnectionManager {
+        public boolean isReaderConnected() {
+            return ReaderController.getInstance().isConnected();
+        }
+
+        public void connect(BluetoothDevice device, final ReaderConnectionListener listener) {
+            ReaderController.getInstance().addListener(new ReaderListener() {
+                public void onConnecting() {
+                }
+
+                public void onConnected() {
+                    ReaderController.getInstance().removeListener(this);
+                    listener.onCompletion();
+                }
+
+                public void onConnectionError(Error error) {
+                    ReaderController.getInstance().removeListener(this);
+                    MintegrateError.Error failure = new MintegrateError.Error();
+                    failure.setCode(20000);
+                    failure.setMessage(error.getMessage());
+                    listener.onError(failure);
+                }
+
+                public void onConnectionLost() {
+                }
+
+                public void onDataReceived(byte[] data) {
+                }
+            });
+            ReaderController.getInstance().connect(device);
+        }
+    }
+}

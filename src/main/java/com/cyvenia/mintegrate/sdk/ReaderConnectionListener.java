@@ -1,0 +1,10 @@
+package com.cyvenia.mintegrate.sdk;
+
+import com.cyvenia.mintegrate.core.exceptions.MintegrateError;
+
+/** Hears whether the card reader connected. */
+public interface ReaderConnectionListener {
+    void onCompletion();
+
+    void onError(MintegrateError.Error error);
+}

@@ -1,0 +1,10 @@
+// Stand-in for a type the vendored payment SDK (com.cyvenia.mintegrate) names but does not ship; only the members its files use.
+package com.cyvenia.mintegrate.core;
+
+import com.cyvenia.mintegrate.core.responses.AddOnFeatureResponse;
+
+public interface PaymentCallback extends TransactionCallback {
+    void onDuplicateTransactionFound(Session session);
+
+    void onAddOnFeatureStateChanged(AddOnFeatureResponse response);
+}

@@ -1,0 +1,8 @@
+// Stand-in for a type the vendored payment SDK (com.cyvenia.mintegrate) names but does not ship; only the members its files use.
+package com.cyvenia.mintegrate.core;
+
+public interface ReaderUpdateCallback extends DefaultCallback {
+    void onUpdatingReader(String message, int percentDone);
+
+    void onReaderUpdateRequired(Session session);
+}

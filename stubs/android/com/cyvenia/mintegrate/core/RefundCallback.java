@@ -1,0 +1,8 @@
+// Stand-in for a type the vendored payment SDK (com.cyvenia.mintegrate) names but does not ship; only the members its files use.
+package com.cyvenia.mintegrate.core;
+
+import com.cyvenia.mintegrate.core.responses.GetTransactionDetailsResponse;
+
+public interface RefundCallback extends TransactionCallback {
+    void onWaitForMerchantSignature(Session session, GetTransactionDetailsResponse transactionDetails);
+}

@@ -1,0 +1,6 @@
+// Stand-in for a type the vendored payment SDK (com.cyvenia.mintegrate) names but does not ship; only the members its files use.
+package com.cyvenia.mintegrate.core;
+
+public interface ResponseCallback<T> extends ErrorCallback {
+    void onCompletion(Session session, T response);
+}

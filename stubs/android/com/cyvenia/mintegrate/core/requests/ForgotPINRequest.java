@@ -1,0 +1,9 @@
+// Stand-in for a type the vendored payment SDK (com.cyvenia.mintegrate) names but does not ship; only the members its files use.
+package com.cyvenia.mintegrate.core.requests;
+
+public class ForgotPINRequest {
+    private String muid;
+
+    public String getMuid() { return muid; }
+    public void setMuid(String muid) { this.muid = muid; }
+}

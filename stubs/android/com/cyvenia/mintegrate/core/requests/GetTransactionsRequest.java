@@ -1,0 +1,5 @@
+// Stand-in for a type the vendored payment SDK (com.cyvenia.mintegrate) names but does not ship; only the members its files use.
+package com.cyvenia.mintegrate.core.requests;
+
+public class GetTransactionsRequest extends RequestBase {
+}

@@ -1,0 +1,9 @@
+// Stand-in for a type the vendored payment SDK (com.cyvenia.mintegrate) names but does not ship; only the members its files use.
+package com.cyvenia.mintegrate.core.requests;
+
+public class SubmitRefundRequest extends SubmitRequestBase {
+    private String refundSourceTransactionRequestId;
+
+    public String getRefundSourceTransactionRequestId() { return refundSourceTransactionRequestId; }
+    public void setRefundSourceTransactionRequestId(String id) { this.refundSourceTransactionRequestId = id; }
+}

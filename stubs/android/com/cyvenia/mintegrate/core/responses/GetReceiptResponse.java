@@ -1,0 +1,9 @@
+// Stand-in for a type the vendored payment SDK (com.cyvenia.mintegrate) names but does not ship; only the members its files use.
+package com.cyvenia.mintegrate.core.responses;
+
+public class GetReceiptResponse {
+    private byte[] data;
+
+    public byte[] getData() { return data; }
+    public void setData(byte[] data) { this.data = data; }
+}
