@@ -23,7 +23,7 @@ import com.mintpayments.mintegrate.deviceconnections.error.Error;
  * The SDK's entry point. A card payment or refund runs in the SDK's own handler behind the Session
  * returned here; the caller starts it with Session.next(). The servers' address is the setting
  * "mintegrate.url" (a system property, default this machine, http://127.0.0.1:8089) and the region
- * the setting "mintegrate.region" (default nz_payclip).
+ * the setting "mintegrate.region" (default nz_payclip), both read when the class is first used.
  */
 public class Mintegrate {
     private static final ReaderConnectionManager readerConnectionManager = new ReaderConnectionManager();
@@ -48,15 +48,18 @@ public class Mintegrate {
         return readerConnectionManager;
     }
 
-    private static void initialise(Activity activity) {
-        if (activity == null) return;
-        Context context = activity.getApplicationContext();
+    static {
         String url = System.getProperty("mintegrate.url", "http://127.0.0.1:8089");
-        SdkSettings.setAppContext(context);
         SdkSettings.setSdkVersion(System.getProperty("mintegrate.region", "nz_payclip"));
         SdkSettings.setBaseUrl(url);
         SdkSettings.setCurrency(url);
         SdkSettings.setMerchantToken(url);
+    }
+
+    private static void initialise(Activity activity) {
+        if (activity == null) return;
+        Context context = activity.getApplicationContext();
+        SdkSettings.setAppContext(context);
         SecureStorage.init(context);
     }
 

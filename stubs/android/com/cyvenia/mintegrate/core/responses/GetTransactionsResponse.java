@@ -24,6 +24,6 @@ public class GetTransactionsResponse {
         public String getTransactionDate() { return transactionDate; }
         public void setTransactionDate(String transactionDate) { this.transactionDate = transactionDate; }
 
-        public enum PAYMENT_STATUS {PAYMENT_APPROVED, PAYMENT_DECLINED, PAYMENT_PENDING_SIGNATURE}
+        public enum PAYMENT_STATUS {PAYMENT_APPROVED, PAYMENT_PENDING_SIGNATURE}
     }
 }

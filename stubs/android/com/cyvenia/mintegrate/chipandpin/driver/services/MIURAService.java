@@ -28,8 +28,9 @@ public class MIURAService {
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     }
 
+    /** Bytes handed to a service that is not started are dropped. */
     public void onDataReceived(byte[] data) {
-        Dispatcher.post(new Response(data));
+        if (EventBus.getDefault().isRegistered(this)) Dispatcher.post(new Response(data));
     }
 
     public void onEvent(Response response) {
