@@ -1,7 +1,6 @@
 package com.cyvenia.mintegrate.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -81,19 +80,14 @@ public class MintegrateTest {
     }
 
     @Test
-    public void paymentApprovedAndRefundAboveItRefused() throws Exception {
+    public void paymentApprovedThenRefundedUpToItsAmount() throws Exception {
         SubmitPaymentResponse paid = (SubmitPaymentResponse) pay("1234");
         assertEquals(SubmitPaymentResponse.Status.APPROVED, paid.getTransactionStatus());
-        assertNotNull(paid.getTransactionRequestID());
 
-        SubmitRefundRequest refund = new SubmitRefundRequest();
-        refund.setAuthToken(authToken);
-        refund.setAmount("2000");
-        refund.setRefundSourceTransactionRequestId(paid.getTransactionRequestID());
-        AtomicReference<Object> result = new AtomicReference<>();
-        Session session = Mintegrate.submitRefund(refund, callback(RefundCallback.class, result), activity);
-        Object refused = run(session, result);
-        assertEquals(10020, ((MintegrateError.Error) refused).getCode());
+        SubmitPaymentResponse refunded = (SubmitPaymentResponse) refund("1000", paid.getTransactionRequestID());
+        assertEquals(SubmitPaymentResponse.Status.APPROVED, refunded.getTransactionStatus());
+        // 10.00 of 12.34 is refunded already, so 3.00 more is refused before the card is asked.
+        assertEquals(10020, ((MintegrateError.Error) refund("300", paid.getTransactionRequestID())).getCode());
     }
 
     @Test
@@ -110,6 +104,15 @@ public class MintegrateTest {
         return run(Mintegrate.submitPayment(request, callback(PaymentCallback.class, result), activity), result);
     }
 
+    private Object refund(String cents, String paymentId) throws Exception {
+        SubmitRefundRequest request = new SubmitRefundRequest();
+        request.setAuthToken(authToken);
+        request.setAmount(cents);
+        request.setRefundSourceTransactionRequestId(paymentId);
+        AtomicReference<Object> result = new AtomicReference<>();
+        return run(Mintegrate.submitRefund(request, callback(RefundCallback.class, result), activity), result);
+    }
+
     private static Object run(Session session, AtomicReference<Object> result) {
         session.next();
         runUntil(() -> result.get() != null);
@@ -117,10 +120,15 @@ public class MintegrateTest {
         return result.get();
     }
 
-    /** A callback that keeps what onCompletion or onError reports and ignores the prompts. */
+    /**
+     * A callback that keeps what onCompletion or onError reports, signs for the merchant when asked
+     * and ignores the prompts.
+     */
     private static <T> T callback(Class<T> type, AtomicReference<Object> result) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            if (method.getName().equals("onCompletion") || method.getName().equals("onError")) {
+            if (method.getName().equals("onWaitForMerchantSignature")) {
+                ((Session) args[0]).nextWithParameter("merchant signature");
+            } else if (method.getName().equals("onCompletion") || method.getName().equals("onError")) {
                 result.compareAndSet(null, args[args.length - 1]);
             }
             return null;
