@@ -1,4 +1,4 @@
-// Stand-in for a type the vendored payment SDK (com.cyvenia.mintegrate) names but does not ship; only the members its files use.
+// Part of the stand-ins for the vendored payment SDK (com.cyvenia.mintegrate): the reply handling the stand-in services below share.
 package com.cyvenia.mintegrate.sdk.validations;
 
 import com.cyvenia.mintegrate.core.responses.BaseResponse;

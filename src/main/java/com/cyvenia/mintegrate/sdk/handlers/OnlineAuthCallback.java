@@ -46,7 +46,7 @@ class OnlineAuthCallback implements CancelTransactionRequest.CancelTransactionLi
             owner.paymentResponse.setTransactionRequestID(response.getTransactionId());
             if (owner.transactionService != null) {
                 String message = "Transaction Cancelled";
-                // The reader's status code picks the message passed to onFinishCancelTransaction.
+                // The stored reversal reason picks the message passed to onFinishCancelTransaction.
                 if (owner.transactionData.getAttempts() == MIURATransactionResponse.StatusCode.CHIP_DECLINED.getCode()) {
                     message = "Transaction Cancelled- By Card.";
                 } else if (owner.transactionData.getAttempts() == MIURATransactionResponse.StatusCode.CUSTOMER_SIGNATURE_TIMEOUT.getCode()) {

@@ -22,7 +22,7 @@ public class SubmitRefundHandler extends RefundSubmitHandler {
             final Activity activity) throws MintegrateException {
         super(submitRefundRequest, refundCallback, activity, session);
         // callback and request are set only after initialize returns. createOnlineAuthRequest and
-        // getSourceTransactionId both read request.
+        // handleConnectionLoss both read request.
         this.initialize(activity, submitRefundRequest, refundCallback);
         this.callback = refundCallback;
         this.request = submitRefundRequest;
