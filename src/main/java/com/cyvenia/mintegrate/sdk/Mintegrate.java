@@ -23,7 +23,7 @@ import com.mintpayments.mintegrate.deviceconnections.error.Error;
  * The SDK's entry point. A card payment or refund runs in the SDK's own handler behind the Session
  * returned here; the caller starts it with Session.next(). The servers' address is the setting
  * "mintegrate.url" (a system property, default this machine, http://127.0.0.1:8089) and the region
- * the setting "mintegrate.region" (default nz_payclip), both read when the class is first used.
+ * the setting "mintegrate.region" (default nz_payclip), both read again at each call.
  */
 public class Mintegrate {
     private static final ReaderConnectionManager readerConnectionManager = new ReaderConnectionManager();
@@ -45,10 +45,11 @@ public class Mintegrate {
     }
 
     public static ReaderConnectionManager getReaderConnectionManager() {
+        applySettings();
         return readerConnectionManager;
     }
 
-    static {
+    private static void applySettings() {
         String url = System.getProperty("mintegrate.url", "http://127.0.0.1:8089");
         SdkSettings.setSdkVersion(System.getProperty("mintegrate.region", "nz_payclip"));
         SdkSettings.setBaseUrl(url);
@@ -57,6 +58,7 @@ public class Mintegrate {
     }
 
     private static void initialise(Activity activity) {
+        applySettings();
         if (activity == null) return;
         Context context = activity.getApplicationContext();
         SdkSettings.setAppContext(context);
