@@ -129,6 +129,9 @@ public class OfflineService extends IntentService implements OnTaskCompleted {
                     }
                     callService("offline/product_sync", requestPrd);
                     break;
+                case ACTION_UPDATE_PRD:
+                    updateProductsOnline();
+                    break;
                 case ACTION_DEL_CAT:
                     /*delete the category from up-link which was deleted offline*/
                     String requestParamCat = getDeletedCategory();
