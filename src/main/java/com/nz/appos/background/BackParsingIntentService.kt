@@ -233,25 +233,25 @@ class BackParsingIntentService : IntentService("BackParsingIntentService") {
                         try {
                             val productId = invoiceObj.optString("product_id", "0").toInt()
                             invoiceListSetter.productId= productId
-                            invoiceListSetter.groupId= (invoiceObj.optString("group_id", "0").toInt())
+                            invoiceListSetter.groupId= (invoiceObj.optString("group_id", "0").toLong())
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
-                        invoiceListSetter.mItemName = invoiceObj.optString("item_name")
-                        invoiceListSetter.mItemDescription = invoiceObj.optString("item_desc")
+                        invoiceListSetter.setmItemName(invoiceObj.optString("item_name"))
+                        invoiceListSetter.setmItemDescription(invoiceObj.optString("item_desc"))
                         invoiceListSetter.each = invoiceObj.optString("unit_cost")
-                        invoiceListSetter.mQuantity = invoiceObj.optString("quantity")
+                        invoiceListSetter.setmQuantity(invoiceObj.optString("quantity"))
                         invoiceListSetter.categoryName = invoiceObj.optString("category_name")
                         invoiceListSetter.categoryColor = invoiceObj.optString("category_color")
-                        invoiceListSetter.mGstTotal = invoiceObj.optString("gst_total")
+                        invoiceListSetter.setmGstTotal(invoiceObj.optString("gst_total"))
                         invoiceListSetter.gstPart = gstPart
-                        invoiceListSetter.mUnitCost = invoiceObj.optString("non_gst_price")
+                        invoiceListSetter.setmUnitCost(invoiceObj.optString("non_gst_price"))
                         invoiceListSetter.setGstRate(gstRate)
                         // Only the string "1" counts as enabled.
                         invoiceListSetter.setGstEnabled(invoiceObj.optString("gst_status") == "1")
                         invoiceListSetter.setTransactionNo(txnNo)
                         invoiceListSetter.setUnitName(invoiceObj.optString("unit_name"))
-                            invoiceListSetter.mTotal = invoiceObj.optString("total_amt")
+                            invoiceListSetter.setmTotal(invoiceObj.optString("total_amt"))
 
                         databaseHelper.insertData(invoiceListSetter, DatabaseHelper.ModelType.INVOICE_ITEM_INSERT)
                     }
