@@ -1382,7 +1382,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             case DELETE_ADDON_INVOICE_GROUPWISE:
                 TaxInvoiceItemSetter setter1 = (TaxInvoiceItemSetter) model;
                 where = TC.COL_IL_TRNS_NO + "=? AND "+TC.COL_IL_GROUP_ITEM_ID+"=?";
-                whereArgs = new String[]{String.valueOf("" + setter1.getTransactionNo()),String.valueOf("" + setter1.getProductId())};
+                whereArgs = new String[]{String.valueOf("" + setter1.getTransactionNo()),String.valueOf("" + setter1.getGroupId())};
                 table = TC.TABLE_ADDON_INVOICE_LIST;
                 break;
 

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Category bean: a row of the category table, plus the report's total and percent and the list's
  * checked flag.
  */
-public class CategorySetter implements Serializable {
+public class CategorySetter implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
     private int categoryId;
@@ -22,6 +22,10 @@ public class CategorySetter implements Serializable {
     private double total;
     private int percent;
     private boolean checked;
+
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
 
     public int getCategoryId() {
         return categoryId;

@@ -612,9 +612,7 @@ public class FragmentCalculator extends Fragment implements View.OnClickListener
                             String sec = arrayList.get(i + 1);
                             //   this is temperory value
                             double temp1 = Double.parseDouble(first) * Double.parseDouble(sec);
-                            arrayList.remove("x");
-                            arrayList.remove(first);
-                            arrayList.remove(sec);
+                            arrayList.subList(i - 1, i + 2).clear();
                             //  add the temperory value in place of the first operand
                             arrayList.add(i - 1, decimalFormat.format(temp1) + "");
                         }else {
@@ -651,18 +649,14 @@ public class FragmentCalculator extends Fragment implements View.OnClickListener
                                 String sec = arrayList.get(j + 1);
                                 double temp1 = Double.parseDouble(first) + Double.parseDouble(sec);
 
-                                arrayList.remove("+");
-                                arrayList.remove(first);
-                                arrayList.remove(sec);
+                                arrayList.subList(j - 1, j + 2).clear();
                                 arrayList.add(j - 1, decimalFormat.format(temp1) + "");
                             } else if (opretor.equalsIgnoreCase("-")) {
                                 String first = arrayList.get(j-1);
                                 String sec = arrayList.get(j+1);
                                 double temp1 = Double.parseDouble(first) - Double.parseDouble(sec);
 
-                                arrayList.remove("-");
-                                arrayList.remove(first);
-                                arrayList.remove(sec);
+                                arrayList.subList(j - 1, j + 2).clear();
                                 arrayList.add(j-1, decimalFormat.format(temp1) + "");
                             }
                         }else {

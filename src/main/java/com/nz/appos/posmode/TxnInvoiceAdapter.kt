@@ -95,15 +95,15 @@ class TxnInvoiceAdapter(var invoiceMap: HashMap<Int, TaxInvoiceItemSetter>,
             // Amount fields are strings parsed as doubles. If any parse fails, the exception is
             // printed and the row keeps whatever text it already had.
             val itemSetter: TaxInvoiceItemSetter = invoiceMap[position]!!
-            viewHolder.tv_qty.text = itemSetter.mQuantity
+            viewHolder.tv_qty.text = itemSetter.getmQuantity()
             viewHolder.tv_unit.text = itemSetter.unitName
-            viewHolder.tv_name.text = itemSetter.mItemName
-            viewHolder.tv_total.text = "$" + decimalFormat.format(java.lang.Double.parseDouble(itemSetter.mTotal))
+            viewHolder.tv_name.text = itemSetter.getmItemName()
+            viewHolder.tv_total.text = "$" + decimalFormat.format(java.lang.Double.parseDouble(itemSetter.getmTotal()))
 
             // With GST on, the unit column shows mUnitCost and the GST column shows gstPart. With
             // GST off, it shows each and a fixed $0.00.
             if (gstSetter.isGstStatus) {
-                viewHolder.tv_each.text = "$" + decimalFormat.format(java.lang.Double.parseDouble(itemSetter.mUnitCost))
+                viewHolder.tv_each.text = "$" + decimalFormat.format(java.lang.Double.parseDouble(itemSetter.getmUnitCost()))
                 viewHolder.tv_gst.text = "$" + decimalFormat.format(itemSetter.gstPart)
             } else {
                 viewHolder.tv_each.text = "$" + decimalFormat.format(java.lang.Double.parseDouble(itemSetter.each))
@@ -162,13 +162,13 @@ class TxnInvoiceAdapter(var invoiceMap: HashMap<Int, TaxInvoiceItemSetter>,
             else
                 viewHolder.backgroundLinear.setBackgroundColor(ContextCompat.getColor(context, R.color.colorWhite))
 
-            viewHolder.tv_qty.text = itemSetter.mQuantity
+            viewHolder.tv_qty.text = itemSetter.getmQuantity()
             viewHolder.tv_unit.text = itemSetter.unitName
-            viewHolder.tv_name.text = itemSetter.mItemName
-            viewHolder.tv_total.text = "$" + decimalFormat.format(java.lang.Double.parseDouble(itemSetter.mTotal))
+            viewHolder.tv_name.text = itemSetter.getmItemName()
+            viewHolder.tv_total.text = "$" + decimalFormat.format(java.lang.Double.parseDouble(itemSetter.getmTotal()))
 
             if (gstSetter.isGstStatus) {
-                viewHolder.tv_each.text = "$" + decimalFormat.format(java.lang.Double.parseDouble(itemSetter.mUnitCost))
+                viewHolder.tv_each.text = "$" + decimalFormat.format(java.lang.Double.parseDouble(itemSetter.getmUnitCost()))
                 viewHolder.tv_gst.text = "$" + decimalFormat.format(itemSetter.gstPart)
             }else {
                 viewHolder.tv_each.text = "$" + decimalFormat.format(java.lang.Double.parseDouble(itemSetter.each))
