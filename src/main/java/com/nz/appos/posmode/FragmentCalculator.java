@@ -748,6 +748,8 @@ public class FragmentCalculator extends Fragment implements View.OnClickListener
      */
     private String addFinalValue() {
         try {
+            // While an expression is pending, typed digits are already in it and the total only shows its result
+            if (tv_expression.getText().toString().matches(".*[0-9.]")) tv_total_val.setText("");
             if (tv_total_val.getText().toString().contains(".")) {
                 if (tv_total_val.getText().toString().indexOf('.') == tv_total_val.getText().toString().length() - 1) {
                     //  total ends with .

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.view.KeyEvent;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -181,6 +184,11 @@ public class MainScreenTest {
                 new String[]{invoice}, null, null, "primery_id", null);
     }
 
+    private static int keyColour(RecyclerView keys, int position) {
+        StateListDrawable key = (StateListDrawable) keys.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_key1).getBackground();
+        return ((GradientDrawable) key.getStateDrawable(1)).getColor().getDefaultColor();
+    }
+
     private static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         idle();
@@ -189,7 +197,12 @@ public class MainScreenTest {
     @Test
     public void mainScreenShowsKeysGridKeypadEmptyInvoiceAndLogsOut() {
         open();
-        assertEquals(2, ((RecyclerView) welcome.findViewById(R.id.key_listview)).getAdapter().getItemCount());
+        ((androidx.viewpager.widget.ViewPager) welcome.findViewById(R.id.container)).setCurrentItem(2);
+        idle();
+        RecyclerView keys = welcome.findViewById(R.id.key_listview);
+        assertEquals(2, keys.getAdapter().getItemCount());
+        assertEquals(0xFF4CAF50, keyColour(keys, 1));
+        assertEquals(0xFFFF5722, keyColour(keys, 0));
         View tile = page(FragmentInventory.class).recyclerView.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Coffee", ((TextView) tile.findViewById(R.id.tv_grid_title)).getText().toString());
         assertEquals("0.00", text(R.id.tv_total_val));
@@ -214,6 +227,15 @@ public class MainScreenTest {
                 "transaction_no=?", new String[]{INVOICE}, null, null, null, null)).get(0);
         assertEquals(0.30, transaction.getGst(), 0.001);
         assertEquals(2.30, transaction.getTotalAmount(), 0.001);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeShowsInvoiceBesideTheProducts() {
+        open();
+        tapTile(2);
+        assertEquals("$2.30", text(R.id.tv_outstanding_val));
+        assertEquals(2, ((RecyclerView) welcome.findViewById(R.id.key_listview)).getAdapter().getItemCount());
     }
 
     @Test
@@ -280,9 +302,10 @@ public class MainScreenTest {
         assertEquals("1.23", text(R.id.tv_total_val));
 
         tapTile(2);
-        press(R.id.tv_clear_all, R.id.tv_ten_add, R.id.tv_delete, R.id.tv_discount);
-        assertEquals("-1.00", lines(INVOICE).get(1).getmTotal());
-        assertEquals("$1.30", text(R.id.tv_outstanding_val));
+        press(R.id.tv_clear_all, R.id.tv_ten_add, R.id.tv_delete, R.id.tv_plus, R.id.tv_two, R.id.tv_discount);
+        assertEquals("-3.00", lines(INVOICE).get(1).getmTotal());
+        assertEquals("$0.00", text(R.id.tv_outstanding_val));
+        assertEquals("$0.70", text(R.id.tv_change_val));
     }
 
     @Test
@@ -347,8 +370,17 @@ public class MainScreenTest {
                 .startsWith("Transaction is already processed"));
     }
 
+    private static void drop(View target, int from) {
+        DragEvent drop = ReflectionHelpers.callConstructor(DragEvent.class);
+        ReflectionHelpers.setField(drop, "mAction", DragEvent.ACTION_DROP);
+        ReflectionHelpers.setField(drop, "mClipData", ClipData.newIntent("data", new Intent().putExtra("position", from)));
+        View.OnDragListener listener = ReflectionHelpers.getField(ReflectionHelpers.getField(target, "mListenerInfo"), "mOnDragListener");
+        listener.onDrag(target, drop);
+        idle();
+    }
+
     @Test
-    public void draggedCategoryOrderReachesTheBackend() throws Exception {
+    public void draggedKeysAndProductsReachTheBackend() throws Exception {
         BackendServer server = new BackendServer(0);
         WSConstants._BASE_URL = server.baseUrl();
         try {
@@ -356,25 +388,24 @@ public class MainScreenTest {
             ((androidx.viewpager.widget.ViewPager) welcome.findViewById(R.id.container)).setCurrentItem(2);
             idle();
             RecyclerView keys = welcome.findViewById(R.id.key_listview);
-            DragEvent drop = ReflectionHelpers.callConstructor(DragEvent.class);
-            ReflectionHelpers.setField(drop, "mAction", DragEvent.ACTION_DROP);
-            ReflectionHelpers.setField(drop, "mClipData", ClipData.newIntent("data", new Intent().putExtra("position", 1)));
-            View key = keys.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.linearDepartment);
-            View.OnDragListener listener = ReflectionHelpers.getField(ReflectionHelpers.getField(key, "mListenerInfo"), "mOnDragListener");
-            listener.onDrag(key, drop);
-            idle();
+            drop(keys.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.linearDepartment), 1);
+            drop(page(FragmentInventory.class).recyclerView.findViewHolderForAdapterPosition(0).itemView, 2);
             CategorySetter snacks = ((ArrayList<CategorySetter>) db.getData(ModelType.CATEGORY_DETAILS, null, "category_id=?", new String[]{"2"}, null, null, null, null)).get(0);
             assertEquals(0, snacks.getCategoryPosition());
+            assertEquals(0, ((ArrayList<ProductSetter>) db.getData(ModelType.PRODUCT_DETAILS, null, "name=?", new String[]{"Chips"}, null, null, null, null)).get(0).getDragPosition());
 
-            Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            assertEquals(OfflineService.class.getName(), push.getComponent().getClassName());
-            Robolectric.buildIntentService(OfflineService.class, push).create().handleIntent();
-            for (int i = 0; i < 100 && !"0".equals(server.state.find("category", "category_id", "2").optString("position")); i++) {
+            for (int i = 0; i < 200 && !server.state.find("product", "id_product", "1").optString("drag_pos").equals("1"); i++) {
+                Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                if (push != null) {
+                    Robolectric.buildIntentService(OfflineService.class, push).create().handleIntent();
+                }
                 Thread.sleep(20);
                 idle();
             }
             assertEquals("0", server.state.find("category", "category_id", "2").optString("position"));
             assertEquals("1", server.state.find("category", "category_id", "1").optString("position"));
+            assertEquals("0", server.state.find("product", "id_product", "3").optString("drag_pos"));
+            assertEquals("1", server.state.find("product", "id_product", "1").optString("drag_pos"));
         } finally {
             server.stop();
         }
