@@ -227,6 +227,16 @@ public class MainScreenTest {
                 "transaction_no=?", new String[]{INVOICE}, null, null, null, null)).get(0);
         assertEquals(0.30, transaction.getGst(), 0.001);
         assertEquals(2.30, transaction.getTotalAmount(), 0.001);
+
+        press(R.id.tvTip);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        ((EditText) tip.findViewById(R.id.edt_value)).setText("1");
+        click(tip, R.id.dialogAction);
+        press(R.id.tvDiscount);
+        Dialog discount = ShadowDialog.getLatestDialog();
+        ((EditText) discount.findViewById(R.id.edt_value)).setText("0.30");
+        click(discount, R.id.dialogAction);
+        assertEquals("$3.00", text(R.id.tv_outstanding_val));
     }
 
     @Test
@@ -253,6 +263,7 @@ public class MainScreenTest {
     @Test
     public void addOnsAndQuantityComeFromTheSheet() {
         open();
+        tapTile(2);
         tapTile(0);
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView addOns = sheet.findViewById(R.id.recyclerAddOn);
@@ -262,11 +273,17 @@ public class MainScreenTest {
         check.setPressed(true);
         check.performClick();
         click(sheet, R.id.tvOk);
-        long group = lines(INVOICE).get(0).getGroupId();
+        long group = lines(INVOICE).get(1).getGroupId();
         ArrayList<TaxInvoiceItemSetter> milk = (ArrayList<TaxInvoiceItemSetter>) db.getData(ModelType.GET_ADDON_INVOICE, null,
                 "transaction_no=? AND group_item_id=?", new String[]{INVOICE, "" + group}, null, null, null, null);
         assertEquals("0.69", milk.get(0).getmTotal());
-        assertEquals("$5.29", text(R.id.tv_outstanding_val));
+        assertEquals("$7.59", text(R.id.tv_outstanding_val));
+        ExpandableListView list = welcome.findViewById(R.id.listInvoice);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        idle();
+        click(((DialogFragment) page(TaxPosFragment.class).getChildFragmentManager().findFragmentByTag("InvoiceItemDialog")).getDialog(), R.id.tvDelete);
+        assertEquals(0, db.getRowCount("AddOn_Invoice_List"));
+        assertEquals("$2.30", text(R.id.tv_outstanding_val));
 
         tapTile(3);
         sheet = ShadowDialog.getLatestDialog();
