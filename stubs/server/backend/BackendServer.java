@@ -41,6 +41,7 @@ public class BackendServer {
         new StoreApi(this);
         new CatalogueApi(this);
         new GstApi(this);
+        new ProductSyncApi(this);
         new PaymentApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
