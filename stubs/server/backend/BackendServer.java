@@ -96,7 +96,7 @@ public class BackendServer {
     }
 
     /** The query string's fields, then the body's (url-encoded or multipart text parts). */
-    static Map<String, String> parse(HttpExchange exchange) throws IOException {
+    public static Map<String, String> parse(HttpExchange exchange) throws IOException {
         Map<String, String> form = new LinkedHashMap<>();
         urlEncoded(exchange.getRequestURI().getRawQuery(), form);
         byte[] body = readAll(exchange.getRequestBody());

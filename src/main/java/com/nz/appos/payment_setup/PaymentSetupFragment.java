@@ -12,7 +12,6 @@ import android.widget.Spinner;
 import androidx.fragment.app.FragmentActivity;
 
 import com.nz.appos.R;
-import com.nz.appos.mint.MintSetupActivity;
 import com.nz.appos.paytm.PaytmDialogFragment;
 import com.nz.appos.posmate.PosmateLandiDialogFragment;
 import com.nz.appos.smartconnect.TerminalPairDialog;
@@ -180,7 +179,8 @@ public class PaymentSetupFragment extends FragmentActivity {
                 pairDialog.show(getSupportFragmentManager(), "Terminal");
                 break;
             case 1:
-                startActivity(new Intent(this, MintSetupActivity.class));
+                // mint.MintSetupActivity (Mint setup) is not written yet: named here until it is
+                startActivity(new Intent().setClassName(this, "com.nz.appos.mint.MintSetupActivity"));
                 break;
         }
 

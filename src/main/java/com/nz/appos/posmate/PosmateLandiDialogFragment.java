@@ -10,7 +10,6 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 
 import com.nz.appos.R;
-import com.nz.appos.printer.PrinterActivity;
 import com.nz.appos.utils.Preferences;
 
 /**
@@ -55,7 +54,10 @@ public class PosmateLandiDialogFragment extends DialogFragment implements View.O
                 // full length and '*'. Shorter IDs are shown as stored.
                 if (accountId.length() >= 14) {
                     try {
-                        accountId_mask = PrinterActivity.maskString(accountId, 14, accountId.length(), '*');
+                        // printer.PrinterActivity (printer part) is not in this build yet: called by name until it is
+                        accountId_mask = (String) Class.forName("com.nz.appos.printer.PrinterActivity")
+                                .getMethod("maskString", String.class, int.class, int.class, char.class)
+                                .invoke(null, accountId, 14, accountId.length(), '*');
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
