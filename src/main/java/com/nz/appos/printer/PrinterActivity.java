@@ -483,8 +483,8 @@ public class PrinterActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Creates an Epson Printer for the chosen series and language, then connects to the item's
-     * target. TARGET is saved before connecting. It and the other port keys are cleared only after
-     * a successful connect, so after a failed connect TARGET still holds the last target.
+     * target. SERIES, LANG and TARGET stay saved for EpsonPrinter; the Star port keys are cleared
+     * after a successful connect.
      */
     private void checkEpson(PrinterSetter item, int series, int lang) {
         Log.v("EPSON", "inside checkEspon");
@@ -507,8 +507,6 @@ public class PrinterActivity extends AppCompatActivity implements View.OnClickLi
             } else {
                 Toast.makeText(this, item.getDeviceName() + " is offline", Toast.LENGTH_SHORT).show();
             }
-            mPreferences.putString("TARGET", "");
-            mPreferences.putString("SERIES", "");
             mPreferences.putString("PORT", "");
             mPreferences.putString("PORT_MODEL", "");
             mPreferences.putString("PORT_ADDRESS", "");
@@ -619,9 +617,11 @@ public class PrinterActivity extends AppCompatActivity implements View.OnClickLi
                         // it was at bind time.
                         checkStar(mPortList.get(position));
                     } else if (spinPrinter.getSelectedItemPosition() == 1) {
-                        mPreferences.putInt("PRINTER", spinPrinter.getSelectedItemPosition());
-                        selectPrinter(true);
-
+                        try {
+                            openBT(mmDevice);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     } else {
                         // Type 2 opens the series and language picker, and its Done button calls
                         // checkEpson.

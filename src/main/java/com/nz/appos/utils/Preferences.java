@@ -3,6 +3,11 @@ package com.nz.appos.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.starmicronics.starioextension.StarIoExt;
+
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * The app's saved settings, one SharedPreferences file. getInstance sets up the object it is called
  * on and returns it; the file is opened on first use, so a Service may call it before it is
@@ -12,6 +17,12 @@ public class Preferences {
 
     private static final String PREF_NAME = "appos_prefs";
     private static final String KEY_AUTH_TOKEN = "auth_token";
+    /**
+     * The Star emulations by the index PrinterActivity saves under EMULATION.
+     */
+    private static final List<StarIoExt.Emulation> EMULATIONS = Arrays.asList(StarIoExt.Emulation.StarPRNT,
+            StarIoExt.Emulation.StarLine, StarIoExt.Emulation.StarGraphic, StarIoExt.Emulation.StarDotImpact,
+            StarIoExt.Emulation.EscPos, StarIoExt.Emulation.EscPosMobile, StarIoExt.Emulation.None);
 
     private Context mContext;
     private SharedPreferences sharedPreferences;
@@ -75,5 +86,39 @@ public class Preferences {
 
     public void setauthToken(String token) {
         putString(KEY_AUTH_TOKEN, token);
+    }
+
+    /**
+     * The Star printer chosen in PrinterActivity: its port, and the port settings the print path
+     * opens it with (PORT_ADDRESS).
+     */
+    public String getPortName() {
+        return getString("PORT");
+    }
+
+    public String getPortSettings() {
+        return getString("PORT_ADDRESS");
+    }
+
+    public StarIoExt.Emulation getEmulation() {
+        int index = getInt("EMULATION");
+        return index >= 0 && index < EMULATIONS.size() ? EMULATIONS.get(index) : StarIoExt.Emulation.None;
+    }
+
+    /**
+     * Saves the chosen printer's port, port settings, model and device name; a null emulation
+     * forgets the saved one.
+     */
+    public void writePrinterInfo(String portName, String portSettings, String modelName, String deviceName,
+                                 StarIoExt.Emulation emulation) {
+        putString("PORT", portName);
+        putString("PORT_ADDRESS", portSettings);
+        putString("PORT_MODEL", modelName);
+        putString("EPSONDEVICE", deviceName);
+        if (emulation == null) {
+            prefs().edit().remove("EMULATION").apply();
+        } else {
+            putInt("EMULATION", EMULATIONS.indexOf(emulation));
+        }
     }
 }

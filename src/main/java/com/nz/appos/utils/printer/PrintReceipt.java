@@ -2,6 +2,8 @@ package com.nz.appos.utils.printer;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nz.appos.R;
+import com.nz.appos.printer.EpsonPrinter;
 import com.nz.appos.utils.ConstantValue;
 import com.nz.appos.utils.Preferences;
 import com.starmicronics.stario.StarPrinterStatus;
@@ -63,6 +66,15 @@ public class PrintReceipt extends
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
 		}
+		// PRINTER 1 and 2: the Bluetooth and the Epson printer chosen in PrinterActivity.
+		if (mPreferences.getInt("PRINTER") == 1) {
+			printBluetooth();
+			return;
+		} else if (mPreferences.getInt("PRINTER") == 2) {
+			new EpsonPrinter(mContext, textBody, path).performPrint();
+			sendResult("Success!", false);
+			return;
+		}
 		String errMessage ="" ;
 		Intent in = new Intent();
 		in.setAction(ConstantValue.FILTER_PRINT_PERFORMED);
@@ -92,6 +104,35 @@ public class PrintReceipt extends
 			
 			Toast.makeText(mContext, "Printer is offline", Toast.LENGTH_LONG)
 			.show();
+		}
+	}
+
+	/**
+	 * Writes the text to the paired Bluetooth printer named EPSONDEVICE over its serial port.
+	 */
+	private void printBluetooth() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		if (adapter != null) {
+			for (BluetoothDevice device : adapter.getBondedDevices()) {
+				if (device.getName() != null && device.getName().equals(mPreferences.getString("EPSONDEVICE"))) {
+					new BluetoothDeviceStatus(mContext, false, device, textBody, "PRINT",
+							(result, tag) -> sendResult(result, !result.equals("Success"))).execute();
+					return;
+				}
+			}
+		}
+		sendResult("printer is offline", true);
+	}
+
+	private void sendResult(String message, boolean error) {
+		Intent in = new Intent();
+		in.setAction(ConstantValue.FILTER_PRINT_PERFORMED);
+		in.putExtra("mode", mode);
+		in.putExtra("msg", message);
+		in.putExtra("ERROR", error);
+		mContext.sendBroadcast(in);
+		if (error) {
+			Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 		}
 	}
 
