@@ -24,7 +24,8 @@ import com.starmicronics.stario.StarPrinterStatus;
 
 /**
  * Checks the printer status first, and only starts a PrintFunction with the same body, path and
- * mode when the printer is online. Otherwise it broadcasts a failure and shows a toast.
+ * mode when the printer is online. Otherwise it broadcasts a failure and shows a toast. A Bluetooth
+ * or Epson printer chosen in PrinterActivity (PRINTER 1 or 2) gets the text instead.
  */
 public class PrintReceipt extends
 		AsyncTask<Void, Void, StarPrinterStatus> {
@@ -71,6 +72,7 @@ public class PrintReceipt extends
 			printBluetooth();
 			return;
 		} else if (mPreferences.getInt("PRINTER") == 2) {
+			// EpsonPrinter tells a failure only by its own toast; the broadcast ends the caller's wait.
 			new EpsonPrinter(mContext, textBody, path).performPrint();
 			sendResult("Success!", false);
 			return;
