@@ -10,6 +10,7 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 
 import com.nz.appos.R;
+import com.nz.appos.printer.PrinterActivity;
 import com.nz.appos.utils.Preferences;
 
 /**
@@ -54,10 +55,7 @@ public class PosmateLandiDialogFragment extends DialogFragment implements View.O
                 // full length and '*'. Shorter IDs are shown as stored.
                 if (accountId.length() >= 14) {
                     try {
-                        // printer.PrinterActivity (printer part) is not in this build yet: called by name until it is
-                        accountId_mask = (String) Class.forName("com.nz.appos.printer.PrinterActivity")
-                                .getMethod("maskString", String.class, int.class, int.class, char.class)
-                                .invoke(null, accountId, 14, accountId.length(), '*');
+                        accountId_mask = PrinterActivity.maskString(accountId, 14, accountId.length(), '*');
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
