@@ -41,6 +41,7 @@ public class BackendServer {
         new StoreApi(this);
         new CatalogueApi(this);
         new GstApi(this);
+        new ProductSyncApi(this);
         new PaymentApi(this);
         new InventoryApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -97,7 +98,7 @@ public class BackendServer {
     }
 
     /** The query string's fields, then the body's (url-encoded or multipart text parts). */
-    static Map<String, String> parse(HttpExchange exchange) throws IOException {
+    public static Map<String, String> parse(HttpExchange exchange) throws IOException {
         Map<String, String> form = new LinkedHashMap<>();
         urlEncoded(exchange.getRequestURI().getRawQuery(), form);
         byte[] body = readAll(exchange.getRequestBody());
