@@ -1,7 +1,7 @@
 /*
  * Backend stand-in, the product push (offline/product_sync): products made on a till are added
  * under new ids (the reply maps each till id to its new one), changed ones overwrite the store's
- * rows, their add-ons included.
+ * rows, their add-ons included; a change to a product the store doesn't hold is skipped.
  */
 package backend;
 
@@ -32,15 +32,11 @@ public class ProductSyncApi {
         }
         String store = form.getOrDefault("store_id", "");
         JSONArray updated = new JSONArray(form.getOrDefault("update_products", "[]"));
-        JSONObject[] rows = new JSONObject[updated.length()];
-        for (int i = 0; i < rows.length; i++) {
-            rows[i] = state.find("product", "store_id", store, "id_product", updated.getJSONObject(i).optString("product_id"));
-            if (rows[i] == null) {
-                return BackendServer.fail("No such product: " + updated.getJSONObject(i).optString("product_id"));
+        for (int i = 0; i < updated.length(); i++) {
+            JSONObject row = state.find("product", "store_id", store, "id_product", updated.getJSONObject(i).optString("product_id"));
+            if (row != null) {
+                write(updated.getJSONObject(i), row, row.optString("id_product"));
             }
-        }
-        for (int i = 0; i < rows.length; i++) {
-            write(updated.getJSONObject(i), rows[i], rows[i].optString("id_product"));
         }
         JSONArray ids = new JSONArray();
         JSONArray added = new JSONArray(form.getOrDefault("add_products", "[]"));

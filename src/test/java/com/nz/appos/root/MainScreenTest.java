@@ -411,7 +411,8 @@ public class MainScreenTest {
             assertEquals(0, snacks.getCategoryPosition());
             assertEquals(0, ((ArrayList<ProductSetter>) db.getData(ModelType.PRODUCT_DETAILS, null, "name=?", new String[]{"Chips"}, null, null, null, null)).get(0).getDragPosition());
 
-            for (int i = 0; i < 200 && !server.state.find("product", "id_product", "1").optString("drag_pos").equals("1"); i++) {
+            for (int i = 0; i < 200 && !(server.state.find("product", "id_product", "1").optString("drag_pos").equals("1")
+                    && server.state.find("category", "category_id", "1").optString("position").equals("1")); i++) {
                 Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
                 if (push != null) {
                     Robolectric.buildIntentService(OfflineService.class, push).create().handleIntent();
