@@ -119,11 +119,11 @@ public class CategorySetter implements Serializable {
         this.percent = percent;
     }
 
-    public boolean isChecked() {
+    public boolean isItemSelected() {
         return checked;
     }
 
-    public void setChecked(boolean checked) {
+    public void setItemSelected(boolean checked) {
         this.checked = checked;
     }
 }

@@ -362,10 +362,9 @@ public class BaseCategoryActivity extends FragmentActivity implements View.OnCli
 
                         for (int k = 0; k < arr.size(); k++) {
 
-                            // The product to delete is built with only its name set, so the delete
-                            // matches on product name alone, not on the fetched row.
+                            // The delete matches on product id, so the fetched row's id is set.
                             ProductSetter productmodel = new ProductSetter();
-                            productmodel.setProduct_name(arr.get(k).getProduct_name());
+                            productmodel.setProductId(arr.get(k).getProductId());
                             ((BaseCategoryActivity) mContext).databaseHelper.deleteRow(productmodel, DatabaseHelper.ModelType.PRODUCT_DETAILS_WITH_WHERE);
                         }
                     }

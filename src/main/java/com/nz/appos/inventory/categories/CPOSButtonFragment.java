@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -132,7 +131,7 @@ public class CPOSButtonFragment extends Fragment implements View.OnClickListener
         intentFilter.addAction(ConstantValue.FILTER_SHOW_HELP_SCREENS);
         // Registered on the activity with RECEIVER_NOT_EXPORTED, so only broadcasts sent from
         // within this app reach the receiver.
-        ContextCompat.registerReceiver(welcomeActivity, departmentAckReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        welcomeActivity.registerReceiver(departmentAckReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         inventoryType = ConstantValue.KEY_MIXED;
     }
 

@@ -496,8 +496,9 @@ public class CategoryDetailsFragment extends Fragment implements View.OnClickLis
                 // No object is passed here. callService reads the id from the categoryId field.
                 callService("api/delete_category", null);
             } else {
-                //Code to mark as deleted
-                if (categorySetter.getStatus() == 0) {
+                // A row the server knows (status 0 or 2) is marked deleted for the later sync; a
+                // row added offline (status 1) is removed.
+                if (categorySetter.getStatus() != 1) {
                     categorySetter.setStatus(3);
                     databaseHelper.insertData(categorySetter, DatabaseHelper.ModelType.CATEGORY_DETAILS_WITH_WHERE);
                 } else {

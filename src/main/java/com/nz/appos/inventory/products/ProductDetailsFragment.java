@@ -1066,16 +1066,17 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
     public void functionDelete() {
         if (db_position_to_edit != -1) {
-            ProductSetter productSetter = new ProductSetter();
+            ArrayList<ProductSetter> stored = (ArrayList) databaseHelper.getData(DatabaseHelper.ModelType.PRODUCT_DETAILS, null, "product_id=?", new String[]{productId + ""}, null, null, null, null);
+            ProductSetter productSetter = stored.size() != 0 ? stored.get(0) : new ProductSetter();
             productSetter.setProductId(productId);
 
             if (mainApplication.haveNetworkConnection())
                 callService("api/delete_product", productSetter);
             else {
-                // Offline delete: a synced row (status 0) is only marked 3 (deleted from user
-                // end), so the deletion can be sent later. Any other status removes the row
-                // locally.
-                if (productSetter.getStatus() == 0) {
+                // Offline delete: a row the server knows (status 0 or 2) is only marked 3 (deleted
+                // from user end), so the deletion can be sent later. A row added offline
+                // (status 1) is removed locally.
+                if (productSetter.getStatus() != 1) {
                     productSetter.setStatus(3);
                     databaseHelper.insertData(productSetter, DatabaseHelper.ModelType.PRODUCT_DETAILS_WITH_WHERE);
                 } else {
