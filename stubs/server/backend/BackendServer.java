@@ -65,6 +65,14 @@ public class BackendServer {
         int code = 200;
         String reply;
         try {
+            JSONObject image = path.startsWith("images/") ? state.find("image", "name", path.substring(7)) : null;
+            if (image != null) {
+                byte[] bytes = image.getString("data").getBytes(StandardCharsets.ISO_8859_1);
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+                return;
+            }
             Map<String, String> form = parse(exchange);
             Route route = routes.get(path);
             if (route == null) {
@@ -117,6 +125,12 @@ public class BackendServer {
                 String value = part.substring(split + 4);
                 if (value.endsWith("\r\n")) {
                     value = value.substring(0, value.length() - 2);
+                }
+                int file = part.indexOf("filename=\"");
+                if (file >= 0 && file < split) {
+                    // a file: its name under the field, its bytes (one char each) under field + "_bytes"
+                    form.put(key + "_bytes", value);
+                    value = part.substring(file + 10, part.indexOf('"', file + 10));
                 }
                 form.put(key, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }

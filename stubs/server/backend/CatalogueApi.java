@@ -1,7 +1,8 @@
 /*
  * Backend stand-in, the catalogue: a store's categories and products with their add-ons. Names of
  * categories and products, and barcodes, are unique within a store (letter case aside); deleting a
- * category deletes its products; a product's add-ons are the rows of "addon".
+ * category deletes its products; a product's add-ons are the rows of "addon"; an uploaded product
+ * picture is served back at images/<name>.
  */
 package backend;
 
@@ -22,8 +23,10 @@ public class CatalogueApi {
             {"unit_id", "unit_id"}, {"gst_id", "gst_id"}, {"product_image", "product_image"}};
 
     private final State state;
+    private final BackendServer server;
 
     CatalogueApi(BackendServer server) {
+        this.server = server;
         state = server.state;
         server.route("api/category_listing", this::categories);
         server.route("api/product_listing", this::products);
@@ -161,6 +164,13 @@ public class CatalogueApi {
             product.put(field[1], fields.optString(field[0]).trim());
         }
         product.put("category_name", category.optString("name"));
+        if (fields.has("product_image_bytes")) {
+            // an uploaded picture is kept here and served at images/<name>
+            String name = id + "_" + fields.optString("product_image");
+            state.table("image").removeAll(state.where("image", "name", name));
+            state.insert("image", State.row("name", name, "data", fields.optString("product_image_bytes")));
+            product.put("product_image", server.baseUrl() + "images/" + name);
+        }
         if (product.optString("display_type").isEmpty()) {
             product.put("display_type", "0");
         }

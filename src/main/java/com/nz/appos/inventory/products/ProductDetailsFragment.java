@@ -1431,6 +1431,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     functionSave();
                 } else {
                     Toast.makeText(mContext, "Please use display type as Text only in offline mode.", Toast.LENGTH_SHORT).show();
+                    btn_save.setEnabled(true);
                 }
             } else {
                 functionSave();
