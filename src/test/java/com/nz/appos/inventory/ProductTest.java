@@ -98,6 +98,10 @@ public class ProductTest {
         products = AppRunner.next(categories);
         AppRunner.waitUntil(() -> Catalogue.row(products, "Tea") != null);
         assertNull(Catalogue.row(products, "Chips"));
+        AppRunner.type(products, R.id.edt_search, "TE");
+        assertNull(Catalogue.row(products, "Coffee"));
+        AppRunner.click(products, R.id.imgClear);
+        assertTrue(Catalogue.row(products, "Coffee") != null);
 
         newProduct("latte", "Drinks", "5.5", "9400001");
         AppRunner.click(products, R.id.btn_toggle_active);
