@@ -41,7 +41,6 @@ public class BackendServer {
         new StoreApi(this);
         new CatalogueApi(this);
         new GstApi(this);
-        new ProductSyncApi(this);
         new PaymentApi(this);
         new InventoryApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -67,6 +66,14 @@ public class BackendServer {
         int code = 200;
         String reply;
         try {
+            JSONObject image = path.startsWith("images/") ? state.find("image", "name", path.substring(7)) : null;
+            if (image != null) {
+                byte[] bytes = image.getString("data").getBytes(StandardCharsets.ISO_8859_1);
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+                return;
+            }
             Map<String, String> form = parse(exchange);
             Route route = routes.get(path);
             if (route == null) {
@@ -119,6 +126,12 @@ public class BackendServer {
                 String value = part.substring(split + 4);
                 if (value.endsWith("\r\n")) {
                     value = value.substring(0, value.length() - 2);
+                }
+                int file = part.indexOf("filename=\"");
+                if (file >= 0 && file < split) {
+                    // a file: its name under the field, its bytes (one char each) under field + "_bytes"
+                    form.put(key + "_bytes", value);
+                    value = part.substring(file + 10, part.indexOf('"', file + 10));
                 }
                 form.put(key, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }

@@ -1,7 +1,7 @@
 /*
  * Backend stand-in, category sync from a till (offline/category_sync): the entries of the update list
  * change the store's rows with their ids, the entries of the add list become new rows, and the reply
- * maps each new row's id from the id the till gave it. Products: ProductSyncApi.
+ * maps each new row's id from the id the till gave it. Products: CatalogueApi.
  */
 package backend;
 

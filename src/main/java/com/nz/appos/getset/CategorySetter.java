@@ -123,11 +123,11 @@ public class CategorySetter implements Serializable, Cloneable {
         this.percent = percent;
     }
 
-    public boolean isChecked() {
+    public boolean isItemSelected() {
         return checked;
     }
 
-    public void setChecked(boolean checked) {
+    public void setItemSelected(boolean checked) {
         this.checked = checked;
     }
 }
