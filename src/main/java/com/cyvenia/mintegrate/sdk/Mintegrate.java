@@ -9,8 +9,10 @@ import com.cyvenia.mintegrate.core.RefundCallback;
 import com.cyvenia.mintegrate.core.Session;
 import com.cyvenia.mintegrate.core.exceptions.MintegrateError;
 import com.cyvenia.mintegrate.core.exceptions.MintegrateException;
+import com.cyvenia.mintegrate.core.requests.SubmitLoginRequest;
 import com.cyvenia.mintegrate.core.requests.SubmitPaymentRequest;
 import com.cyvenia.mintegrate.core.requests.SubmitRefundRequest;
+import com.cyvenia.mintegrate.sdk.handlers.SubmitLoginHandler;
 import com.cyvenia.mintegrate.sdk.handlers.SubmitPaymentHandler;
 import com.cyvenia.mintegrate.sdk.handlers.SubmitRefundHandler;
 import com.cyvenia.mintegrate.sdk.reader.ReaderController;
@@ -23,10 +25,33 @@ import com.mintpayments.mintegrate.deviceconnections.error.Error;
  * The SDK's entry point. A card payment or refund runs in the SDK's own handler behind the Session
  * returned here; the caller starts it with Session.next(). The servers' address is the setting
  * "mintegrate.url" (a system property, default this machine, http://127.0.0.1:8089) and the region
- * the setting "mintegrate.region" (default nz_payclip), both read again at each call.
+ * the setting "mintegrate.region" (default the region given to setRegion, else nz_payclip), both
+ * read again at each call.
  */
 public class Mintegrate {
     private static final ReaderConnectionManager readerConnectionManager = new ReaderConnectionManager();
+    private static String region = "nz_payclip";
+
+    /** The merchant's region, a RegionConfigs key such as nz_payclip or au_mintmpos. */
+    public static void setRegion(String name) {
+        region = name;
+    }
+
+    /** The merchant login; the LoginResponse's auth token is what payments and refunds send. */
+    public static Session submitLogin(SubmitLoginRequest request, SubmitLoginRequest.LoginCallback callback,
+                                      Activity activity) throws MintegrateException {
+        initialise(activity);
+        final Session session = new Session();
+        final SubmitLoginHandler login = new SubmitLoginHandler(request, callback, session);
+        session.setHandler(new com.cyvenia.mintegrate.core.handler.RequestHandler() {
+            public void processState(Object data) { login.advance(data); }
+
+            public void cancelPayment() { login.cancel(); }
+
+            public void closeSession() { login.destroy(); }
+        });
+        return session;
+    }
 
     public static Session submitPayment(SubmitPaymentRequest request, PaymentCallback callback, Activity activity)
             throws MintegrateException {
@@ -51,7 +76,7 @@ public class Mintegrate {
 
     private static void applySettings() {
         String url = System.getProperty("mintegrate.url", "http://127.0.0.1:8089");
-        SdkSettings.setSdkVersion(System.getProperty("mintegrate.region", "nz_payclip"));
+        SdkSettings.setSdkVersion(System.getProperty("mintegrate.region", region));
         SdkSettings.setBaseUrl(url);
         SdkSettings.setCurrency(url);
         SdkSettings.setMerchantToken(url);

@@ -1,6 +1,8 @@
 package com.nz.appos.mint;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -81,10 +83,12 @@ public class MintRefund {
                 }
 
                 // The signature and application-selection callbacks only log and send nothing back
-                // to the session.
+                // to the session, except that the refund goes on without a merchant signature
+                // (none is taken here), once the SDK has started waiting for it.
                 @Override
                 public void onWaitForMerchantSignature(Session session, GetTransactionDetailsResponse transactionDetailsResponse) {
                     Log.d("MINT_REFUND", "onWaitForMerchantSignature");
+                    new Handler(Looper.getMainLooper()).post(() -> session.next());
                 }
 
                 @Override

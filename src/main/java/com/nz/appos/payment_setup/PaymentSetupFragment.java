@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import androidx.fragment.app.FragmentActivity;
 
 import com.nz.appos.R;
+import com.nz.appos.mint.MintSetupActivity;
 import com.nz.appos.paytm.PaytmDialogFragment;
 import com.nz.appos.posmate.PosmateLandiDialogFragment;
 import com.nz.appos.smartconnect.TerminalPairDialog;
@@ -179,8 +180,7 @@ public class PaymentSetupFragment extends FragmentActivity {
                 pairDialog.show(getSupportFragmentManager(), "Terminal");
                 break;
             case 1:
-                // mint.MintSetupActivity (Mint setup) is not written yet: named here until it is
-                startActivity(new Intent().setClassName(this, "com.nz.appos.mint.MintSetupActivity"));
+                startActivity(new Intent(this, MintSetupActivity.class));
                 break;
         }
 

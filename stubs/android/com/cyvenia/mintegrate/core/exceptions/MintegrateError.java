@@ -5,7 +5,8 @@ import com.cyvenia.mintegrate.core.ErrorCallback;
 import com.cyvenia.mintegrate.core.Session;
 
 /**
- * Builds the error the caller sees: its code is the external code, its message the given text.
+ * Builds the error the caller sees: its code is the external code, its message the given text, or
+ * one naming the code where the SDK gives none (the app shows the message in a toast).
  */
 public class MintegrateError {
 
@@ -14,7 +15,7 @@ public class MintegrateError {
         if (callback == null) return;
         Error error = new Error();
         error.setCode(externalCode);
-        error.setMessage(message);
+        error.setMessage(message != null ? message : "Card transaction error " + externalCode);
         callback.onError(session, error);
     }
 
