@@ -42,6 +42,7 @@ public class BackendServer {
         new CatalogueApi(this);
         new GstApi(this);
         new PaymentApi(this);
+        new AdminApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());

@@ -36,11 +36,18 @@ public class StoreApi {
         return BackendServer.ok("Stores").put("respData", list);
     }
 
-    /** A free till is registered to this device; a till held by another device answers Invalid 1. */
+    /**
+     * A free till is registered to this device; a till held by another device answers Invalid 1; an
+     * expired till is refused.
+     */
     private JSONObject authenticate(Map<String, String> form) throws Exception {
         JSONObject store = state.find("store", "store_id", form.getOrDefault("store_id", ""));
         if (store == null || !Arrays.asList(store.optString("till").split(",")).contains(form.get("till_id"))) {
             return BackendServer.fail("No such store or till");
+        }
+        JSONObject till = state.find("till", "store_id", form.get("store_id"), "till_no", form.get("till_id"));
+        if (till != null && AdminApi.expired(till)) {
+            return BackendServer.fail("The till's validity has expired: pay for the till first");
         }
         if (state.deviceMapped(form)) {
             return BackendServer.ok("Till is assigned to another device").put("Invalid", "1");
