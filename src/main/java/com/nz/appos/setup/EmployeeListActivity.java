@@ -681,7 +681,7 @@ public class EmployeeListActivity extends Activity implements OnTaskCompleted, V
 
         /**
          * Matches case-insensitive substrings of the name only. An empty string restores every
-         * row. The result reflects storeSetters, not the number of matches.
+         * row. Returns false only when no row matches.
          */
         public boolean filter(String charText) {
             charText = charText.toLowerCase(Locale.getDefault());
@@ -705,7 +705,7 @@ public class EmployeeListActivity extends Activity implements OnTaskCompleted, V
             }
             notifyDataSetChanged();
 
-            return storeSetters.size() == 0 ? false : true;
+            return staffSetters.size() == 0 ? false : true;
         }
 
 
