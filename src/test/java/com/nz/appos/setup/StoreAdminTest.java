@@ -79,7 +79,7 @@ public class StoreAdminTest {
     }
 
     @Test
-    public void addedStoreIsListedAndOfferedByTheStoreSelection() throws Exception {
+    public void storesAddedAndEditedAreWhatTheStoreSelectionOffers() throws Exception {
         ActivityController<StoreListActivity> list = open(StoreListActivity.class,
                 new Intent(AppRunner.context(), StoreListActivity.class));
         assertTrue(rows(list.get(), 1).startsWith("Main Street - Logged In"));
@@ -95,10 +95,21 @@ public class StoreAdminTest {
 
         list.pause().resume();
         assertTrue(rows(list.get(), 2).endsWith("\nHarbour Phone no harbour@cornershop.test\n"));
+        AppRunner.type(list.get(), R.id.edt_search, "harb");
+        assertEquals("Harbour Phone no harbour@cornershop.test\n", rows(list.get(), 1));
+        AppRunner.type(list.get(), R.id.edt_search, "");
+
+        row(list.get(), 0, R.id.btn_edit).performClick();
+        store = AppRunner.next(list.get());
+        AppRunner.type(store, R.id.edName, "Main Street West");
+        AppRunner.click(store, R.id.imgSave);
+        AppRunner.waitUntil(store::isFinishing);
+        assertEquals("Main Street West", new Preferences().getInstance(store).getString("store_name"));
 
         Activity selection = AppRunner.start(new Intent(AppRunner.context(), StoreSelectionActivity.class));
         Spinner stores = selection.findViewById(R.id.spinStore);
         AppRunner.waitUntil(() -> stores.getCount() == 2);
+        assertEquals("Main Street West", String.valueOf(stores.getAdapter().getItem(0)));
         assertEquals("Harbour", String.valueOf(stores.getAdapter().getItem(1)));
     }
 
