@@ -176,7 +176,7 @@ public class FragmentInventory extends Fragment implements View.OnClickListener
         intentFilter.addAction(ConstantValue.FILTER_DEPARTMENT_ACK);
         intentFilter.addAction(ConstantValue.FILTER_GST_STATUS_CHANGE);
         intentFilter.addAction(ConstantValue.FILTER_SHOW_HELP_SCREENS);
-        // This receiver is unregistered in onPause.
+        // This receiver is unregistered in onDestroy, so category taps still filter after a pause.
         welcomeActivity.registerReceiver(departmentAckReceiver, intentFilter);
         inventoryType = ConstantValue.KEY_MIXED;
 
@@ -188,24 +188,6 @@ public class FragmentInventory extends Fragment implements View.OnClickListener
         welcomeActivity.registerReceiver(receiver, receiverFilter);
     }
 
-    @Override
-    public void onPause()
-    {
-        super.onPause();
-
-        // Unregistering a receiver that is not registered throws IllegalArgumentException.
-        // Catching it lets repeated pauses pass.
-        try
-        {
-            if (departmentAckReceiver != null)
-            {
-                getActivity().unregisterReceiver(departmentAckReceiver);
-            }
-        } catch (IllegalArgumentException e)
-        {
-            e.printStackTrace();
-        }
-    }
 
     /**
      * Returns products with active=1 and pos_button=1 whose status is not 3.
@@ -822,8 +804,9 @@ public class FragmentInventory extends Fragment implements View.OnClickListener
     public void onDestroy() {
         super.onDestroy();
         Log.d("","");
-        // Pairs with the registration of receiver in initializeVariables.
+        // Pairs with the registrations of both receivers in initializeVariables.
         welcomeActivity.unregisterReceiver(receiver);
+        welcomeActivity.unregisterReceiver(departmentAckReceiver);
 
     }
 

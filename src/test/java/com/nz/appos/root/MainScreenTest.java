@@ -45,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -215,6 +216,25 @@ public class MainScreenTest {
         assertEquals(false, prefs.getBoolean("log_in_status"));
         assertEquals(0, db.getRowCount("product"));
         assertEquals("com.nz.appos.startpoint.LoginActivity", shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void categoryKeyFiltersTheGridAfterThePausedScreenComesBack() {
+        ActivityController<Welcome> controller = Robolectric.buildActivity(Welcome.class).setup();
+        welcome = controller.get();
+        controller.pause().stop().restart().start().resume();
+        idle();
+        ((androidx.viewpager.widget.ViewPager) welcome.findViewById(R.id.container)).setCurrentItem(2);
+        idle();
+        RecyclerView keys = welcome.findViewById(R.id.key_listview);
+        keys.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_key1).performClick();
+        idle();
+        StringBuilder shown = new StringBuilder();
+        RecyclerView grid = page(FragmentInventory.class).recyclerView;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            shown.append(((TextView) grid.getChildAt(i).findViewById(R.id.tv_grid_title)).getText()).append(' ');
+        }
+        assertTrue(shown.toString(), shown.toString().contains("Chips") && !shown.toString().contains("Coffee"));
     }
 
     @Test
