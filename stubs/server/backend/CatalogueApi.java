@@ -184,14 +184,17 @@ public class CatalogueApi {
         return null;
     }
 
+    /** product_id is one id or a comma list (the products deleted offline). */
     private JSONObject deleteProduct(Map<String, String> form) throws Exception {
-        JSONObject product = state.find("product", "store_id", form.getOrDefault("store_id", ""),
-                "id_product", form.getOrDefault("product_id", ""));
-        if (product == null) {
-            return BackendServer.fail("No such product");
+        int deleted = 0;
+        for (String id : form.getOrDefault("product_id", "").split(",")) {
+            JSONObject product = state.find("product", "store_id", form.getOrDefault("store_id", ""), "id_product", id.trim());
+            if (product != null) {
+                removeProduct(product);
+                deleted++;
+            }
         }
-        removeProduct(product);
-        return BackendServer.ok("Product deleted");
+        return deleted == 0 ? BackendServer.fail("No such product") : BackendServer.ok("Product deleted");
     }
 
     /** The product, its add-on rows, and its place among other products' add-ons. */

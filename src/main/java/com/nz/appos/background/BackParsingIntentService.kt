@@ -174,9 +174,9 @@ class BackParsingIntentService : IntentService("BackParsingIntentService") {
                     val transactionItemSetter = TransactionItemSetter()
                     transactionItemSetter.orderNo = transId
                     transactionItemSetter.transactionMode = txnMode
-                    transactionItemSetter.gatewayRefNo = txnDetailObj.optString("gateway_ref_id")
+                    transactionItemSetter.gatewayRefNo = txnDetailObj.optString("gateway_ref_no")
                     transactionItemSetter.posmateIncrementId = txnDetailObj.optString("increment_id")
-                    transactionItemSetter.time = txnDetailObj.optString("txn_time")
+                    transactionItemSetter.time = txnDetailObj.optString("txn_date")
                     transactionItemSetter.date = txnDetailObj.optString("txn_time")
                     transactionItemSetter.transactionNo = txnNo
                     transactionItemSetter.transactionStatus = txnDetailObj.optString("txn_status")

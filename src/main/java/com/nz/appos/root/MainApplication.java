@@ -1,7 +1,9 @@
 package com.nz.appos.root;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
@@ -48,10 +50,18 @@ public class MainApplication extends Application {
 
     }
 
-    // Broadcasts CONNECTIVITY_STATUS whenever the default network becomes available
+    // Broadcasts CONNECTIVITY_STATUS whenever the default network becomes available or is lost
     private void registerNetworkListener() {
         // Below API 24 no callback is registered, so CONNECTIVITY_STATUS is never broadcast.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // An implicit broadcast of the app's own reaches no manifest receiver from API 26 on,
+            // so NetworkStatusReceiver hears it through this registration.
+            IntentFilter filter = new IntentFilter("CONNECTIVITY_STATUS");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                registerReceiver(NetworkStatusReceiver.getInstance(), filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(NetworkStatusReceiver.getInstance(), filter);
+            }
             connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
@@ -63,8 +73,10 @@ public class MainApplication extends Application {
 
                 @Override
                 public void onLost(Network network) {
-                    // Losing the network sends no broadcast.
+                    // The receiver finds no connection and clears RUNNING, so a sync cut off with
+                    // the network runs again when it returns.
                     super.onLost(network);
+                    sendBroadcast(new Intent("CONNECTIVITY_STATUS"));
                 }
             });
         }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.nz.appos.R;
 import com.nz.appos.addon.AddOnSetter;
+import com.nz.appos.background.BackParsingIntentService;
 import com.nz.appos.database.DatabaseHelper;
 import com.nz.appos.getset.CategorySetter;
 import com.nz.appos.getset.ProductSetter;
@@ -641,7 +642,10 @@ public class StoreSelectionActivity extends Activity implements OnTaskCompleted 
                             parseStoreData(storeArray);
                             break;
                         case "payment/getByTillId":
-                            parseTransactions(rootObject);
+                            // The till's transactions are restored off the main thread
+                            // (BackParsingIntentService) while the rest of the data is fetched.
+                            BackParsingIntentService.startActionTxnParse(this, response);
+                            callService("api/category_listing", null);
                             break;
                         case "api/category_listing":
                             parseCategoryData(rootObject);

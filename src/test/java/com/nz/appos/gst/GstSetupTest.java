@@ -47,6 +47,8 @@ public class GstSetupTest {
     public void setUp() throws Exception {
         app = new AppRunner();
         Activity main = app.openTill();
+        // the till's transactions restore (BackParsingIntentService) started by the store selection is not this test's
+        shadowOf(main.getApplication()).clearStartedServices();
         db = ((MainApplication) main.getApplication()).getDatabaseHelper();
         gst = AppRunner.start(new Intent(main, GstSetupActivity.class));
         AppRunner.waitUntil(() -> rows() == 1);
