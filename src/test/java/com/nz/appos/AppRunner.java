@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -63,8 +64,22 @@ public class AppRunner {
         Activity selection = next(login);
         waitUntil(() -> new Preferences().getInstance(selection).getString("TILL_NO").equals("1"));
         click(selection, R.id.btSave);
-        waitUntil(selection::isFinishing);
+        waitUntil(() -> runStartedServices() && selection.isFinishing());
         return next(selection);
+    }
+
+    /** Runs the IntentServices the app has started (Robolectric only records the starts); true. */
+    public static boolean runStartedServices() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends IntentService> type = Class.forName(started.getComponent().getClassName()).asSubclass(IntentService.class);
+                Robolectric.buildIntentService(type, started).create().handleIntent();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return true;
     }
 
     public static Activity start(Intent intent) throws Exception {

@@ -3,8 +3,12 @@ package com.nz.appos.setup;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -70,9 +74,32 @@ public class StoreSelectionActivity extends Activity implements OnTaskCompleted 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_store_selection);
+        IntentFilter restored = new IntentFilter("payment/getByTillId");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(restoreReceiver, restored, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(restoreReceiver, restored);
+        }
         // initialize must run first, because initUI uses preferences and databaseHelper.
         initialize();
         initUI();
+    }
+
+    /**
+     * Hears BackParsingIntentService end the restore of the till's transactions, then goes on with
+     * the categories.
+     */
+    private final BroadcastReceiver restoreReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            callService("api/category_listing", null);
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(restoreReceiver);
+        super.onDestroy();
     }
 
     private void initUI() {
@@ -643,9 +670,8 @@ public class StoreSelectionActivity extends Activity implements OnTaskCompleted 
                             break;
                         case "payment/getByTillId":
                             // The till's transactions are restored off the main thread
-                            // (BackParsingIntentService) while the rest of the data is fetched.
+                            // (BackParsingIntentService); its closing broadcast moves the setup on.
                             BackParsingIntentService.startActionTxnParse(this, response);
-                            callService("api/category_listing", null);
                             break;
                         case "api/category_listing":
                             parseCategoryData(rootObject);

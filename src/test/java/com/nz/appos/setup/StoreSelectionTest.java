@@ -80,7 +80,7 @@ public class StoreSelectionTest {
         assertEquals("device-b", app.server.state.find("device", "till_id", "1").optString("device_id"));
 
         AppRunner.answerDialog(DialogInterface.BUTTON_POSITIVE);
-        AppRunner.waitUntil(selection::isFinishing);
+        AppRunner.waitUntil(() -> AppRunner.runStartedServices() && selection.isFinishing());
         assertTrue(AppRunner.next(selection) instanceof Welcome);
         assertEquals("device-a", app.server.state.find("device", "till_id", "1").optString("device_id"));
     }
