@@ -44,6 +44,7 @@ public class BackendServer {
         new PaymentApi(this);
         new InventoryApi(this);
         new AdminApi(this);
+        new RefundApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());

@@ -3174,6 +3174,7 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
             transactionItemSetter.setInvoice(invoice);
 
             generateInvoice.setLogoByteArray(transactionItemSetter.getLogoByteArray());
+            new File(invoiceFilePath).getParentFile().mkdirs();
             generateInvoice.generateInvoice(invoice, invoiceFilePath, "", GenerateInvoice.REFUND_MODE);
             emailBody = generateTextReceipt(transactionItemSetter, "");
 

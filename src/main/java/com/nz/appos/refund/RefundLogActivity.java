@@ -767,6 +767,7 @@ public class RefundLogActivity extends Activity implements OnTaskCompleted {
                     transactionItemSetter.setDiscount("");
                 }
             }
+            new File(path).getParentFile().mkdirs();
             pe.generateInvoice(invoice, path, "", GenerateInvoice.REFUND_MODE);
             body = generateTextReceipt(transactionItemSetter, "");
         } catch (GenerateInvoice.NullInvoiceException e) {

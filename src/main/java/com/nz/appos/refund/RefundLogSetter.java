@@ -11,13 +11,16 @@ public class RefundLogSetter implements Serializable {
     private String refundId = "";
     private String refundAmt = "";
     private String refundComment = "";
-    private String merchantReceipt = "";
+    String merchantReceipt = "";
     private String discount = "";
-    private String paymentOption = "";
+    String paymentOption = "";
     private String time = "";
-    private String invoiceNo = "";
+    String invoiceNo = "";
     private String date = "";
     private String paidAmt = "";
+    private String gstNo = "";
+    private String companyName = "";
+    private String companyAddr = "";
 
     public String getRefundId() {
         return refundId;
@@ -97,5 +100,17 @@ public class RefundLogSetter implements Serializable {
 
     public void setPaidAmt(String paidAmt) {
         this.paidAmt = paidAmt;
+    }
+
+    public void setGstNo(String gstNo) {
+        this.gstNo = gstNo;
+    }
+
+    public void setCompanyName(String companyName) {
+        this.companyName = companyName;
+    }
+
+    public void setCompanyAddr(String companyAddr) {
+        this.companyAddr = companyAddr;
     }
 }

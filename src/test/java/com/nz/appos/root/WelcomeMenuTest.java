@@ -12,6 +12,9 @@ import com.nz.appos.inventory.categories.BaseCategoryActivity;
 import com.nz.appos.inventory.products.BaseProductActivity;
 import com.nz.appos.payment_setup.PaymentSetupFragment;
 import com.nz.appos.printer.PrinterActivity;
+import com.nz.appos.refund.RefundActivity;
+import com.nz.appos.refund.RefundLogActivity;
+import com.nz.appos.report.MyPosmateReportActivity;
 import com.nz.appos.setup.EmployeeListActivity;
 import com.nz.appos.setup.ScannerSetupActivity;
 import com.nz.appos.setup.StoreListActivity;
@@ -41,7 +44,8 @@ public class WelcomeMenuTest {
                 {R.id.menu_gst, GstSetupActivity.class}, {R.id.menu_units, UnitsActivity.class},
                 {R.id.menu_payment_setup, PaymentSetupFragment.class}, {R.id.menu_printers, PrinterActivity.class},
                 {R.id.menu_scanner, ScannerSetupActivity.class}, {R.id.menu_stores, StoreListActivity.class},
-                {R.id.menu_employees, EmployeeListActivity.class}};
+                {R.id.menu_employees, EmployeeListActivity.class}, {R.id.menu_refund, RefundActivity.class},
+                {R.id.menu_refund_log, RefundLogActivity.class}, {R.id.menu_myposmate_report, MyPosmateReportActivity.class}};
         for (Object[] entry : entries) {
             shadowOf(main).clickMenuItem((Integer) entry[0]);
             assertEquals(((Class<?>) entry[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
