@@ -95,12 +95,14 @@ public class RefundApi {
         }
         double amount = Double.parseDouble(form.getOrDefault("actual_refund_amt", "0"));
         double left = paid(txn) - sum(refunds(txn));
-        if (amount <= 0 || amount > left + 0.005) {
+        if (amount <= 0) {
+            return BackendServer.fail("The refund amount must be above 0");
+        }
+        if (amount > left + 0.005) {
             return BackendServer.fail(String.format("Only $%.2f is left to refund on %s", Math.max(left, 0), txn.optString("txn_no")));
         }
         JSONArray ids = new JSONArray(form.getOrDefault("refund_item", "[]"));
         JSONArray items = txn.getJSONArray("invoice_items");
-        items(txn);
         List<JSONObject> picked = new ArrayList<>();
         for (int i = 0; i < ids.length(); i++) {
             JSONObject item = null;

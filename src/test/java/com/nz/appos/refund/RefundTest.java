@@ -1,11 +1,15 @@
 package com.nz.appos.refund;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,11 +21,17 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
+import com.cyvenia.mintegrate.sdk.Mintegrate;
+import com.cyvenia.mintegrate.sdk.reader.ReaderController;
 import com.epson.epos2.printer.Printer;
 import com.nz.appos.AppRunner;
 import com.nz.appos.R;
+import com.nz.appos.mint.MintPayments;
+import com.nz.appos.mint.MintReaderSetup;
+import com.nz.appos.mint.MintSetupActivity;
 import com.nz.appos.utils.Preferences;
 
 import org.json.JSONArray;
@@ -31,15 +41,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import backend.State;
+import standin.mint.MintServer;
 import standin.smartconnect.SmartConnectServer;
 
 /** Job 29: a paid sale found by its invoice number, its items picked and refunded by cash or card. */
@@ -47,7 +65,7 @@ import standin.smartconnect.SmartConnectServer;
 public class RefundTest {
 
     static final String INVOICE = "1001T1-7";
-    private static final int CARD = 0, CASH = 1;
+    private static final int CARD = 0, CASH = 1, MINT = 3;
 
     private AppRunner app;
     private SmartConnectServer gateway;
@@ -245,5 +263,62 @@ public class RefundTest {
         ListView list = open(R.id.menu_refund_log).findViewById(R.id.list_history);
         AppRunner.waitUntil(() -> list.getAdapter() != null);
         return list;
+    }
+
+    /** A sale paid on the Mint reader is refunded on it; the refund screen connects the reader first. */
+    @Test
+    public void cardSaleIsRefundedOnTheMintReader() throws Exception {
+        MintServer mint = new MintServer(0);
+        System.setProperty("mintegrate.url", mint.url());
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+            BluetoothDevice reader = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+            shadowOf(reader).setName("MIURA 123456789");
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(reader));
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            Mintegrate.getReaderConnectionManager();
+            Activity setup = AppRunner.start(new Intent(main, MintSetupActivity.class));
+            AppRunner.type(setup, R.id.edMintId, MintServer.USER_ID);
+            AppRunner.type(setup, R.id.edMintPin, MintServer.USER_PIN);
+            AppRunner.click(setup, R.id.btLogin);
+            AppRunner.waitUntil(setup::isFinishing);
+            // The sale, paid on the reader.
+            List<JSONObject> paid = new ArrayList<>();
+            new MintReaderSetup(main, new MintReaderSetup.ReaderCallback() {
+                public void onStartBleSettings() { }
+
+                public void onReaderConnection() {
+                    new MintPayments(main, new MintPayments.Callback() {
+                        public void onPaymentResponse(JSONObject response) { paid.add(response); }
+
+                        public void onProgress(String msg, boolean show) { }
+
+                        public void onClose() { }
+
+                        public void onRestart() { }
+                    }).initiatePayment("14.50", INVOICE);
+                }
+            }, ((AppCompatActivity) main).getSupportFragmentManager()).checkMintStatus();
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            AppRunner.waitUntil(() -> !paid.isEmpty());
+            app.server.state.find("txn", "txn_no", INVOICE).getJSONObject("transaction_details")
+                    .put("gateway_ref_no", paid.get(0).getString("transaction_id"));
+            ReaderController.getInstance().disconnect();
+
+            Activity refund = open(R.id.menu_refund);
+            ((Spinner) refund.findViewById(R.id.spinnerPayment)).setSelection(MINT);
+            pick(refund, search(refund, INVOICE), 2);
+            assertEquals(paid.get(0).getString("transaction_id"), ((EditText) refund.findViewById(R.id.edRefPass)).getText().toString());
+            refundBy(refund, MINT);
+            AppRunner.waitUntil(() -> AppRunner.dialogTitle().equals("Select MINT reader"));
+            ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+            AppRunner.waitUntil(() -> app.server.state.find("refund", "invoice_no", INVOICE) != null);
+            JSONObject logged = app.server.state.find("refund", "invoice_no", INVOICE);
+            assertEquals("2.00 4", logged.getString("refund_amount") + " " + logged.getString("payment_option"));
+            assertFalse(logged.getString("refund_reference_id").isEmpty());
+        } finally {
+            ReaderController.getInstance().disconnect();
+            mint.stop();
+        }
     }
 }
