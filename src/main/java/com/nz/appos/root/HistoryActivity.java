@@ -712,6 +712,8 @@ public class HistoryActivity extends Activity implements OnTaskCompleted {
         // Fixed file name, so each invoice overwrites the last one. This path is returned even
         // when generation failed.
         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/appos/Invoice_.pdf";
+        // GenerateInvoice writes into the folder without making it; the merchant receipt is made after.
+        new File(filePath).getParentFile().mkdirs();
 
 
         // Account name, account number and customer name are fixed placeholders on every invoice.

@@ -41,7 +41,8 @@ public class WelcomeMenuTest {
                 {R.id.menu_gst, GstSetupActivity.class}, {R.id.menu_units, UnitsActivity.class},
                 {R.id.menu_payment_setup, PaymentSetupFragment.class}, {R.id.menu_printers, PrinterActivity.class},
                 {R.id.menu_scanner, ScannerSetupActivity.class}, {R.id.menu_stores, StoreListActivity.class},
-                {R.id.menu_employees, EmployeeListActivity.class}};
+                {R.id.menu_employees, EmployeeListActivity.class}, {R.id.menu_history, HistoryActivity.class},
+                {R.id.menu_sales_report, TransactionReport.class}};
         for (Object[] entry : entries) {
             shadowOf(main).clickMenuItem((Integer) entry[0]);
             assertEquals(((Class<?>) entry[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

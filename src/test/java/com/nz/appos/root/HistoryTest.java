@@ -1,0 +1,137 @@
+package com.nz.appos.root;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.epson.epos2.printer.Printer;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.nz.appos.AppRunner;
+import com.nz.appos.R;
+import com.nz.appos.utils.Preferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/** Job 26: the till's sales listed; a past receipt emailed and reprinted. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+
+    private AppRunner app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppRunner();
+        Sales.record(app.server.state);
+        Sales.forgetFileRoots();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+        Sales.forgetFileRoots();
+    }
+
+    private Activity openHistory() throws Exception {
+        Activity main = app.openTill();
+        shadowOf(main).clickMenuItem(R.id.menu_history);
+        Activity history = AppRunner.next(main);
+        AppRunner.waitUntil(() -> history.findViewById(R.id.tv_process).getVisibility() == View.GONE);
+        return history;
+    }
+
+    /** Each shown row's text, one line per cell. */
+    private static ArrayList<String> rows(Activity history) {
+        RecyclerView list = history.findViewById(R.id.reHistory);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        ArrayList<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(AppRunner.screenText(list.getChildAt(i)));
+        }
+        return rows;
+    }
+
+    private static View row(Activity history, int sale) {
+        ArrayList<String> rows = rows(history);
+        RecyclerView list = history.findViewById(R.id.reHistory);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).endsWith("1001T1-" + sale + "\n")) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row for sale " + sale + " in " + rows);
+    }
+
+    @Test
+    public void listsTheSalesEmailsAndReprintsAPastReceipt() throws Exception {
+        Activity history = openHistory();
+        ArrayList<String> rows = rows(history);
+        assertEquals(8, rows.size());
+        assertTrue(rows.contains(Sales.day(0) + "\n$9.00\nCASH\n1001T1-1\n"));
+        assertTrue(rows.contains(Sales.day(0) + "\n$6.00\nSMARTPAY-TERMINAL\n1001T1-2\n"));
+        assertTrue(rows.contains(Sales.day(0) + "\n$7.00\nSPLIT\n1001T1-3\n"));
+        assertTrue(rows.contains(Sales.day(3) + "\n$3.50\nSMARTPAY-QR\n1001T1-6\n"));
+
+        // email the split sale: its customer text and split summary, the merchant receipt and invoice as PDFs
+        row(history, 3).findViewById(R.id.imgEmail).performClick();
+        Intent email = shadowOf(history).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, email.getAction());
+        String text = email.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Receipt 1001T1-3\nTotal $7.00\n------Split information------\nUser 1:"));
+        assertTrue(text, text.contains("Split Amt: $3.00") && text.contains("Transaction mode: CASH")
+                && text.contains("Split Amt: $4.00") && text.contains("Transaction mode: MINT CARD"));
+        ArrayList<Uri> files = email.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.nz.appos.fileprovider/appos/receipt.pdf", files.get(0).toString());
+        assertEquals("content://com.nz.appos.fileprovider/appos/Invoice_.pdf", files.get(1).toString());
+        assertTrue(pdfText(files.get(0)).contains("MERCHANT COPY 1001T1-3"));
+        String invoice = pdfText(files.get(1));
+        assertTrue(invoice, invoice.contains("Tea") && invoice.contains("1001T1-3"));
+
+        // reprint a cash sale on the Epson printer chosen at printer setup
+        Preferences prefs = new Preferences().getInstance(history);
+        prefs.putInt("printer_option", 12);
+        prefs.putInt("PRINTER", 2);
+        prefs.putInt("SERIES", Printer.TM_T88);
+        prefs.putString("TARGET", Printer.STANDIN_TARGET);
+        row(history, 1).findViewById(R.id.imgPrint).performClick();
+        File paper = new File(history.getFilesDir(), Printer.PAPER_FILE);
+        AppRunner.waitUntil(() -> new String(read(paper)).endsWith("MERCHANT COPY 1001T1-1\n[image 595x842]\n----- cut -----\n"));
+        // the customer text, then the merchant receipt; each with the merchant receipt's PDF page
+        assertEquals("Receipt 1001T1-1\nTotal $9.00\n[image 595x842]\n----- cut -----\nMERCHANT COPY 1001T1-1\n[image 595x842]\n----- cut -----\n",
+                new String(read(paper)));
+    }
+
+    private static byte[] read(File file) {
+        try {
+            return file.exists() ? Files.readAllBytes(file.toPath()) : new byte[0];
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String pdfText(Uri uri) throws Exception {
+        PdfReader reader = new PdfReader(new File(Environment.getExternalStorageDirectory(), uri.getPath()).getPath());
+        StringBuilder text = new StringBuilder();
+        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+            text.append(PdfTextExtractor.getTextFromPage(reader, page)).append('\n');
+        }
+        return text.toString();
+    }
+}
