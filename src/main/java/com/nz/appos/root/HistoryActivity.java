@@ -1106,7 +1106,7 @@ public class HistoryActivity extends Activity implements OnTaskCompleted {
                 // Each line pairs a left-aligned label with a right-aligned value. In every
                 // pattern used here the two widths add up to 30, so with the separating space a
                 // line is 31 columns wide unless the value is longer than its width.
-                changeAmt = "\n" + String.format("%-7s %23s", "Change:", changeAmt1);
+                changeAmt = "\n" + String.format("%-7s %23s", "Change:", changeAmt1) + "\n";
 
 
                 double paidValue;

@@ -204,7 +204,7 @@ public class TransactionReport extends Activity implements OnChartValueSelectedL
             csvUnpaidList = new ArrayList<>();
 
             // While the offline sync service is running, only a blocking spinner is shown and no
-            // report is built here. The DISMISS broadcast just closes the spinner.
+            // report is built here. The DISMISS broadcast closes the spinner and builds it.
             if (mPreferences.getBoolean("RUNNING") && OfflineService.isIntentServiceRunning) {
                 //show dialog
                 startProgress();
@@ -1969,6 +1969,15 @@ public class TransactionReport extends Activity implements OnChartValueSelectedL
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                        }
+                        // A report held back by the sync at the start is built now, as onCreate would.
+                        if (findViewById(R.id.tv_process).getVisibility() == View.VISIBLE) {
+                            if (((MainApplication) getApplication()).haveNetworkConnection()) {
+                                callService();
+                            } else {
+                                startIt();
+                                findViewById(R.id.tv_process).setVisibility(View.GONE);
+                            }
                         }
 
                     } else if (intent.getAction().equalsIgnoreCase("NETWORK_CHANGE")) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -18,12 +20,15 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.nz.appos.AppRunner;
 import com.nz.appos.R;
 import com.nz.appos.utils.Preferences;
+import com.dralero.smartposservice.ManagerService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -116,6 +121,40 @@ public class HistoryTest {
         // the customer text, then the merchant receipt; each with the merchant receipt's PDF page
         assertEquals("Receipt 1001T1-1\nTotal $9.00\n[image 595x842]\n----- cut -----\nMERCHANT COPY 1001T1-1\n[image 595x842]\n----- cut -----\n",
                 new String(read(paper)));
+    }
+
+    /** On the smart-POS device (its terminal app installed), a split sale is reprinted on the built-in printer. */
+    @Test
+    public void onTheSmartPosDeviceASplitSaleIsReprintedOnItsPrinter() throws Exception {
+        Intent service = new Intent("com.dralero.smartpos.service.MANAGER_SERVICE").setPackage("com.dralero.smartposservice");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(service,
+                new ComponentName("com.dralero.smartposservice", ManagerService.class.getName()),
+                Robolectric.setupService(ManagerService.class).onBind(service));
+        shadowOf(AppRunner.context().getPackageManager()).addActivityIfNotPresent(
+                new ComponentName("com.quagnitia.myposmate", "com.quagnitia.myposmate.activities.DashboardActivity"));
+        Activity history = openHistory();
+        row(history, 3).findViewById(R.id.imgPrint).performClick();
+        String printed = new String(read(new File(history.getFilesDir(), "dralero_printer.txt")));
+        // the customer text, then each share on lines of 30 columns, then the totals; paper fed before and after
+        assertTrue(printed, printed.startsWith("\nReceipt 1001T1-3\nTotal $7.00\n         --Split Data--         \nUser 1:\n"));
+        assertTrue(printed, printed.contains("\nChange:                   $0.00\nSplit Amt:                $3.00\n"));
+        assertTrue(printed, printed.contains("\nStatus:                    PAID\nMode:             MINT PAYMENTS\n"));
+        assertTrue(printed, printed.endsWith("\nTotal Amt:                $7.00\n\n\n\n"));
+    }
+
+    /** Offline, the list comes from the local tables, where the store selection kept the till's sales. */
+    @Test
+    public void offlineTheSalesKeptOnTheTillAreListed() throws Exception {
+        Activity main = app.openTill();
+        app.server.state.table("txn").clear();
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(main).clickMenuItem(R.id.menu_history);
+        Activity history = AppRunner.next(main);
+        assertEquals(View.GONE, history.findViewById(R.id.tv_process).getVisibility());
+        ArrayList<String> rows = rows(history);
+        assertEquals(8, rows.size());
+        assertTrue(rows.contains(Sales.day(45) + "\n$4.50\nSMARTPAY-TERMINAL\n1001T1-8\n"));
+        assertTrue(rows.contains(Sales.day(0) + "\n$7.00\nSPLIT\n1001T1-3\n"));
     }
 
     private static byte[] read(File file) {

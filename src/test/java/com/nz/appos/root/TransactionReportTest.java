@@ -6,9 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,7 +20,9 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
 import com.nz.appos.AppRunner;
+import com.nz.appos.OfflineService;
 import com.nz.appos.R;
+import com.nz.appos.utils.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,6 +152,28 @@ public class TransactionReportTest {
         assertTrue(csv, csv.startsWith("\"PAID TRANSACTION\"\n\"Item\",\"Unit Price\",\"Qty\",\"Total\"\n\"Drinks\"\n"
                 + "\"Coffee\",\"$4.50\",\"1.00\",\"$4.50\"\n\"Total\",\"\",\"1.00\",\"$4.50\"\n"));
         assertTrue(csv, csv.contains("\"Card Total\",\"$4.50\"\n") && csv.contains("\"UNPAID TRANSACTION\"\n"));
+    }
+
+    /** A report opened offline while a sync runs is built from the local tables once the sync ends. */
+    @Test
+    public void offlineAfterTheSyncTheReportComesFromTheLocalTables() throws Exception {
+        Activity main = app.openTill();
+        app.server.state.table("txn").clear();
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        new Preferences().getInstance(main).putBoolean("RUNNING", true);
+        OfflineService.isIntentServiceRunning = true;
+        try {
+            shadowOf(main).clickMenuItem(R.id.menu_sales_report);
+            Activity report = AppRunner.next(main);
+            assertEquals("Updating data.......", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+            OfflineService.isIntentServiceRunning = false;
+            report.sendBroadcast(new Intent("DISMISS"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, report.findViewById(R.id.tv_process).getVisibility());
+            assertEquals("$17.50 $12.00 $10.00 $0.00 $1.00 $0.50 / $2.00", totals(report));
+        } finally {
+            OfflineService.isIntentServiceRunning = false;
+        }
     }
 
     private static File file(Uri uri) {
