@@ -712,6 +712,8 @@ public class HistoryActivity extends Activity implements OnTaskCompleted {
         // Fixed file name, so each invoice overwrites the last one. This path is returned even
         // when generation failed.
         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/appos/Invoice_.pdf";
+        // GenerateInvoice writes into the folder without making it; the merchant receipt is made after.
+        new File(filePath).getParentFile().mkdirs();
 
 
         // Account name, account number and customer name are fixed placeholders on every invoice.
@@ -1104,7 +1106,7 @@ public class HistoryActivity extends Activity implements OnTaskCompleted {
                 // Each line pairs a left-aligned label with a right-aligned value. In every
                 // pattern used here the two widths add up to 30, so with the separating space a
                 // line is 31 columns wide unless the value is longer than its width.
-                changeAmt = "\n" + String.format("%-7s %23s", "Change:", changeAmt1);
+                changeAmt = "\n" + String.format("%-7s %23s", "Change:", changeAmt1) + "\n";
 
 
                 double paidValue;

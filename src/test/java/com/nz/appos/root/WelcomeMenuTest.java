@@ -45,7 +45,8 @@ public class WelcomeMenuTest {
                 {R.id.menu_payment_setup, PaymentSetupFragment.class}, {R.id.menu_printers, PrinterActivity.class},
                 {R.id.menu_scanner, ScannerSetupActivity.class}, {R.id.menu_stores, StoreListActivity.class},
                 {R.id.menu_employees, EmployeeListActivity.class}, {R.id.menu_refund, RefundActivity.class},
-                {R.id.menu_refund_log, RefundLogActivity.class}, {R.id.menu_myposmate_report, MyPosmateReportActivity.class}};
+                {R.id.menu_refund_log, RefundLogActivity.class}, {R.id.menu_myposmate_report, MyPosmateReportActivity.class},
+                {R.id.menu_history, HistoryActivity.class}, {R.id.menu_sales_report, TransactionReport.class}};
         for (Object[] entry : entries) {
             shadowOf(main).clickMenuItem((Integer) entry[0]);
             assertEquals(((Class<?>) entry[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
