@@ -30,6 +30,8 @@ import com.nz.appos.getset.TransactionItemSetter;
 import com.nz.appos.gst.GstSetter;
 import com.nz.appos.interfaces.DialogInterface;
 import com.nz.appos.root.MainApplication;
+import com.nz.appos.root.Welcome;
+import com.nz.appos.split.SplitActivity;
 import com.nz.appos.units.UnitItem;
 import com.nz.appos.utils.ConstantValue;
 import com.nz.appos.utils.EDialog;
@@ -84,6 +86,7 @@ public class TaxPosFragment extends Fragment implements DialogInterface {
         filter.addAction(ConstantValue.FILTER_TIP);
         filter.addAction(ConstantValue.FILTER_DISCOUNT);
         filter.addAction(ConstantValue.FILTER_PRODUCT_SCAN);
+        filter.addAction(ConstantValue.FILTER_TRIGGER_PAYMENT);
         getActivity().registerReceiver(receiver, filter);
     }
 
@@ -137,7 +140,24 @@ public class TaxPosFragment extends Fragment implements DialogInterface {
     @Override
     public void onStart() {
         super.onStart();
+        if (Welcome.splitPerformed) {
+            // The invoice on screen was paid: the next sale gets a new number.
+            Welcome.splitPerformed = false;
+            nextInvoiceNo();
+            callClearSocket();
+        }
         refresh();
+    }
+
+    /**
+     * Takes the invoice on screen to payment: SplitActivity shares it out (mode 5), or takes it
+     * whole as one share paid by the given mode (2 cash, 1 and 12 card, 11, 13 and 20 QR).
+     */
+    private void pay(int mode) {
+        Intent intent = new Intent(getActivity(), SplitActivity.class);
+        intent.putExtra("InvoiceNo", currentInvoiceNo());
+        intent.putExtra("TRANS_MODE", mode);
+        startActivity(intent);
     }
 
     @Override
@@ -501,6 +521,8 @@ public class TaxPosFragment extends Fragment implements DialogInterface {
                 clearInvoice();
             } else if (action.equals(ConstantValue.FILTER_PRODUCT_SCAN)) {
                 addScannedProduct(intent.getStringExtra("Barcode"));
+            } else if (action.equals(ConstantValue.FILTER_TRIGGER_PAYMENT)) {
+                pay(intent.getIntExtra("TRANS_MODE", 0));
             } else {
                 boolean tip = action.equals(ConstantValue.FILTER_TIP);
                 TransactionItemSetter transaction = fetchTransactionSetter();

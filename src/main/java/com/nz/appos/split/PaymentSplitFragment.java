@@ -59,6 +59,17 @@ public class PaymentSplitFragment extends Fragment implements View.OnClickListen
         mPreferences = new Preferences().getInstance(getActivity());
         initUI();
         initListener();
+        // A sale paid whole by one mode goes straight on with that mode's button.
+        int mode = getArguments().getInt("mode");
+        final Button button = mode == 2 ? btCash : mode == 1 || mode == 12 ? btCard : mode != 0 ? btQr : null;
+        if (button != null) {
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    onClick(button);
+                }
+            });
+        }
         return view;
     }
 
@@ -295,9 +306,9 @@ public class PaymentSplitFragment extends Fragment implements View.OnClickListen
      */
     private void insertSplitItem(int id, DatabaseHelper.ModelType key, int mode) {
         MainApplication mainApplication = (MainApplication) getActivity().getApplicationContext();
-        // The split row is looked up by id. If none exists, no mode is stored and nothing is
-        // inserted.
-        ArrayList<SplitSetter> arrayList = (ArrayList<SplitSetter>) mainApplication.getDatabaseHelper().getData(DatabaseHelper.ModelType.SPLIT_DATA, null, "id=?", new String[]{id + ""}, null, null, null, null);
+        // The split row is looked up by id within this invoice. If none exists, no mode is stored
+        // and nothing is inserted.
+        ArrayList<SplitSetter> arrayList = (ArrayList<SplitSetter>) mainApplication.getDatabaseHelper().getData(DatabaseHelper.ModelType.SPLIT_DATA, null, "id=? AND transaction_no=?", new String[]{id + "", ((SplitActivity) getActivity()).getInvoiceNo()}, null, null, null, null);
         if (arrayList != null && arrayList.size() > 0) {
             arrayList.get(0).setTransactionMode(mode + "");
             // The edited row is written back with the caller's key, which is always SPLIT_EDIT
@@ -305,7 +316,7 @@ public class PaymentSplitFragment extends Fragment implements View.OnClickListen
             mainApplication.getDatabaseHelper().insertData(arrayList.get(0), key);
         }
         // Read again only so the stored mode can be logged.
-        arrayList = (ArrayList<SplitSetter>) mainApplication.getDatabaseHelper().getData(DatabaseHelper.ModelType.SPLIT_DATA, null, "id=?", new String[]{id + ""}, null, null, null, null);
+        arrayList = (ArrayList<SplitSetter>) mainApplication.getDatabaseHelper().getData(DatabaseHelper.ModelType.SPLIT_DATA, null, "id=? AND transaction_no=?", new String[]{id + "", ((SplitActivity) getActivity()).getInvoiceNo()}, null, null, null, null);
         for (int i = 0; i < arrayList.size(); i++) {
             Log.v("PAY_QR", "SAVE" + arrayList.get(i).getTransactionMode());
         }

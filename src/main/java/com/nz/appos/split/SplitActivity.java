@@ -134,6 +134,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
     private SideDrawerSetter drawerSetter;
     private Intent intent = null;
     private String invoiceNo = "0";
+    private int payMode;
     private Bundle bundle;
     public static double total = 0.00, currentTip = 0.0,currentPaid = 0.00;
     private ProgressDialog progress = null;
@@ -310,6 +311,14 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
         return invoiceNo;
     }
 
+    /**
+     * The mode the whole invoice is paid by, as one share (intent extra TRANS_MODE); 5 when the bill
+     * is split.
+     */
+    public int getPayMode() {
+        return payMode;
+    }
+
     private void initialize() {
 
         MainApplication mainApplication = (MainApplication) getApplicationContext();
@@ -324,8 +333,9 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
         intentFilter.addAction("POSMATE_TXN_SPLIT");
         intentFilter.addAction("PAYTM_TXN_SPLIT");
         intentFilter.addAction(ConstantValue.FILTER_PRINT_PERFORMED);
-        ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         invoiceNo = getIntent().getStringExtra("InvoiceNo");
+        payMode = getIntent().getIntExtra("TRANS_MODE", 5);
         transactionItemSetter = fetchTransaction();
         Log.v("INVOICE_NUM",""+transactionItemSetter.isTransactionDone());
         drawerSetter = (SideDrawerSetter) EaseFileStorage.readObjectFile(this, ConstantValue.DRAWER_FILE);
@@ -818,12 +828,13 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
     public void performTransactionResult (int mode, Intent intent) {
 
         boolean lastItem = intent.getBooleanExtra("Last", false);
-        transactionItemSetter.setSplitPerformed(true);
+        transactionItemSetter.setSplitPerformed(payMode == 5);
         String gatewayRefId = intent.hasExtra("GATEWAY_REF_ID") ? intent.getStringExtra("GATEWAY_REF_ID") : "";
         bundle.putString("GATEWAY_REF_ID", gatewayRefId);
         transactionItemSetter.setGatewayRefNo(gatewayRefId);
         transactionItemSetter.setTransactionMode(mode);
         transactionItemSetter.setTxnModeValue(""+mode);
+        bundle.putString("TRANSACTION_MODE", "" + mode);
         String posmateIncrementId = intent.hasExtra("INCREMENT_ID") ? intent.getStringExtra("INCREMENT_ID") : "";
         transactionItemSetter.setPosmateIncrementId(posmateIncrementId);
         bundle.putString("INCREMENT_ID", posmateIncrementId);
@@ -857,7 +868,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
         transactionItemSetter.setDate(purchaseDate);
         transactionItemSetter.setTime(purchaseTime);
         transactionItemSetter.setTransactionMode(mode);
-        transactionItemSetter.setSplitPerformed(true);
+        transactionItemSetter.setSplitPerformed(payMode == 5);
         Bundle bundle = getData();
         if (bundle != null) {
             bundle.putString("CHANNEL", intent.getStringExtra("CHANNEL"));// ending modes
@@ -890,7 +901,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
 
         }
 
-        if(lastItem){
+        if(lastItem && transactionItemSetter.isTransactionDone()){
             transactionItemSetter.setTransactionDone(true);
             transactionItemSetter.setTransactionMode(mode);
             Welcome.splitPerformed = true;
@@ -1595,6 +1606,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
         String receiptFilePath = "";
 
         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/appos/Invoice_.pdf";
+        new File(filePath).getParentFile().mkdirs();
 
         String custName = "Customer Name";
         String companyName = "";
@@ -1703,7 +1715,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
             invoice.setDiscAmount(discAmount);
             invoice.setInvoiceTime(transactionItemSetter.getTime());
             invoice.setTillNo(preferences.getString("TILL_NO"));
-            invoice.setSplit(true);
+            invoice.setSplit(transactionItemSetter.isSplitPerformed());
             Bundle bundle = getData();
             double amtTendered = tenderedVal;
             double paidVal;
@@ -2201,7 +2213,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
                     intent.putExtra("GATEWAY_REF_ID", transactionId);
                     if (!status_.toUpperCase().contains("CANCELLED") &&
                             !status_.toUpperCase().contains("DECLINED"))
-                        performTransactionResult(1, intent);
+                        performTransactionResult(intent.getIntExtra("TRANS_MODE", 1), intent);
                 }
             });
             tv_ok.setOnClickListener(new OnClickListener() {
@@ -2212,7 +2224,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
                     intent.putExtra("RECEIPT_DATA", merchantReceipt);
                     intent.putExtra("TRANSACTION_RESULT", status_);
                     intent.putExtra("GATEWAY_REF_ID", transactionId);
-                    performTransactionResult(1, intent);
+                    performTransactionResult(intent.getIntExtra("TRANS_MODE", 1), intent);
                 }
             });
 

@@ -61,6 +61,10 @@ public class SplitFragment extends Fragment implements View.OnClickListener, OnT
      */
     private boolean last = false;
     private Preferences preferences;
+    /**
+     * The mode that pays the invoice whole, as its one share, once that share is made; 0 for none.
+     */
+    private int payMode;
 
     private ArrayList<SplitSetter> fetchSplitList() {
         return (ArrayList<SplitSetter>) databaseHelper.getData(DatabaseHelper.ModelType.SPLIT_DATA, null, "transaction_no=?", new String[]{splitActivity.getInvoiceNo()}, null, null, null, null);
@@ -110,7 +114,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener, OnT
                 TransactionItemSetter transactionItemSetter = splitActivity.getTransactionItemSetter();
                 transactionItemSetter.setCurrentTipAmt(splitActivity.currentTip + "");
                 transactionItemSetter.setCurrentPaidAmt(splitActivity.currentPaid + "");
-                transactionItemSetter.setSplitPerformed(true);
+                transactionItemSetter.setSplitPerformed(splitActivity.getPayMode() == 5);
                 transactionItemSetter.setSaveLocaly(false);
 
                 databaseHelper.insertData(transactionItemSetter, DatabaseHelper.ModelType.TRANSACTIONS_UPDATE);
@@ -272,8 +276,8 @@ public class SplitFragment extends Fragment implements View.OnClickListener, OnT
         JSONObject root = new JSONObject();
         try {
             root.put("txn_no", "" + setter.getTransactionNo());
-            // The payment mode is always sent as 5 for split transactions.
-            root.put("payment_mode", 5);
+            // A split bill is sent as mode 5, each share with its own mode in split_items.
+            root.put("payment_mode", setter.isSplitPerformed() ? 5 : setter.getTransactionMode());
             root.put("txn_time", setter.getDate());
             root.put("txn_date", setter.getTime());
             root.put("txn_status", "" + setter.getTransactionStatus());
@@ -369,6 +373,14 @@ public class SplitFragment extends Fragment implements View.OnClickListener, OnT
             splitActivity.currentTip = 0.0;
         s = "$" + decimalFormat.format(splitActivity.currentTip);
         tvTip.setText(s);
+        if (payMode != 0) {
+            mRootView.post(new Runnable() {
+                @Override
+                public void run() {
+                    callNextFragment("pay", splitSetterList.get(0));
+                }
+            });
+        }
         // On the final payment the transaction is stamped with the current date and time, given
         // the summed tip, saved, and then posted.
         if (last) {
@@ -419,7 +431,16 @@ public class SplitFragment extends Fragment implements View.OnClickListener, OnT
     private void splitTotal() {
         splitSetterList = fetchSplitList();
         double temp = totalAmount / (2);
-        if (splitSetterList.size() == 0) {
+        if (splitSetterList.size() == 0 && splitActivity.getPayMode() != 5) {
+            // Paid whole by one mode: one share, the whole amount, paid at once by that mode.
+            splitSetter = new SplitSetter();
+            splitSetter.setId(0);
+            splitSetter.setSplitAmt(Double.parseDouble(decimalFormat.format(totalAmount)));
+            splitSetter.setTransactionNo(splitActivity.getInvoiceNo());
+            splitSetterList.add(splitSetter);
+            insertSplitItem(splitSetter, DatabaseHelper.ModelType.SPLIT_EDIT);
+            payMode = splitActivity.getPayMode();
+        } else if (splitSetterList.size() == 0) {
             splitSetter = new SplitSetter();
             splitSetter.setId(splitSetterList.size());
             splitSetter.setSplitAmt(Double.parseDouble(decimalFormat.format(temp)));
@@ -835,6 +856,8 @@ public class SplitFragment extends Fragment implements View.OnClickListener, OnT
             bundle.putDouble("total", splitSetter.getSplitAmt());
             bundle.putInt("id", splitSetter.getId());
             bundle.putBoolean("Last", lastItem);
+            bundle.putInt("mode", payMode);
+            payMode = 0;
             paymentSplitFragment.setArguments(bundle);
             callFragment("PaymentSplitting", paymentSplitFragment);
         }
