@@ -1,6 +1,8 @@
 package com.nz.appos.split;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,14 +10,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -26,6 +31,7 @@ import com.nz.appos.database.DatabaseHelper;
 import com.nz.appos.getset.TransactionItemSetter;
 import com.nz.appos.posmode.FragmentInventory;
 import com.nz.appos.posmode.PosModeFragment;
+import com.nz.appos.posmode.TaxPosFragment;
 import com.nz.appos.root.MainApplication;
 import com.nz.appos.utils.Preferences;
 
@@ -44,6 +50,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import backend.State;
+import standin.smartconnect.SmartConnectServer;
 
 /**
  * Jobs 15 to 18 from the main screen: products rung up, the payment bar pressed, the sale paid by
@@ -79,17 +88,47 @@ public class PaymentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the grid's tiles: 0 is Chips (2.00), 1 is Tea (3.50), each plus 15% GST. */
-    private void ring(int... tiles) {
+    private <T> T page(Class<T> type) {
         PosModeFragment pos = (PosModeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
         for (Fragment page : pos.getChildFragmentManager().getFragments()) {
-            if (page instanceof FragmentInventory) {
-                for (int tile : tiles) {
-                    ((FragmentInventory) page).recyclerView.getChildAt(tile).performClick();
-                    idle();
-                }
+            if (type.isInstance(page)) {
+                return type.cast(page);
             }
         }
+        throw new AssertionError(type + " not shown");
+    }
+
+    /** Taps the grid's tiles: 0 is Chips (2.00), 1 is Tea (3.50), each plus 15% GST. */
+    private void ring(int... tiles) {
+        for (int tile : tiles) {
+            page(FragmentInventory.class).recyclerView.getChildAt(tile).performClick();
+            idle();
+        }
+    }
+
+    /** Sets the quantity of the invoice's first line through its line dialog. */
+    private void quantity(String quantity) {
+        ExpandableListView list = main.findViewById(R.id.listInvoice);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+        Dialog edit = ((DialogFragment) page(TaxPosFragment.class).getChildFragmentManager().findFragmentByTag("InvoiceItemDialog")).getDialog();
+        ((EditText) edit.findViewById(R.id.edQty)).setText(quantity);
+        edit.findViewById(R.id.tvUpdate).performClick();
+        idle();
+    }
+
+    /** A Smart-Connect terminal paired with this register (as the payment setup leaves it). */
+    private SmartConnectServer pairedTerminal() throws Exception {
+        SmartConnectServer cloud = new SmartConnectServer();
+        cloud.registers.put("device-a", State.row("terminal", "Counter terminal", "POSRegisterName", "Main Street-T1"));
+        prefs.putString("PAIR_CODE", SmartConnectServer.PAIR_CODE);
+        return cloud;
+    }
+
+    /** Waits for the terminal's answer and takes no merchant receipt. */
+    private static void terminalAnswered() throws Exception {
+        AppRunner.waitUntil(() -> AppRunner.dialogTitle().equals("Merchant Receipt"));
+        AppRunner.answerDialog(DialogInterface.BUTTON_NEGATIVE);
     }
 
     /** Presses a payment bar button; returns the payment screen it leads to. */
@@ -184,5 +223,47 @@ public class PaymentTest {
         assertEquals("Less than the amount due", ((EditText) dialog.findViewById(R.id.edReceived)).getError().toString());
         tender("10.40");
         assertEquals("Change: $0.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogBody)).getText().toString());
+    }
+
+    @Test
+    public void cardThroughTheSmartConnectTerminal() throws Exception {
+        SmartConnectServer cloud = pairedTerminal();
+        try {
+            ring(0);
+            String invoice = prefs.getString("current_invoice_no");
+            Activity split = pay(R.id.tvCard);
+            terminalAnswered();
+            receipt(false);
+            JSONObject sale = synced(invoice);
+            assertEquals("1", sale.getJSONObject("transaction_details").getString("payment_method"));
+            assertEquals("1", sale.getJSONArray("split_items").getJSONObject(0).getString("mode"));
+            assertEquals("230", cloud.transactions.get(0).getString("AmountTotal"));
+            assertEquals(cloud.transactions.get(0).getString("transactionId"), sale(invoice).getGatewayRefNo());
+            backToMain(split);
+            assertEquals("1001T1-2", prefs.getString("current_invoice_no"));
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    @Test
+    public void declinedCardLeavesTheSaleUnpaid() throws Exception {
+        SmartConnectServer cloud = pairedTerminal();
+        try {
+            ring(1);
+            quantity("300");
+            String invoice = prefs.getString("current_invoice_no");
+            Activity split = pay(R.id.tvCard);
+            terminalAnswered();
+            assertEquals("OK-DECLINED", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogBody)).getText().toString());
+            receipt(true);
+            assertEquals("120750", cloud.transactions.get(0).getString("AmountTotal"));
+            assertFalse(sale(invoice).isTransactionDone());
+            assertEquals(0.0, sale(invoice).getPaidAmount(), 0);
+            assertNull(app.server.state.find("txn", "txn_no", invoice));
+            assertFalse(split.isFinishing());
+        } finally {
+            cloud.stop();
+        }
     }
 }
