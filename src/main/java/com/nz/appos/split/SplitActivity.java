@@ -2526,8 +2526,8 @@ if(result!=null && !result.equalsIgnoreCase("")) {
                 int mode = 20;
                 String reference = object.optString("ORDERID");
                 String channel = object.optString("GATEWAYNAME");
-                sendBroadcastPaytm(reference,channel,mode,object.optString("TXNAMOUNT"));
                 preferences.putString("REF_ID",reference);
+                sendBroadcastPaytm(reference,channel,mode,object.optString("TXNAMOUNT"));
                 Toast.makeText(this,"Transaction completed", Toast.LENGTH_SHORT).show();
 
             }else if(resp_code.equalsIgnoreCase("334"))

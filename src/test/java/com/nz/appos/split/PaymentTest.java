@@ -12,10 +12,14 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -34,6 +38,11 @@ import com.nz.appos.posmode.PosModeFragment;
 import com.nz.appos.posmode.TaxPosFragment;
 import com.nz.appos.root.MainApplication;
 import com.nz.appos.utils.Preferences;
+import com.nz.appos.webservice.AppConstants;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,11 +56,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import backend.State;
+import standin.myposmate.MyPosmateServer;
+import standin.paytm.PaytmRelay;
 import standin.smartconnect.SmartConnectServer;
 
 /**
@@ -140,6 +152,36 @@ public class PaymentTest {
         return split;
     }
 
+    /** Other, then PAY BY QR; returns the payment screen it leads to. */
+    private Activity payByQr(int walletMode) throws Exception {
+        prefs.putInt("wallet_mode", walletMode);
+        AppRunner.click(main, R.id.tvOther);
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.listPayments);
+        items.performItemClick(items.getChildAt(2), 2, 2);
+        AppRunner.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Activity split = AppRunner.next(main);
+        idle();
+        return split;
+    }
+
+    /** Runs the clock until the payment's result dialog shows (the MyPOSmate terminal is polled on timers). */
+    private static void paymentSuccessful() throws Exception {
+        AppRunner.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title);
+            return title != null && title.getText().toString().equals("Payment Successful");
+        });
+    }
+
+    /** The text of the QR code the till shows, read as the customer's phone reads it. */
+    private static String scanQr() throws Exception {
+        ImageView image = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.qrImage);
+        Bitmap qr = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+    }
+
     private static void tender(String received) {
         AlertDialog tender = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) tender.findViewById(R.id.edReceived)).setText(received);
@@ -184,6 +226,9 @@ public class PaymentTest {
         split.findViewById(R.id.tvDone).performClick();
         assertTrue(split.isFinishing());
         Instrumentation lifecycle = InstrumentationRegistry.getInstrumentation();
+        lifecycle.callActivityOnPause(split);
+        lifecycle.callActivityOnStop(split);
+        lifecycle.callActivityOnDestroy(split);
         lifecycle.callActivityOnPause(main);
         lifecycle.callActivityOnStop(main);
         lifecycle.callActivityOnRestart(main);
@@ -264,6 +309,55 @@ public class PaymentTest {
             assertFalse(split.isFinishing());
         } finally {
             cloud.stop();
+        }
+    }
+
+    @Test
+    public void qrThroughEachProvider() throws Exception {
+        SmartConnectServer cloud = pairedTerminal();
+        MyPosmateServer posmate = new MyPosmateServer();
+        PaytmRelay paytm = new PaytmRelay();
+        try {
+            ring(0);
+            Activity split = payByQr(11);
+            terminalAnswered();
+            receipt(false);
+            assertEquals("QR.Merchant.Purchase", cloud.transactions.get(0).getString("TransactionType"));
+            assertEquals("11", synced("1001T1-1").getJSONObject("transaction_details").getString("payment_method"));
+            backToMain(split);
+
+            AppConstants.AUTH = MyPosmateServer.TOKEN_URL;
+            prefs.putString("MERCHANT_ID", MyPosmateServer.BRANCH_ID);
+            prefs.putString("CONFIG_ID", MyPosmateServer.CONFIG_ID);
+            prefs.putString("TERMINAL_ID", MyPosmateServer.TERMINAL_ID);
+            ring(1);
+            split = payByQr(13);
+            paymentSuccessful();
+            receipt(false);
+            JSONObject request = posmate.requests.get(0);
+            assertEquals("4.03", request.getString("amount"));
+            assertEquals("13", synced("1001T1-2").getJSONObject("transaction_details").getString("payment_method"));
+            assertEquals(request.getString("reference_id"), sale("1001T1-2").getGatewayRefNo());
+            backToMain(split);
+
+            prefs.putString("Paytm Merchant Id", PaytmRelay.MID);
+            prefs.putString("Checkhashsum", PaytmRelay.CHECKSUM);
+            prefs.putString("Payee Name", "Corner Shop");
+            prefs.putString("VPA / Upi id", "cornershop@upi");
+            ring(0, 1);
+            split = payByQr(20);
+            assertTrue(paytm.pay(scanQr()));
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.proceed).performClick();
+            paymentSuccessful();
+            receipt(false);
+            JSONObject details = synced("1001T1-3").getJSONObject("transaction_details");
+            assertEquals("20", details.getString("payment_method"));
+            assertEquals("6.33", details.getString("paid_amt"));
+            assertEquals(paytm.orders.keySet().iterator().next(), sale("1001T1-3").getGatewayRefNo());
+        } finally {
+            cloud.stop();
+            posmate.stop();
+            paytm.stop();
         }
     }
 }
