@@ -17,9 +17,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.nz.appos.AppRunner;
@@ -52,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -180,6 +184,34 @@ public class PaymentTest {
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+    }
+
+    /** Presses a button (tvPay, tvTip) on a share's row of the split screen. */
+    private static void share(Activity split, int row, int button) {
+        RecyclerView list = split.findViewById(R.id.listview);
+        list.getChildAt(row).findViewById(button).performClick();
+        idle();
+    }
+
+    /** Drags a share's bar to the given whole amount. */
+    private static void drag(Activity split, int row, int amount) {
+        RecyclerView list = split.findViewById(R.id.listview);
+        SeekBar bar = list.getChildAt(row).findViewById(R.id.seek_bar);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(amount);
+        listener.onProgressChanged(bar, amount, true);
+        listener.onStopTrackingTouch(bar);
+        idle();
+    }
+
+    private static String shares(Activity split) {
+        RecyclerView list = split.findViewById(R.id.listview);
+        StringBuilder amounts = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            amounts.append(((TextView) list.getChildAt(i).findViewById(R.id.txt_amt)).getText()).append(' ');
+        }
+        return amounts.toString().trim();
     }
 
     private static void tender(String received) {
@@ -359,5 +391,76 @@ public class PaymentTest {
             posmate.stop();
             paytm.stop();
         }
+    }
+
+    @Test
+    public void splitThreeWaysWithATipAndMixedModes() throws Exception {
+        SmartConnectServer cloud = pairedTerminal();
+        try {
+            ring(1, 1, 0);
+            Activity split = pay(R.id.tvSplit);
+            assertEquals("$5.18 $5.18", shares(split));
+            AppRunner.click(split, R.id.btnAddUser);
+            assertEquals("$3.45 $3.45 $3.46", shares(split));
+
+            share(split, 0, R.id.tvTip);
+            ((EditText) split.findViewById(R.id.edAmount)).setText("1");
+            AppRunner.click(split, R.id.tvPay);
+            AppRunner.click(split, R.id.btCard);
+            terminalAnswered();
+            receipt(false);
+            assertEquals("445", cloud.transactions.get(0).getString("AmountTotal"));
+
+            share(split, 1, R.id.tvPay);
+            AppRunner.click(split, R.id.btCash);
+            tender("5");
+            receipt(false);
+            share(split, 2, R.id.tvPay);
+            AppRunner.click(split, R.id.btCash);
+            tender("3.50");
+            receipt(false);
+
+            JSONObject sale = synced("1001T1-1");
+            assertEquals("5", sale.getJSONObject("transaction_details").getString("payment_method"));
+            assertEquals("1.0", sale.getJSONObject("transaction_details").getString("total_tip"));
+            StringBuilder paid = new StringBuilder();
+            for (int i = 0; i < 3; i++) {
+                JSONObject item = sale.getJSONArray("split_items").getJSONObject(i);
+                paid.append(item.getString("split_amount")).append(" by ").append(item.getString("mode")).append(", ");
+            }
+            assertEquals("3.45 by 1, 3.45 by 2, 3.46 by 2, ", paid.toString());
+            assertEquals(View.VISIBLE, split.findViewById(R.id.tvDone).getVisibility());
+            backToMain(split);
+            assertEquals("1001T1-2", prefs.getString("current_invoice_no"));
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    @Test
+    public void sharesKeepTheOddCentRefuseZeroAndWarnWhenLeftUnpaid() throws Exception {
+        ring(0, 1);
+        Activity split = pay(R.id.tvSplit);
+        assertEquals("$3.17 $3.16", shares(split));
+        drag(split, 0, 0);
+        assertEquals("$0.00 $6.33", shares(split));
+        share(split, 1, R.id.tvPay);
+        assertEquals("Amount can not be zero.", ShadowToast.getTextOfLatestToast());
+        AppRunner.click(split, R.id.btnAddUser);
+        assertEquals("$2.11 $2.11 $2.11", shares(split));
+        AppRunner.click(split, R.id.btnRemoveUser);
+        assertEquals("$3.17 $3.16", shares(split));
+
+        share(split, 0, R.id.tvPay);
+        AppRunner.click(split, R.id.btCash);
+        tender("3.20");
+        receipt(false);
+        AppRunner.click(split, R.id.imgBack);
+        assertEquals("Some shares of this bill are not paid yet. Leave anyway?",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogBody)).getText().toString());
+        receipt(true);
+        assertTrue(split.isFinishing());
+        assertTrue(sale("1001T1-1").isTransactionDone());
+        assertNull(app.server.state.find("txn", "txn_no", "1001T1-1"));
     }
 }
