@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,7 +37,9 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.nz.appos.AppRunner;
 import com.nz.appos.R;
+import com.cyvenia.mintegrate.sdk.reader.ReaderController;
 import com.nz.appos.database.DatabaseHelper;
+import com.nz.appos.mint.MintSetupActivity;
 import com.nz.appos.getset.TransactionItemSetter;
 import com.nz.appos.posmode.FragmentInventory;
 import com.nz.appos.posmode.PosModeFragment;
@@ -42,6 +47,7 @@ import com.nz.appos.posmode.TaxPosFragment;
 import com.nz.appos.root.MainApplication;
 import com.nz.appos.utils.Preferences;
 import com.nz.appos.webservice.AppConstants;
+import com.epson.epos2.printer.Printer;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -54,6 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,10 +69,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import backend.State;
+import standin.mint.MintServer;
 import standin.myposmate.MyPosmateServer;
 import standin.paytm.PaytmRelay;
 import standin.smartconnect.SmartConnectServer;
@@ -221,9 +230,20 @@ public class PaymentTest {
         idle();
     }
 
-    /** Answers the last result dialog: YES takes a customer receipt. */
+    /** The two-button dialog (result, receipt, warning) shown last and still showing. */
+    private static Dialog choice() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.switchtv) != null) {
+                return shown.get(i);
+            }
+        }
+        throw new AssertionError("no choice shown");
+    }
+
+    /** Answers the last two-button dialog: YES (or PRINT) takes a customer receipt. */
     private static void receipt(boolean yes) {
-        ShadowDialog.getLatestDialog().findViewById(yes ? R.id.switchtv : R.id.cancel).performClick();
+        choice().findViewById(yes ? R.id.switchtv : R.id.cancel).performClick();
         idle();
     }
 
@@ -462,5 +482,56 @@ public class PaymentTest {
         assertTrue(split.isFinishing());
         assertTrue(sale("1001T1-1").isTransactionDone());
         assertNull(app.server.state.find("txn", "txn_no", "1001T1-1"));
+    }
+
+    @Test
+    public void receiptIsPrintedOnTheChosenPrinter() throws Exception {
+        prefs.putInt("PRINTER", 2);
+        prefs.putInt("SERIES", Printer.TM_T88);
+        prefs.putString("TARGET", "TCP:127.0.0.1");
+        prefs.putString("PORT_MODEL", "" + Printer.TM_T88);
+        ring(0);
+        pay(R.id.tvCash);
+        tender("2.30");
+        receipt(true);
+        assertEquals("PRINT", ((TextView) choice().findViewById(R.id.switchtv)).getText().toString());
+        receipt(true);
+        File paper = new File(main.getFilesDir(), Printer.PAPER_FILE);
+        AppRunner.waitUntil(paper::exists);
+        String printed = new String(Files.readAllBytes(paper.toPath()));
+        assertTrue(printed, printed.contains(String.format("%-8s %22s", "Invoice:", "1001T1-1")));
+        assertTrue(printed, printed.contains(String.format("%-5s %25s", "Mode:", "CASH")));
+    }
+
+    @Test
+    public void cardThroughTheMintReader() throws Exception {
+        MintServer mint = new MintServer(0);
+        System.setProperty("mintegrate.url", mint.url());
+        try {
+            shadowOf(main.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+            BluetoothDevice reader = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+            shadowOf(reader).setName("MIURA 123456789");
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(reader));
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            ReaderController.getInstance().disconnect();
+            Activity setup = AppRunner.start(new Intent(main, MintSetupActivity.class));
+            AppRunner.type(setup, R.id.edMintId, MintServer.USER_ID);
+            AppRunner.type(setup, R.id.edMintPin, MintServer.USER_PIN);
+            AppRunner.click(setup, R.id.btLogin);
+            AppRunner.waitUntil(setup::isFinishing);
+            prefs.putInt("eftpos_mode", 12);
+
+            ring(0);
+            AppRunner.click(main, R.id.tvCard);
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            AppRunner.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+            AppRunner.next(main);
+            paymentSuccessful();
+            receipt(false);
+            assertEquals("12", synced("1001T1-1").getJSONObject("transaction_details").getString("payment_method"));
+        } finally {
+            mint.stop();
+            System.clearProperty("mintegrate.url");
+        }
     }
 }
