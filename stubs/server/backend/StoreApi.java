@@ -37,8 +37,9 @@ public class StoreApi {
     }
 
     /**
-     * A free till is registered to this device; a till held by another device answers Invalid 1; an
-     * expired till is refused.
+     * A free till is registered to this device; a till held by another device answers Invalid 1 (store
+     * selection asks to take it over) and device_mapped 1 (the main screen logs out); an expired till is
+     * refused.
      */
     private JSONObject authenticate(Map<String, String> form) throws Exception {
         JSONObject store = state.find("store", "store_id", form.getOrDefault("store_id", ""));
@@ -50,7 +51,7 @@ public class StoreApi {
             return BackendServer.fail("The till's validity has expired: pay for the till first");
         }
         if (state.deviceMapped(form)) {
-            return BackendServer.ok("Till is assigned to another device").put("Invalid", "1");
+            return BackendServer.ok("Till is assigned to another device").put("Invalid", "1").put("device_mapped", "1");
         }
         if (state.find("device", "store_id", form.get("store_id"), "till_id", form.get("till_id")) == null) {
             state.insert("device", State.row("store_id", form.get("store_id"), "till_id", form.get("till_id"),

@@ -154,6 +154,10 @@ public class TaxPosFragment extends Fragment implements DialogInterface {
      * whole as one share paid by the given mode (2 cash, 1 and 12 card, 11, 13 and 20 QR).
      */
     private void pay(int mode) {
+        if (mode == 3 || mode == 4) {
+            // Other's SHARE and PRINT hand on the unpaid invoice; they are no payment.
+            return;
+        }
         Intent intent = new Intent(getActivity(), SplitActivity.class);
         intent.putExtra("InvoiceNo", currentInvoiceNo());
         intent.putExtra("TRANS_MODE", mode);

@@ -534,4 +534,13 @@ public class PaymentTest {
             System.clearProperty("mintegrate.url");
         }
     }
+
+    @Test
+    public void tillTakenByAnotherDeviceLogsOutInsteadOfPaying() throws Exception {
+        app.server.state.find("device", "store_id", "1", "till_id", "1").put("device_id", "device-b");
+        ring(0);
+        AppRunner.click(main, R.id.tvCash);
+        AppRunner.waitUntil(() -> AppRunner.dialogTitle().equals("Logout"));
+        assertNull(shadowOf(main).peekNextStartedActivity());
+    }
 }
