@@ -330,7 +330,9 @@ public class PaymentTest {
             String invoice = prefs.getString("current_invoice_no");
             Activity split = pay(R.id.tvCard);
             terminalAnswered();
-            receipt(false);
+            receipt(true);
+            assertEquals("content://com.nz.appos.fileprovider/appos/Invoice_.pdf content://com.nz.appos.fileprovider/appos/receipt_.pdf",
+                    attachments(split));
             JSONObject sale = synced(invoice);
             assertEquals("1", sale.getJSONObject("transaction_details").getString("payment_method"));
             assertEquals("1", sale.getJSONArray("split_items").getJSONObject(0).getString("mode"));
@@ -369,6 +371,7 @@ public class PaymentTest {
         SmartConnectServer cloud = pairedTerminal();
         MyPosmateServer posmate = new MyPosmateServer();
         PaytmRelay paytm = new PaytmRelay();
+        String auth = AppConstants.AUTH;
         try {
             ring(0);
             Activity split = payByQr(11);
@@ -401,12 +404,14 @@ public class PaymentTest {
             assertTrue(paytm.pay(scanQr()));
             ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.proceed).performClick();
             paymentSuccessful();
-            receipt(false);
+            receipt(true);
+            assertEquals("content://com.nz.appos.fileprovider/appos/Invoice_.pdf", attachments(split));
             JSONObject details = synced("1001T1-3").getJSONObject("transaction_details");
             assertEquals("20", details.getString("payment_method"));
             assertEquals("6.33", details.getString("paid_amt"));
             assertEquals(paytm.orders.keySet().iterator().next(), sale("1001T1-3").getGatewayRefNo());
         } finally {
+            AppConstants.AUTH = auth;
             cloud.stop();
             posmate.stop();
             paytm.stop();
@@ -438,7 +443,8 @@ public class PaymentTest {
             share(split, 2, R.id.tvPay);
             AppRunner.click(split, R.id.btCash);
             tender("3.50");
-            receipt(false);
+            receipt(true);
+            assertEquals("content://com.nz.appos.fileprovider/appos/Invoice_.pdf", attachments(split));
 
             JSONObject sale = synced("1001T1-1");
             assertEquals("5", sale.getJSONObject("transaction_details").getString("payment_method"));
