@@ -15,13 +15,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 
+import androidx.core.content.FileProvider;
+
 import com.nz.appos.utils.Preferences;
 import com.nz.appos.webservice.WSConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -36,6 +40,7 @@ public class AppRunner {
     public final BackendServer server;
 
     public AppRunner() throws Exception {
+        forgetFileRoots();
         server = new BackendServer(0);
         WSConstants._BASE_URL = server.baseUrl();
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "device-a");
@@ -150,7 +155,13 @@ public class AppRunner {
         return text.toString();
     }
 
+    /** FileProvider keeps each authority's folders for the whole run, while each test has its own storage. */
+    private static void forgetFileRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
     public void stop() {
+        forgetFileRoots();
         server.stop();
     }
 }

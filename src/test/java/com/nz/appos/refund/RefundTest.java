@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.FileProvider;
 
 import com.cyvenia.mintegrate.sdk.Mintegrate;
 import com.cyvenia.mintegrate.sdk.reader.ReaderController;
@@ -48,13 +47,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import backend.State;
 import standin.mint.MintServer;
@@ -74,7 +71,6 @@ public class RefundTest {
     /** The till opened, a paid sale of Coffee 2 x 4.50, Tea 3.50 and Chips 2.00 on the server, a terminal paired. */
     @Before
     public void setUp() throws Exception {
-        forgetStorage();
         app = new AppRunner();
         main = app.openTill();
         sale(app.server.state);
@@ -86,14 +82,6 @@ public class RefundTest {
     public void tearDown() throws Exception {
         gateway.stop();
         app.stop();
-        forgetStorage();
-    }
-
-    /** FileProvider keeps the storage folders it first saw, and Robolectric gives each test its own. */
-    private static void forgetStorage() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** A sale of 14.50 paid in cash, as payment/initiate stores it. */

@@ -44,13 +44,11 @@ public class HistoryTest {
     public void setUp() throws Exception {
         app = new AppRunner();
         Sales.record(app.server.state);
-        Sales.forgetFileRoots();
     }
 
     @After
     public void tearDown() {
         app.stop();
-        Sales.forgetFileRoots();
     }
 
     private Activity openHistory() throws Exception {

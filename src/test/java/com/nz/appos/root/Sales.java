@@ -1,6 +1,5 @@
 package com.nz.appos.root;
 
-import androidx.core.content.FileProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -8,9 +7,7 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.Map;
 
-import org.robolectric.util.ReflectionHelpers;
 
 import backend.State;
 
@@ -22,14 +19,6 @@ import backend.State;
 class Sales {
 
     static final String DRINKS = "#FF5722", SNACKS = "#4CAF50";
-
-    /**
-     * FileProvider keeps each authority's roots for the whole run, while each test has its own external
-     * storage folder: a test that shares files forgets them before and after.
-     */
-    static void forgetFileRoots() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-    }
 
     static String day(int daysAgo) {
         Calendar calendar = Calendar.getInstance();

@@ -48,13 +48,11 @@ public class TransactionReportTest {
     public void setUp() throws Exception {
         app = new AppRunner();
         Sales.record(app.server.state);
-        Sales.forgetFileRoots();
     }
 
     @After
     public void tearDown() {
         app.stop();
-        Sales.forgetFileRoots();
     }
 
     private Activity openReport() throws Exception {

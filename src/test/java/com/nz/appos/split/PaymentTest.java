@@ -28,7 +28,6 @@ import android.widget.SeekBar;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -63,7 +62,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -71,7 +69,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import backend.State;
 import standin.mint.MintServer;
@@ -90,14 +87,8 @@ public class PaymentTest {
     private FragmentActivity main;
     private Preferences prefs;
 
-    /** FileProvider keeps each authority's roots for the process; each test has its own storage. */
-    private static void forgetFileRoots() {
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-    }
-
     @Before
     public void setUp() throws Exception {
-        forgetFileRoots();
         app = new AppRunner();
         main = (FragmentActivity) app.openTill();
         prefs = new Preferences().getInstance(main);
@@ -105,7 +96,6 @@ public class PaymentTest {
 
     @After
     public void tearDown() {
-        forgetFileRoots();
         app.stop();
     }
 
