@@ -11,13 +11,16 @@
  *   (branch_id or merchant_id) with its config_id, and terminal_id when given.
  * - The terminal takes each request at once: a PAY (requestTerminal request_type PAY, or posPay) of up to
  *   LIMIT is approved and one above it declined, so a CANCEL (by reference_id) finds it already done and
- *   answers its result; a PRINT prints its body (Base64 text), kept in printed.
+ *   answers its result; a REFUND (reference_id of an approved payment, grand_total) is made when it takes no
+ *   more than the payment has left unrefunded, and listed under the payment's refunds; a PRINT prints its
+ *   body (Base64 text), kept in printed.
  */
 package standin.myposmate;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -117,8 +120,8 @@ public class MyPosmateServer {
         return null;
     }
 
-    /** The terminal takes a payment: approved up to LIMIT, declined above. */
-    private JSONObject pay(Map<String, String> keys) throws Exception {
+    /** The terminal takes a payment: approved up to LIMIT, declined above. A test may pay here for a sale it records. */
+    public JSONObject pay(Map<String, String> keys) throws Exception {
         BigDecimal amount = new BigDecimal(keys.getOrDefault("grand_total", "0"));
         JSONObject request = new JSONObject().put("request_id", UUID.randomUUID().toString()).put("request_type", "PAY")
                 .put("reference_id", keys.get("reference_id")).put("amount", amount.toPlainString())
@@ -129,10 +132,35 @@ public class MyPosmateServer {
                 .put("request_id", request.get("request_id")).put("reference_id", request.get("reference_id"));
     }
 
+    /** The terminal refunds an approved payment, up to what it has left unrefunded. */
+    private JSONObject refund(Map<String, String> keys) throws Exception {
+        JSONObject payment = find("reference_id", keys.getOrDefault("reference_id", ""));
+        if (payment == null || !payment.getString("status").equals("SUCCESS")) {
+            return new JSONObject().put("status", "false").put("message", "No approved payment under this reference");
+        }
+        BigDecimal amount = new BigDecimal(keys.getOrDefault("grand_total", "0"));
+        BigDecimal left = new BigDecimal(payment.getString("amount"));
+        JSONArray refunds = payment.has("refunds") ? payment.getJSONArray("refunds") : new JSONArray();
+        for (int i = 0; i < refunds.length(); i++) {
+            if (refunds.getJSONObject(i).getString("refundStatus").equals("SUCCESS")) {
+                left = left.subtract(new BigDecimal(refunds.getJSONObject(i).getString("refundAmount")));
+            }
+        }
+        String status = amount.signum() > 0 && amount.compareTo(left) <= 0 ? "SUCCESS" : "FAILED";
+        JSONObject request = new JSONObject().put("request_id", UUID.randomUUID().toString()).put("request_type", "REFUND")
+                .put("refund_of", payment.get("reference_id")).put("amount", amount.toPlainString()).put("status", status);
+        requests.add(request);
+        payment.put("refunds", refunds.put(new JSONObject().put("refundStatus", status).put("refundAmount", amount.toPlainString())
+                .put("requestId", request.get("request_id"))));
+        return new JSONObject().put("status", "true").put("requestId", request.get("request_id")).put("request_id", request.get("request_id"));
+    }
+
     private JSONObject requestTerminal(Map<String, String> keys) throws Exception {
         switch (keys.getOrDefault("request_type", "")) {
             case "PAY":
                 return pay(keys);
+            case "REFUND":
+                return refund(keys);
             case "CANCEL":
                 JSONObject payment = find("reference_id", keys.getOrDefault("reference_id", ""));
                 if (payment == null) {
@@ -145,8 +173,8 @@ public class MyPosmateServer {
                 JSONObject print = new JSONObject().put("request_id", UUID.randomUUID().toString()).put("request_type", "PRINT")
                         .put("reference_id", UUID.randomUUID().toString()).put("status", "PRINTED");
                 requests.add(print);
-                return new JSONObject().put("status", "true").put("request_id", print.get("request_id"))
-                        .put("reference_id", print.get("reference_id"));
+                return new JSONObject().put("status", "true").put("requestId", print.get("request_id"))
+                        .put("request_id", print.get("request_id")).put("reference_id", print.get("reference_id"));
             default:
                 return new JSONObject().put("status", "false").put("message", "Unknown request type");
         }
@@ -166,12 +194,13 @@ public class MyPosmateServer {
             return new JSONObject().put("status", false).put("message", "No such transaction");
         }
         boolean approved = payment.getString("status").equals("SUCCESS");
-        return new JSONObject().put("status", true).put("channel", "CARD").put("receiptAmount", payment.get("amount"))
+        return new JSONObject().put("status", true).putOpt("refunds", payment.opt("refunds")).put("channel", "CARD").put("receiptAmount", payment.get("amount"))
                 .put("increment_id", payment.get("increment_id"))
                 .put("message", approved ? "Approved" : "Declined by the terminal")
                 .put("status_id", approved ? "20" : "30").put("status_description", approved ? "TRADE_SUCCESS" : "FAIL")
                 .put("payment", new JSONObject().put("paymentStatus", payment.get("status"))
-                        .put("referenceId", payment.get("reference_id")).put("amount", payment.get("amount")));
+                        .put("referenceId", payment.get("reference_id")).put("amount", payment.get("amount"))
+                        .put("grandTotal", payment.get("amount")).put("tradeNo", payment.get("request_id")));
     }
 
     private void serve(HttpExchange exchange) throws IOException {

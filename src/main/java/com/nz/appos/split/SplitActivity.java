@@ -2345,7 +2345,6 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
                                 callPosmateLandi(landIntent);
                                 break;
                             case "callPOSRequestStatusAPI_Token":
-                                String request_id = preferences.getString("request_id");
                                 callPOSRequestStatusAPI(request_id);
                                 break;
                             case "callPOSRequestAPI_Token":

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import com.nz.appos.mint.MintPayments;
 import com.nz.appos.mint.MintReaderSetup;
 import com.nz.appos.mint.MintSetupActivity;
 import com.nz.appos.utils.Preferences;
+import com.nz.appos.webservice.AppConstants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,12 +51,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import backend.State;
 import standin.mint.MintServer;
+import standin.myposmate.MyPosmateServer;
 import standin.smartconnect.SmartConnectServer;
 
 /** Job 29: a paid sale found by its invoice number, its items picked and refunded by cash or card. */
@@ -62,7 +67,7 @@ import standin.smartconnect.SmartConnectServer;
 public class RefundTest {
 
     static final String INVOICE = "1001T1-7";
-    private static final int CARD = 0, CASH = 1, MINT = 3;
+    private static final int CARD = 0, CASH = 1, MINT = 3, MYPOSMATE = 4;
 
     private AppRunner app;
     private SmartConnectServer gateway;
@@ -251,6 +256,48 @@ public class RefundTest {
         ListView list = open(R.id.menu_refund_log).findViewById(R.id.list_history);
         AppRunner.waitUntil(() -> list.getAdapter() != null);
         return list;
+    }
+
+    /**
+     * A sale paid on the MyPOSmate terminal is refunded whole on it (request, status polled, details read,
+     * refund recorded); the refund log prints it there (job 30).
+     */
+    @Test
+    public void saleIsRefundedOnTheMyPosmateTerminalAndTheRefundPrintedThere() throws Exception {
+        MyPosmateServer posmate = new MyPosmateServer();
+        String auth = AppConstants.AUTH;
+        try {
+            AppConstants.AUTH = MyPosmateServer.TOKEN_URL;
+            Preferences prefs = new Preferences().getInstance(main);
+            prefs.putString("MERCHANT_ID", MyPosmateServer.BRANCH_ID);
+            prefs.putString("CONFIG_ID", MyPosmateServer.CONFIG_ID);
+            prefs.putString("TERMINAL_ID", MyPosmateServer.TERMINAL_ID);
+            posmate.pay(Map.of("grand_total", "14.50", "reference_id", "1700000000001"));
+            app.server.state.find("txn", "txn_no", INVOICE).getJSONObject("transaction_details")
+                    .put("payment_method", "13").put("gateway_ref_no", "1700000000001");
+
+            Activity refund = open(R.id.menu_refund);
+            pick(refund, search(refund, INVOICE));
+            refundBy(refund, MYPOSMATE);
+            AppRunner.waitUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return "Refund performed successfully".equals(ShadowToast.getTextOfLatestToast());
+            });
+            JSONObject made = posmate.requests.get(1);
+            assertEquals("REFUND 14.50 SUCCESS", made.getString("request_type") + " " + made.getString("amount") + " " + made.getString("status"));
+            JSONObject logged = app.server.state.find("refund", "invoice_no", INVOICE);
+            assertEquals("14.50 5", logged.getString("refund_amount") + " " + logged.getString("payment_option"));
+            assertEquals(posmate.requests.get(0).getString("request_id"), logged.getString("refund_reference_id"));
+
+            ListView list = log();
+            list.getAdapter().getView(0, null, list).findViewById(R.id.imgPrint).performClick();
+            waitForToast("Print Successful");
+            String printed = posmate.printed.get(0);
+            assertTrue(printed, printed.contains("Coffee") && printed.contains("Tea") && printed.contains("$14.50"));
+        } finally {
+            AppConstants.AUTH = auth;
+            posmate.stop();
+        }
     }
 
     /** A sale paid on the Mint reader is refunded on it; the refund screen connects the reader first. */

@@ -20,6 +20,7 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.nz.appos.AppRunner;
 import com.nz.appos.R;
 import com.nz.appos.utils.Preferences;
+import com.nz.appos.webservice.AppConstants;
 import com.dralero.smartposservice.ManagerService;
 
 import org.junit.After;
@@ -29,10 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+
+import standin.myposmate.MyPosmateServer;
 
 /** Job 26: the till's sales listed; a past receipt emailed and reprinted. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +142,27 @@ public class HistoryTest {
         assertTrue(printed, printed.contains("\nChange:                   $0.00\nSplit Amt:                $3.00\n"));
         assertTrue(printed, printed.contains("\nStatus:                    PAID\nMode:             MINT PAYMENTS\n"));
         assertTrue(printed, printed.endsWith("\nTotal Amt:                $7.00\n\n\n\n"));
+    }
+
+    /** Printer option 11 away from the smart-POS device: the receipt goes to the MyPOSmate terminal, and its print is confirmed. */
+    @Test
+    public void reprintedOnTheMyPosmateTerminal() throws Exception {
+        MyPosmateServer posmate = new MyPosmateServer();
+        String auth = AppConstants.AUTH;
+        try {
+            AppConstants.AUTH = MyPosmateServer.TOKEN_URL;
+            Activity history = openHistory();
+            Preferences prefs = new Preferences().getInstance(history);
+            prefs.putInt("printer_option", 11);
+            prefs.putString("MERCHANT_ID", MyPosmateServer.BRANCH_ID);
+            prefs.putString("CONFIG_ID", MyPosmateServer.CONFIG_ID);
+            row(history, 2).findViewById(R.id.imgPrint).performClick();
+            AppRunner.waitUntil(() -> "Print Successful".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("[Receipt 1001T1-2\nTotal $6.00]", posmate.printed.toString());
+        } finally {
+            AppConstants.AUTH = auth;
+            posmate.stop();
+        }
     }
 
     /** Offline, the list comes from the local tables, where the store selection kept the till's sales. */

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import backend.State;
+import standin.myposmate.MyPosmateServer;
 import standin.smartconnect.SmartConnectServer;
 
 /**
@@ -128,6 +129,31 @@ public class TillPaymentTest {
         assertEquals("3 99.00 1", till.optString("package_type") + " " + till.optString("till_price")
                 + " " + till.optString("payment_mode"));
         assertTrue(tills(3).endsWith("\n3 $99.00/one time No expiry\n"));
+    }
+
+    /** The card route on the MyPOSmate terminal: posPay, its transaction details read, then the till created. */
+    @Test
+    public void paidTillIsBoughtOnTheMyPosmateTerminal() throws Exception {
+        MyPosmateServer posmate = new MyPosmateServer();
+        try {
+            Preferences prefs = new Preferences().getInstance(AppRunner.context());
+            prefs.putInt("eftpos_mode", 13);
+            prefs.putString("MERCHANT_ID", MyPosmateServer.BRANCH_ID);
+            prefs.putString("CONFIG_ID", MyPosmateServer.CONFIG_ID);
+            prefs.putString("TERMINAL_ID", MyPosmateServer.TERMINAL_ID);
+            tills(2);
+            AppRunner.click(tills.get(), R.id.btn_add);
+            Activity payment = AppRunner.next(tills.get());
+            proceed(payment);
+            AppRunner.waitUntil(() -> AppRunner.dialogTitle().equals("SUCCESS"));
+            AppRunner.answerDialog(DialogInterface.BUTTON_NEUTRAL);
+            finish(payment);
+            assertEquals("PAY SUCCESS", posmate.requests.get(0).getString("request_type") + " " + posmate.requests.get(0).getString("status"));
+            JSONObject till = app.server.state.find("till", "store_id", "1", "till_no", "3");
+            assertEquals("2 10.00 13", till.optString("package_type") + " " + till.optString("till_price") + " " + till.optString("payment_mode"));
+        } finally {
+            posmate.stop();
+        }
     }
 
     @Test

@@ -499,6 +499,30 @@ public class PaymentTest {
         assertTrue(printed, printed.contains(String.format("%-5s %25s", "Mode:", "CASH")));
     }
 
+    /** Printer option 11: the receipt is printed on the MyPOSmate terminal through its cloud, and the print confirmed. */
+    @Test
+    public void receiptIsPrintedOnTheMyPosmateTerminal() throws Exception {
+        MyPosmateServer posmate = new MyPosmateServer();
+        String auth = AppConstants.AUTH;
+        try {
+            AppConstants.AUTH = MyPosmateServer.TOKEN_URL;
+            prefs.putInt("printer_option", 11);
+            prefs.putString("MERCHANT_ID", MyPosmateServer.BRANCH_ID);
+            prefs.putString("CONFIG_ID", MyPosmateServer.CONFIG_ID);
+            ring(0);
+            pay(R.id.tvCash);
+            tender("2.30");
+            receipt(true);
+            receipt(true);
+            AppRunner.waitUntil(() -> "Print Successful".equals(ShadowToast.getTextOfLatestToast()));
+            String printed = posmate.printed.get(0);
+            assertTrue(printed, printed.contains(String.format("%-5s %25s", "Mode:", "CASH")));
+        } finally {
+            AppConstants.AUTH = auth;
+            posmate.stop();
+        }
+    }
+
     @Test
     public void cardThroughTheMintReader() throws Exception {
         MintServer mint = new MintServer(0);
