@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -33,8 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,11 +61,7 @@ public class MintTest {
     @Before
     public void setUp() {
         prefs = new Preferences().getInstance(AppRunner.context());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothDevice reader = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(reader).setName("MIURA 123456789");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(reader));
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        AppRunner.bondMintReader();
         Mintegrate.getReaderConnectionManager();
         ReaderController.getInstance().disconnect();
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -42,9 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +48,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -306,11 +300,7 @@ public class RefundTest {
         MintServer mint = new MintServer(0);
         System.setProperty("mintegrate.url", mint.url());
         try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-            BluetoothDevice reader = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-            shadowOf(reader).setName("MIURA 123456789");
-            shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(reader));
-            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            AppRunner.bondMintReader();
             Mintegrate.getReaderConnectionManager();
             Activity setup = AppRunner.start(new Intent(main, MintSetupActivity.class));
             AppRunner.type(setup, R.id.edMintId, MintServer.USER_ID);

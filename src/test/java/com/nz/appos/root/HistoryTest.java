@@ -56,11 +56,7 @@ public class HistoryTest {
     }
 
     private Activity openHistory() throws Exception {
-        Activity main = app.openTill();
-        shadowOf(main).clickMenuItem(R.id.menu_history);
-        Activity history = AppRunner.next(main);
-        AppRunner.waitUntil(() -> history.findViewById(R.id.tv_process).getVisibility() == View.GONE);
-        return history;
+        return Sales.open(app, R.id.menu_history);
     }
 
     /** Each shown row's text, one line per cell. */

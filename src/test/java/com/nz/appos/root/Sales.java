@@ -1,5 +1,12 @@
 package com.nz.appos.root;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.nz.appos.AppRunner;
+import com.nz.appos.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -7,7 +14,6 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-
 
 import backend.State;
 
@@ -19,6 +25,15 @@ import backend.State;
 class Sales {
 
     static final String DRINKS = "#FF5722", SNACKS = "#4CAF50";
+
+    /** Opens the till, then the screen of the main screen's menu entry, once it has loaded its sales. */
+    static Activity open(AppRunner app, int menuItem) throws Exception {
+        Activity main = app.openTill();
+        shadowOf(main).clickMenuItem(menuItem);
+        Activity screen = AppRunner.next(main);
+        AppRunner.waitUntil(() -> screen.findViewById(R.id.tv_process).getVisibility() == View.GONE);
+        return screen;
+    }
 
     static String day(int daysAgo) {
         Calendar calendar = Calendar.getInstance();

@@ -56,11 +56,7 @@ public class TransactionReportTest {
     }
 
     private Activity openReport() throws Exception {
-        Activity main = app.openTill();
-        shadowOf(main).clickMenuItem(R.id.menu_sales_report);
-        Activity report = AppRunner.next(main);
-        AppRunner.waitUntil(() -> report.findViewById(R.id.tv_process).getVisibility() == View.GONE);
-        return report;
+        return Sales.open(app, R.id.menu_sales_report);
     }
 
     private static String text(Activity report, int id) {

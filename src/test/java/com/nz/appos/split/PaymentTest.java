@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -59,7 +56,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,7 +63,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import backend.State;
@@ -528,11 +523,7 @@ public class PaymentTest {
         MintServer mint = new MintServer(0);
         System.setProperty("mintegrate.url", mint.url());
         try {
-            shadowOf(main.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-            BluetoothDevice reader = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-            shadowOf(reader).setName("MIURA 123456789");
-            shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(reader));
-            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            AppRunner.bondMintReader();
             ReaderController.getInstance().disconnect();
             Activity setup = AppRunner.start(new Intent(main, MintSetupActivity.class));
             AppRunner.type(setup, R.id.edMintId, MintServer.USER_ID);
