@@ -62,6 +62,21 @@ public class AppRunner {
     }
 
     /**
+     * What the store selection leaves for the seeded owner on store 1, till 1: the prefs, and this
+     * device registered to the till on the server. Returns the prefs for the caller's own additions.
+     */
+    public Preferences tillChosen() {
+        Preferences prefs = new Preferences().getInstance(context());
+        prefs.putString("company_id", State.COMPANY_ID);
+        prefs.putString("user_id", "1");
+        prefs.putInt("store_id", 1);
+        prefs.putString("TILL_NO", "1");
+        prefs.putString("PREF_KEY_DEVICE_ID", "device-a");
+        server.state.insert("device", State.row("store_id", "1", "till_id", "1", "device_id", "device-a"));
+        return prefs;
+    }
+
+    /**
      * Logs in with the seeded owner and picks store 1, till 1 through the login and store-selection
      * screens, as a user does; returns the main screen they open.
      */

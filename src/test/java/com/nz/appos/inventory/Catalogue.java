@@ -27,20 +27,12 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.State;
 
 /** The till state the store selection leaves, and ways to reach the catalogue screens' rows. */
 class Catalogue {
 
     static void signedIn(AppRunner app) {
-        Preferences prefs = new Preferences().getInstance(AppRunner.context());
-        prefs.putString("company_id", State.COMPANY_ID);
-        prefs.putString("user_id", "1");
-        prefs.putString("user_role", "1");
-        prefs.putInt("store_id", 1);
-        prefs.putString("TILL_NO", "1");
-        prefs.putString("PREF_KEY_DEVICE_ID", "device-a");
-        app.server.state.insert("device", State.row("store_id", "1", "till_id", "1", "device_id", "device-a"));
+        app.tillChosen().putString("user_role", "1");
     }
 
     static Activity open(Class<? extends Activity> screen, String... extras) throws Exception {

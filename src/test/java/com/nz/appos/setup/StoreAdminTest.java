@@ -43,14 +43,8 @@ public class StoreAdminTest {
     @Before
     public void setUp() throws Exception {
         app = new AppRunner();
-        Preferences prefs = new Preferences().getInstance(AppRunner.context());
-        prefs.putString("company_id", State.COMPANY_ID);
-        prefs.putString("user_id", "1");
+        Preferences prefs = app.tillChosen();
         prefs.putBoolean("is_owner", true);
-        prefs.putInt("store_id", 1);
-        prefs.putString("TILL_NO", "1");
-        prefs.putString("PREF_KEY_DEVICE_ID", "device-a");
-        app.server.state.insert("device", State.row("store_id", "1", "till_id", "1", "device_id", "device-a"));
     }
 
     @After

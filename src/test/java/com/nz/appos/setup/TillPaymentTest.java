@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 import backend.State;
 import standin.myposmate.MyPosmateServer;
@@ -49,15 +48,9 @@ public class TillPaymentTest {
         app = new AppRunner();
         gateway = new SmartConnectServer();
         gateway.registers.put("device-a", State.row("terminal", "Counter terminal", "POSRegisterName", "Main Street-T1"));
-        Preferences prefs = new Preferences().getInstance(AppRunner.context());
-        prefs.putString("company_id", State.COMPANY_ID);
-        prefs.putString("user_id", "1");
+        Preferences prefs = app.tillChosen();
         prefs.putBoolean("is_owner", true);
-        prefs.putInt("store_id", 1);
-        prefs.putString("TILL_NO", "1");
-        prefs.putString("PREF_KEY_DEVICE_ID", "device-a");
         prefs.putString("PAIR_CODE", SmartConnectServer.PAIR_CODE);
-        app.server.state.insert("device", State.row("store_id", "1", "till_id", "1", "device_id", "device-a"));
     }
 
     @After

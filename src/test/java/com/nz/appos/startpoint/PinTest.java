@@ -34,16 +34,10 @@ public class PinTest {
     @Before
     public void setUp() throws Exception {
         app = new AppRunner();
-        prefs = new Preferences().getInstance(AppRunner.context());
+        prefs = app.tillChosen();
         prefs.putBoolean("log_in_status", true);
         prefs.putBoolean("store_selection", true);
-        prefs.putString("company_id", State.COMPANY_ID);
-        prefs.putString("user_id", "1");
-        prefs.putInt("store_id", 1);
-        prefs.putString("TILL_NO", "1");
-        prefs.putString("PREF_KEY_DEVICE_ID", "device-a");
         prefs.putString("PREF_KEY_PIN", State.OWNER_PASSWORD);
-        app.server.state.insert("device", State.row("store_id", "1", "till_id", "1", "device_id", "device-a"));
     }
 
     @After
