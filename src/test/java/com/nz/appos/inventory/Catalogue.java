@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nz.appos.AppRunner;
 import com.nz.appos.database.DatabaseHelper;
 import com.nz.appos.root.MainApplication;
-import com.nz.appos.utils.Preferences;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
