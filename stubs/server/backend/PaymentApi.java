@@ -22,10 +22,11 @@ public class PaymentApi {
         server.route("offline/save_transaction", this::saveOffline);
     }
 
-    /** The store's sales; the app keeps those whose number names its till. */
+    /** The sales of the store's till that asks. */
     private JSONObject byTill(Map<String, String> form) throws Exception {
         JSONArray list = new JSONArray();
-        for (JSONObject txn : state.where("txn", "store_id", form.getOrDefault("store_id", ""))) {
+        for (JSONObject txn : state.where("txn", "store_id", form.getOrDefault("store_id", ""),
+                "till_id", form.getOrDefault("till_id", ""))) {
             list.put(new JSONObject().put("transaction_details", txn.getJSONObject("transaction_details"))
                     .put("invoice_items", txn.getJSONArray("invoice_items"))
                     .put("split_items", txn.getJSONArray("split_items")));

@@ -174,6 +174,9 @@ class BackParsingIntentService : IntentService("BackParsingIntentService") {
                     val transactionItemSetter = TransactionItemSetter()
                     transactionItemSetter.orderNo = transId
                     transactionItemSetter.transactionMode = txnMode
+                    transactionItemSetter.channel = txnDetailObj.optString("channel")
+                    transactionItemSetter.tenderAmt = txnDetailObj.optString("amount_tender")
+                    transactionItemSetter.changeAmt = txnDetailObj.optString("change_amount")
                     transactionItemSetter.gatewayRefNo = txnDetailObj.optString("gateway_ref_no")
                     transactionItemSetter.posmateIncrementId = txnDetailObj.optString("increment_id")
                     transactionItemSetter.time = txnDetailObj.optString("txn_date")
@@ -269,6 +272,9 @@ class BackParsingIntentService : IntentService("BackParsingIntentService") {
                         splitSetter.setSplitAmt(splitObj.optString("split_amount", "0").toDouble())
                         splitSetter.setTipAmt(splitObj.optString("tip_amount", "0").toDouble())
                         splitSetter.setTransactionMode(splitObj.optString("mode"))
+                        splitSetter.setChannel(splitObj.optString("channel"))
+                        splitSetter.setTenderAmt(splitObj.optString("amont_tender"))
+                        splitSetter.setChangeAmt(splitObj.optString("change_amount"))
                         databaseHelper.insertData(splitSetter, DatabaseHelper.ModelType.SPLIT_EDIT)
                     }
 

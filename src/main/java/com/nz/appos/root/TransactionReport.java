@@ -524,10 +524,9 @@ public class TransactionReport extends Activity implements OnChartValueSelectedL
 
                             taxInvoiceItemSetter1.setmQuantity(qty + "");
 
-                            // The merged total is recomputed as quantity × unit price, not as the
-                            // sum of the rows' own totals. Example: Latte at 4.50, quantities 2
-                            // and 1, gives qty 3.0 and total 13.5.
-                            double total = qty * Double.parseDouble(taxInvoiceItemSetter.getEach());
+                            // The merged total is the sum of the rows' own totals, so any GST
+                            // added to a line stays in it.
+                            double total = Double.parseDouble(taxInvoiceItemSetter1.getmTotal()) + Double.parseDouble(taxInvoiceItemSetter.getmTotal());
                             taxInvoiceItemSetter1.setmTotal(total + "");
                             break;
                         }
@@ -573,7 +572,7 @@ public class TransactionReport extends Activity implements OnChartValueSelectedL
 
                             taxInvoiceItemSetter1.setmQuantity(qty + "");
 
-                            double total = qty * Double.parseDouble(taxInvoiceItemSetter.getEach());
+                            double total = Double.parseDouble(taxInvoiceItemSetter1.getmTotal()) + Double.parseDouble(taxInvoiceItemSetter.getmTotal());
                             taxInvoiceItemSetter1.setmTotal(total + "");
                             break;
                         }

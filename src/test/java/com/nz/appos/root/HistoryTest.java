@@ -1,6 +1,7 @@
 package com.nz.appos.root;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.nz.appos.utils.Preferences;
 import com.nz.appos.webservice.AppConstants;
 import com.dralero.smartposservice.ManagerService;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -161,9 +163,27 @@ public class HistoryTest {
         }
     }
 
-    /** Offline, the list comes from the local tables, where the store selection kept the till's sales. */
+    /** A sale made on till 2 is neither listed on till 1 nor kept there. */
+    @Test
+    public void anotherTillsSaleIsNotListed() throws Exception {
+        JSONObject sale = app.server.state.find("txn", "txn_no", "1001T1-8").put("till_id", "2").put("txn_no", "1001T2-1");
+        sale.getJSONObject("transaction_details").put("txn_no", "1001T2-1");
+        ArrayList<String> rows = rows(openHistory());
+        assertEquals(7, rows.size());
+        assertFalse(rows.toString(), rows.toString().contains("1001T2-1"));
+    }
+
+    /**
+     * Offline, the list comes from the local tables, where the store selection kept the till's sales
+     * with their channel, tender and change.
+     */
     @Test
     public void offlineTheSalesKeptOnTheTillAreListed() throws Exception {
+        // sale 1 paid with $20.00 cash, sale 6 by QR on the MyPOSmate terminal, the split's card share on it too
+        details(1).put("amount_tender", "20.00").put("change_amount", "11.00");
+        details(6).put("payment_method", "13").put("channel", "QR");
+        app.server.state.find("txn", "txn_no", "1001T1-3").getJSONArray("split_items").getJSONObject(1)
+                .put("mode", "13").put("channel", "CARD").put("amont_tender", "5.00").put("change_amount", "1.00");
         Activity main = app.openTill();
         app.server.state.table("txn").clear();
         shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -174,6 +194,19 @@ public class HistoryTest {
         assertEquals(8, rows.size());
         assertTrue(rows.contains(Sales.day(45) + "\n$4.50\nSMARTPAY-TERMINAL\n1001T1-8\n"));
         assertTrue(rows.contains(Sales.day(0) + "\n$7.00\nSPLIT\n1001T1-3\n"));
+        assertTrue(rows.contains(Sales.day(3) + "\n$3.50\nMyPOSmateQR\n1001T1-6\n"));
+
+        row(history, 3).findViewById(R.id.imgEmail).performClick();
+        String text = shadowOf(history).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Tender Amt: $5.00\nChange Amt: $1.00") && text.contains("Transaction mode: MyPOSmateCARD"));
+        row(history, 1).findViewById(R.id.imgEmail).performClick();
+        ArrayList<Uri> files = shadowOf(history).getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        String invoice = pdfText(files.get(files.size() - 1));
+        assertTrue(invoice, invoice.contains("Amount tendered: $20.00") && invoice.contains("Change: $11.00"));
+    }
+
+    private JSONObject details(int sale) throws Exception {
+        return app.server.state.find("txn", "txn_no", "1001T1-" + sale).getJSONObject("transaction_details");
     }
 
     private static byte[] read(File file) {

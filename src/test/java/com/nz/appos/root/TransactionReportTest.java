@@ -148,6 +148,19 @@ public class TransactionReportTest {
         assertTrue(csv, csv.contains("\"Card Total\",\"$4.50\"\n") && csv.contains("\"UNPAID TRANSACTION\"\n"));
     }
 
+    /** With GST exclusive, the same item sold in two sales is one row whose total keeps the GST of both lines. */
+    @Test
+    public void mergedRowKeepsTheGstAddedToItsLines() throws Exception {
+        app.server.state.table("txn").clear();
+        Sales.sale(app.server.state, 1, 0, "2", "4.03", "0", "0",
+                Sales.items(Sales.item("Tea", Sales.DRINKS, "Drinks", "3.50", 1).put("total_amt", "4.03")), null);
+        Sales.sale(app.server.state, 2, 0, "1", "8.05", "0", "0",
+                Sales.items(Sales.item("Tea", Sales.DRINKS, "Drinks", "3.50", 2).put("total_amt", "8.05")), null);
+        Activity report = openReport();
+        assertEquals("$12.08 $4.03 $8.05 $0.00 $0.00 $0.00 / $0.00", totals(report));
+        assertEquals("Drinks\nTea\n$3.50\n3.00\n$12.08\nTotal\n3.00\n$12.08\n", cards(report, R.id.linear_transaction_list).get("Drinks"));
+    }
+
     /** A report opened offline while a sync runs is built from the local tables once the sync ends. */
     @Test
     public void offlineAfterTheSyncTheReportComesFromTheLocalTables() throws Exception {
