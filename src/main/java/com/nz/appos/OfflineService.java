@@ -1032,7 +1032,7 @@ public class OfflineService extends IntentService implements OnTaskCompleted {
         try {
 
             // The reply maps each offline id to its up-link id as a one-key object, for example
-            // [{"-3": "118"}]. The name of the key is the offline id and its value is the new id.
+            // [{"2147483647": "118"}]. The name of the key is the offline id and its value is the new id.
             JSONArray jsonArray = jsonResponse.optJSONArray("product_id");
             // With nothing to remap, the sync is still treated as finished. The dialog is
             // dismissed and the running flags are cleared.

@@ -75,6 +75,7 @@ public class ConstantValue {
 
     public static final String SCANNEROPTION = "Barcode_scanner_option";
     public static final String IPADDRES   = "SocketIpAddress";
+    public static final String OFFLINE_IDS = "OFFLINE_IDS";
 
     /**
      * Key codes run from 0 (mixed) through 6, with the discount key at 7; each value must stay

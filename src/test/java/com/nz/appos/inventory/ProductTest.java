@@ -1,6 +1,7 @@
 package com.nz.appos.inventory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,6 +178,19 @@ public class ProductTest {
         Catalogue.dialogClick(R.id.btn_ok);
         assertNull(local("Scone"));
         assertEquals("3.50", serverProduct("Tea").optString("price"));
+    }
+
+    /** Two products added offline within a second each keep their own row under their own id. */
+    @Test
+    public void productsAddedOfflineOneAfterTheOtherKeepTheirRows() throws Exception {
+        allProducts();
+        Catalogue.offline();
+        newProduct("Bagel", "Snacks", "3", "");
+        AppRunner.click(products, R.id.btn_save);
+        newProduct("Scone", "Snacks", "4", "");
+        AppRunner.click(products, R.id.btn_save);
+        assertTrue(Catalogue.row(products, "Bagel") != null && Catalogue.row(products, "Scone") != null);
+        assertNotEquals(local("Bagel").getProductId(), local("Scone").getProductId());
     }
 
     @Test

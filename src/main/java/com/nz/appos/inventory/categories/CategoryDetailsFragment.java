@@ -43,7 +43,6 @@ import com.nz.appos.webservice.OnTaskCompleted;
 import com.nz.appos.webservice.WSConstants;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -816,18 +815,13 @@ public class CategoryDetailsFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Builds the id for a new category by adding YEAR, MONTH (0-based), DATE, HOUR (12-hour, 0 to
-     * 11), MINUTE and SECOND. With MONTH 5, DATE 14, HOUR 3, MINUTE 20 and SECOND 7 the result is
-     * the year plus 49. The result is never more than the year plus 171.
+     * Takes the next offline id: one saved count for every category and product, counted down from
+     * Integer.MAX_VALUE, so no two offline rows share an id and none meets an id the server gives
+     * (those count up from 1).
      */
     private int getRandomId() {
-        Calendar calendar = Calendar.getInstance();
-        int date = calendar.get(Calendar.YEAR)
-                + calendar.get(Calendar.MONTH)
-                + calendar.get(Calendar.DATE)
-                + calendar.get(Calendar.HOUR)
-                + calendar.get(Calendar.MINUTE)
-                + calendar.get(Calendar.SECOND);
-        return date;
+        int taken = preferences.getInt(ConstantValue.OFFLINE_IDS);
+        preferences.putInt(ConstantValue.OFFLINE_IDS, taken + 1);
+        return Integer.MAX_VALUE - taken;
     }
 }

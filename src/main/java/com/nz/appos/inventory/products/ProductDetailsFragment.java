@@ -69,7 +69,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TreeSet;
@@ -115,7 +114,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
      * Id for a product not yet saved on the server. Its add-ons are stored under it until the
      * server id arrives.
      */
-    int offlineProductId = getRandomId(); //Random offline add on value
+    int offlineProductId; //Random offline add on value
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -132,6 +131,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.prod_demo, container, false);
         initializeVariables();
+        offlineProductId = getRandomId();
         initUI();
         initListener();
 
@@ -563,7 +563,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
     public void getValuesAndInsertInDB() {
         ProductSetter productSetter = new ProductSetter();
-        // A new product first uses the time-based offline id. Its add-ons were saved under the
+        // A new product first uses the offline id. Its add-ons were saved under the
         // same id.
         productSetter.setProductId(offlineProductId);//OFFLINE
         productSetter.setStatus(1);
@@ -1728,19 +1728,14 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Builds an id by adding the year, zero-based month, day, 12-hour hour, minute and second. The
-     * result is the plain sum of these fields, so it can repeat.
+     * Takes the next offline id: one saved count for every category and product, counted down from
+     * Integer.MAX_VALUE, so no two offline rows share an id and none meets an id the server gives
+     * (those count up from 1).
      */
     private int getRandomId() {
-        Calendar cal = Calendar.getInstance();
-        int y = cal.get(Calendar.YEAR);
-        int m = cal.get(Calendar.MONTH);
-        int d = cal.get(Calendar.DAY_OF_MONTH);
-        int h = cal.get(Calendar.HOUR);
-        int min = cal.get(Calendar.MINUTE);
-        int s = cal.get(Calendar.SECOND);
-        int id = y + m + d + h + min + s;
-        return id;
+        int taken = preferences.getInt(ConstantValue.OFFLINE_IDS);
+        preferences.putInt(ConstantValue.OFFLINE_IDS, taken + 1);
+        return Integer.MAX_VALUE - taken;
     }
 
     void showAddOnSelection() {

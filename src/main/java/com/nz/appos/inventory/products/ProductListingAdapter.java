@@ -30,7 +30,6 @@ import com.nz.appos.webservice.WSConstants;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -494,18 +493,13 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         }
     }
     /**
-     * Adds the calendar fields together. MONTH is 0-based and HOUR is 12-hour (0..11). Month 3,
-     * day 10, hour 4, minute 5 and second 6 add 28 to the year.
+     * Takes the next offline id: one saved count for every category and product, counted down from
+     * Integer.MAX_VALUE, so no two offline rows share an id and none meets an id the server gives
+     * (those count up from 1).
      */
     private int getRandomId(){
-        Calendar cal = Calendar.getInstance();
-        int year = cal.get(Calendar.YEAR);
-        int month = cal.get(Calendar.MONTH);
-        int day = cal.get(Calendar.DAY_OF_MONTH);
-        int hour = cal.get(Calendar.HOUR);
-        int minute = cal.get(Calendar.MINUTE);
-        int sec = cal.get(Calendar.SECOND);
-        int id=year+month+day+hour+minute+sec;
-        return id;
+        int taken = preferences.getInt(ConstantValue.OFFLINE_IDS);
+        preferences.putInt(ConstantValue.OFFLINE_IDS, taken + 1);
+        return Integer.MAX_VALUE - taken;
     }
 }
