@@ -78,8 +78,8 @@ public class ScannerSetupActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
                 if(isChecked){
-                    preferences.putString("Barcode_scanner_option", "SCANNER");
-                    Toast.makeText(context, "Scanner", Toast.LENGTH_SHORT).show();
+                    preferences.putString("Barcode_scanner_option", "CAMERA");
+                    Toast.makeText(context, "Camera", Toast.LENGTH_SHORT).show();
                 }else if(!isChecked){
                     preferences.putString("Barcode_scanner_option", "SCANNER");
                     Toast.makeText(context, "Scanner", Toast.LENGTH_SHORT).show();
