@@ -50,7 +50,7 @@ public class State {
                 "is_pos", "1", "category_name", find("category", "category_id", categoryId).optString("name"),
                 "is_mixed", "0", "is_gst_inclusive", "0", "is_add_on", "0", "gst_rate", "15.0",
                 "non_gst_price", price, "gst_price", String.format("%.4f", Double.parseDouble(price) * 0.15), "unit_name", "Unit", "product_image", "",
-                "drag_pos", "" + position, "self_pos", "" + position));
+                "drag_pos", "" + table("product").size(), "self_pos", "" + position));
     }
 
     /** A call from a till that another device has taken over since (set_new_device). */

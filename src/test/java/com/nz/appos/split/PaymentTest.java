@@ -108,10 +108,10 @@ public class PaymentTest {
         throw new AssertionError(type + " not shown");
     }
 
-    /** Taps the grid's tiles: 0 is Chips (2.00), 1 is Tea (3.50), each plus 15% GST. */
+    /** Taps the grid's tiles: 0 is Chips (2.00, at grid place 2 after Coffee), 1 is Tea (3.50), each plus 15% GST. */
     private void ring(int... tiles) {
         for (int tile : tiles) {
-            page(FragmentInventory.class).recyclerView.getChildAt(tile).performClick();
+            page(FragmentInventory.class).recyclerView.getChildAt(tile == 0 ? 2 : tile).performClick();
             idle();
         }
     }
