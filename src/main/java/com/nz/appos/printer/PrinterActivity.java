@@ -389,6 +389,7 @@ public class PrinterActivity extends AppCompatActivity implements View.OnClickLi
             Toast.makeText(this, "Bluetooth Opened", Toast.LENGTH_SHORT).show();
             // The spinner position is saved as PRINTER only after the socket has connected.
             mPreferences.putInt("PRINTER", spinPrinter.getSelectedItemPosition());
+            mPreferences.putString("PORT_MODEL", mmDevice.getName());
             selectPrinter(true);
 
             String msg="Sample Pharmacy        \n" +
@@ -483,8 +484,8 @@ public class PrinterActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Creates an Epson Printer for the chosen series and language, then connects to the item's
-     * target. SERIES, LANG and TARGET stay saved for EpsonPrinter; the Star port keys are cleared
-     * after a successful connect.
+     * target. SERIES, LANG and TARGET stay saved for EpsonPrinter; after a successful connect PORT and
+     * PORT_ADDRESS are cleared and PORT_MODEL holds the series, as checkCurrentPrinter restores it.
      */
     private void checkEpson(PrinterSetter item, int series, int lang) {
         Log.v("EPSON", "inside checkEspon");
@@ -508,7 +509,7 @@ public class PrinterActivity extends AppCompatActivity implements View.OnClickLi
                 Toast.makeText(this, item.getDeviceName() + " is offline", Toast.LENGTH_SHORT).show();
             }
             mPreferences.putString("PORT", "");
-            mPreferences.putString("PORT_MODEL", "");
+            mPreferences.putString("PORT_MODEL", String.valueOf(series));
             mPreferences.putString("PORT_ADDRESS", "");
         } catch (Exception e) {
             Log.v("EPSON", "inside unable to connect");

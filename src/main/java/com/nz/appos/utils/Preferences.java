@@ -11,7 +11,8 @@ import java.util.List;
 /**
  * The app's saved settings, one SharedPreferences file. getInstance sets up the object it is called
  * on and returns it; the file is opened on first use, so a Service may call it before it is
- * attached. A missing key reads "", 0 or false; a key stored under another type reads the same.
+ * attached. A missing key reads "", 0 or false; a number stored by putInt reads as its digits through
+ * getString; any other key stored under another type reads "", 0 or false.
  */
 public class Preferences {
 
@@ -46,7 +47,7 @@ public class Preferences {
 
     public String getString(String key) {
         Object value = get(key);
-        return value instanceof String ? (String) value : "";
+        return value instanceof String || value instanceof Integer ? String.valueOf(value) : "";
     }
 
     public void putString(String key, String value) {

@@ -80,7 +80,7 @@ public class PrinterTest {
     }
 
     /** Searches with the spinner at the given kind and taps the first printer found. */
-    private static void chooseFirst(Activity screen, int kind) throws Exception {
+    public static void chooseFirst(Activity screen, int kind) throws Exception {
         ((Spinner) screen.findViewById(R.id.spinPrinter)).setSelection(kind);
         AppRunner.click(screen, R.id.btSearch);
         RecyclerView list = screen.findViewById(R.id.recPrinter);
@@ -161,16 +161,9 @@ public class PrinterTest {
     @Test
     @Config(shadows = PrinterTest.ShadowSppDevice.class)
     public void pairedBluetoothPrinterIsPickedTestPrintsAndPrintsTheReceipt() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:01:90:0A:0B:0C");
-        shadowOf(device).setName("TM-P20_000369");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(device)));
         Activity screen = printerScreen();
-        chooseFirst(screen, 1);
-        PrinterActivity printer = (PrinterActivity) screen;
-        printer.stopWorker = true;
+        InputStream paper = chooseBluetoothPrinter(screen);
         assertEquals("TM-P20_000369", ((TextView) screen.findViewById(R.id.tv_printer_name)).getText().toString());
-        InputStream paper = shadowOf(printer.mmSocket).getOutputStreamSink();
         assertTrue(read(paper).startsWith("Sample Pharmacy"));
 
         Intent result = print(screen, RECEIPT);
@@ -209,10 +202,31 @@ public class PrinterTest {
         assertEquals("Printer is offline (beginCheckedBlock)", ShadowToast.getTextOfLatestToast());
     }
 
-    private static String read(InputStream in) throws Exception {
-        byte[] bytes = new byte[in.available()];
-        in.read(bytes);
-        return new String(bytes, StandardCharsets.UTF_8);
+    /**
+     * Pairs the Bluetooth printer (under ShadowSppDevice), Bluetooth on, and chooses it on the Printers screen;
+     * returns its paper, what it is sent from then on.
+     */
+    public static InputStream chooseBluetoothPrinter(Activity screen) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:01:90:0A:0B:0C");
+        shadowOf(device).setName("TM-P20_000369");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(device)));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        chooseFirst(screen, 1);
+        PrinterActivity printer = (PrinterActivity) screen;
+        printer.stopWorker = true;
+        return shadowOf(printer.mmSocket).getOutputStreamSink();
+    }
+
+    /** What has come on the paper since it was last read. */
+    public static String read(InputStream in) {
+        try {
+            byte[] bytes = new byte[in.available()];
+            in.read(bytes);
+            return new String(bytes, StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The paired printer answers on its insecure serial socket as on the secure one. */

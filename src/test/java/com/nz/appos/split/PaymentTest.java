@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -40,6 +41,7 @@ import com.nz.appos.getset.TransactionItemSetter;
 import com.nz.appos.posmode.FragmentInventory;
 import com.nz.appos.posmode.PosModeFragment;
 import com.nz.appos.posmode.TaxPosFragment;
+import com.nz.appos.printer.PrinterTest;
 import com.nz.appos.root.MainApplication;
 import com.nz.appos.utils.Preferences;
 import com.nz.appos.webservice.AppConstants;
@@ -55,11 +57,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -475,12 +479,20 @@ public class PaymentTest {
         assertNull(app.server.state.find("txn", "txn_no", "1001T1-1"));
     }
 
+    /** Menu, Printers: the printer setup screen. */
+    private Activity printers() throws Exception {
+        shadowOf(main).clickMenuItem(R.id.menu_printers);
+        return AppRunner.next(main);
+    }
+
+    /** The Epson TM-T88V chosen on the Printers screen, which keeps it when opened again. */
     @Test
     public void receiptIsPrintedOnTheChosenPrinter() throws Exception {
-        prefs.putInt("PRINTER", 2);
-        prefs.putInt("SERIES", Printer.TM_T88);
-        prefs.putString("TARGET", "TCP:127.0.0.1");
-        prefs.putString("PORT_MODEL", "" + Printer.TM_T88);
+        PrinterTest.chooseFirst(printers(), 2);
+        AlertDialog series = ShadowAlertDialog.getLatestAlertDialog();
+        ((Spinner) series.findViewById(R.id.spinSeries)).setSelection(12);
+        series.findViewById(R.id.btDone).performClick();
+        assertEquals(Printer.STANDIN_TARGET, ((TextView) printers().findViewById(R.id.tv_printer_ip)).getText().toString());
         ring(0);
         pay(R.id.tvCash);
         tender("2.30");
@@ -492,6 +504,22 @@ public class PaymentTest {
         String printed = new String(Files.readAllBytes(paper.toPath()));
         assertTrue(printed, printed.contains(String.format("%-8s %22s", "Invoice:", "1001T1-1")));
         assertTrue(printed, printed.contains(String.format("%-5s %25s", "Mode:", "CASH")));
+    }
+
+    @Test
+    @Config(shadows = PrinterTest.ShadowSppDevice.class)
+    public void receiptIsPrintedOnThePairedBluetoothPrinter() throws Exception {
+        InputStream paper = PrinterTest.chooseBluetoothPrinter(printers());
+        PrinterTest.read(paper);
+        ring(0);
+        pay(R.id.tvCash);
+        tender("2.30");
+        receipt(true);
+        assertEquals("PRINT", ((TextView) choice().findViewById(R.id.switchtv)).getText().toString());
+        receipt(true);
+        StringBuilder printed = new StringBuilder();
+        AppRunner.waitUntil(() -> printed.append(PrinterTest.read(paper)).indexOf(String.format("%-5s %25s", "Mode:", "CASH")) >= 0);
+        assertTrue(printed.toString(), printed.indexOf(String.format("%-8s %22s", "Invoice:", "1001T1-1")) >= 0);
     }
 
     /** Printer option 11: the receipt is printed on the MyPOSmate terminal through its cloud, and the print confirmed. */
