@@ -24,14 +24,26 @@ public class MintServer {
     /** Seeded merchant user: id and PIN. */
     public static final String USER_ID = "merchant1";
     public static final String USER_PIN = "1357";
+    /** Second merchant, not yet activated: id, first PIN and the activation code it was sent. */
+    public static final String NEW_USER_ID = "merchant2";
+    public static final String NEW_USER_PIN = "2468";
+    public static final String ACTIVATION_CODE = "731946";
 
     final Map<String, String> pins = new ConcurrentHashMap<>();
     final Set<String> authTokens = ConcurrentHashMap.newKeySet();
+    /** The user of every auth token given, those not yet good for payments included. */
+    final Map<String, String> tokenUsers = new ConcurrentHashMap<>();
+    /** Users not yet activated, with their activation codes; one leaves when it sets its new PIN. */
+    final Map<String, String> activationCodes = new ConcurrentHashMap<>();
+    /** Tokens given for a right activation code: good for setting the new PIN only. */
+    final Set<String> activatedTokens = ConcurrentHashMap.newKeySet();
     final Set<String> transactionTokens = ConcurrentHashMap.newKeySet();
     private final HttpServer server;
 
     public MintServer(int port) throws IOException {
         pins.put(USER_ID, USER_PIN);
+        pins.put(NEW_USER_ID, NEW_USER_PIN);
+        activationCodes.put(NEW_USER_ID, ACTIVATION_CODE);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         new MintAccessArea(this);
         new MintAuthArea(this);

@@ -1,5 +1,7 @@
 package com.nz.appos.mint;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -98,7 +100,7 @@ public class MintSetupActivity extends FragmentActivity {
                 public void onCompletion(Session session, LoginResponse response) {
                     closeProcess(session);
                     mPreferences.putString(ConstantValue.KEY_MINT_ID, id);
-                    mPreferences.putString(ConstantValue.KEY_MINT_PASS, pin);
+                    mPreferences.putString(ConstantValue.KEY_MINT_PASS, response.getPin());
                     mPreferences.putString(ConstantValue.KEY_MINT_REGION, region);
                     mPreferences.putString(ConstantValue.KEY_MINT_AUTH, response.getAuthToken());
                     Toast.makeText(MintSetupActivity.this, "Logged in to Mint", Toast.LENGTH_SHORT).show();
@@ -112,20 +114,20 @@ public class MintSetupActivity extends FragmentActivity {
                 }
 
                 // Terms, activation code and a new PIN are asked only of an account not yet
-                // activated; this app offers no activation, so the login stops there.
+                // activated, each in turn; the answer goes back to the session.
                 @Override
                 public void onWaitForTerms(Session session) {
-                    notActivated(session);
+                    ask(session, "Mint terms and conditions", null);
                 }
 
                 @Override
                 public void onWaitForUserActivation(Session session) {
-                    notActivated(session);
+                    ask(session, "Mint activation code", "Activation code");
                 }
 
                 @Override
                 public void onWaitForChangePIN(Session session) {
-                    notActivated(session);
+                    ask(session, "New Mint PIN", "New PIN");
                 }
             }, this);
         } catch (MintegrateException e) {
@@ -145,9 +147,34 @@ public class MintSetupActivity extends FragmentActivity {
         session.next();
     }
 
-    private void notActivated(Session session) {
-        closeProcess(session);
-        Toast.makeText(this, "Please activate this Mint account first", Toast.LENGTH_LONG).show();
+    /**
+     * Asks for what the login waits for: the terms are accepted with OK, a code or PIN typed in the
+     * field (hint) is handed on; Cancel ends the login.
+     */
+    private void ask(final Session session, String title, String hint) {
+        final EditText edAnswer = new EditText(this);
+        edAnswer.setHint(hint);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setCancelable(false);
+        if (hint == null) {
+            builder.setMessage("Do you accept Mint's terms and conditions for this account?");
+        } else {
+            builder.setView(edAnswer);
+        }
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                session.nextWithParameter(hint == null ? null : edAnswer.getText().toString().trim());
+            }
+        });
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                closeProcess(session);
+            }
+        });
+        builder.create().show();
     }
 
     private void closeProcess(Session session) {

@@ -10,7 +10,9 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Handler;
 
+import com.cyvenia.mintegrate.sdk.Mintegrate;
 import com.nz.appos.database.DatabaseHelper;
+import com.nz.appos.utils.ConstantValue;
 import com.nz.appos.utils.Preferences;
 
 import java.text.DecimalFormat;
@@ -45,6 +47,11 @@ public class MainApplication extends Application {
         // "5.00" and 0.5 becomes "0.50".
         decimalFormat= new DecimalFormat("#0.00");
         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        // The Mint region chosen at Mint setup, handed to the SDK again in each new process.
+        preferencesManager = new Preferences().getInstance(this);
+        if (!preferencesManager.getString(ConstantValue.KEY_MINT_REGION).isEmpty()) {
+            Mintegrate.setRegion(preferencesManager.getString(ConstantValue.KEY_MINT_REGION));
+        }
 
         registerNetworkListener();
 

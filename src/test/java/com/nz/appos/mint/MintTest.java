@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -18,6 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.cyvenia.mintegrate.sdk.Mintegrate;
 import com.cyvenia.mintegrate.sdk.reader.ReaderController;
+import com.cyvenia.mintegrate.sdk.utils.SdkSettings;
 import com.nz.appos.AppRunner;
 import com.nz.appos.R;
 import com.nz.appos.payment_setup.PaymentSetupFragment;
@@ -31,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +82,40 @@ public class MintTest {
         assertFalse(prefs.getString("MINT_AUTH").isEmpty());
         assertEquals(MintServer.USER_ID, prefs.getString("MINT_ID"));
         assertEquals("nz_payclip", prefs.getString("MINT_REGION"));
+    }
+
+    @Test
+    public void newMerchantIsActivatedFromPaymentSetup() throws Exception {
+        FragmentActivity setup = (FragmentActivity) AppRunner.start(new Intent(AppRunner.context(), PaymentSetupFragment.class));
+        ((Spinner) setup.findViewById(R.id.spinnerEftpos)).setSelection(1);
+        AppRunner.click(setup, R.id.btSetupEftpos);
+        Activity mint = AppRunner.next(setup);
+        AppRunner.type(mint, R.id.edMintId, MintServer.NEW_USER_ID);
+        AppRunner.type(mint, R.id.edMintPin, MintServer.NEW_USER_PIN);
+        AppRunner.click(mint, R.id.btLogin);
+        answer("Mint terms and conditions", null);
+        answer("Mint activation code", "000000");
+        AppRunner.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error: Wrong activation code"));
+        assertEquals("", prefs.getString("MINT_AUTH"));
+
+        AppRunner.click(mint, R.id.btLogin);
+        answer("Mint terms and conditions", null);
+        answer("Mint activation code", MintServer.ACTIVATION_CODE);
+        answer("New Mint PIN", "8642");
+        AppRunner.waitUntil(mint::isFinishing);
+        assertFalse(prefs.getString("MINT_AUTH").isEmpty());
+        assertEquals("8642", prefs.getString("MINT_PASS"));
+    }
+
+    @Test
+    public void savedRegionIsHandedToTheSdkWhenTheAppStarts() {
+        prefs.putString("MINT_REGION", "au_mintmpos");
+        // A new process: the SDK on its default region, then the application created.
+        Mintegrate.setRegion("nz_payclip");
+        RuntimeEnvironment.getApplication().onCreate();
+        Mintegrate.getReaderConnectionManager();
+        assertEquals("au_mintmpos", SdkSettings.getSdkVersion());
+        Mintegrate.setRegion("nz_payclip");
     }
 
     @Test
@@ -147,6 +185,15 @@ public class MintTest {
         AppRunner.type(mint, R.id.edMintId, MintServer.USER_ID);
         AppRunner.type(mint, R.id.edMintPin, pin);
         AppRunner.click(mint, R.id.btLogin);
+    }
+
+    /** Waits for the dialog of that title, types the answer (if any) in its field and presses OK. */
+    private static void answer(String title, String text) throws Exception {
+        AppRunner.waitUntil(() -> title.equals(AppRunner.dialogTitle()) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        if (text != null) {
+            ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(text);
+        }
+        AppRunner.answerDialog(DialogInterface.BUTTON_POSITIVE);
     }
 
     private void chooseFirstReader() throws Exception {

@@ -12,6 +12,7 @@ public class LoginResponse {
     private ArrayList<UserSetting> userSettings;
 
     public String getAuthToken() { return authToken; }
+    public String getPin() { return pin; }
     public void setPin(String pin) { this.pin = pin; }
     public void setUserID(String userID) { this.userID = userID; }
     public void setAuthToken(String authToken) { this.authToken = authToken; }
