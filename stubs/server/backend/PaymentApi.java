@@ -79,7 +79,8 @@ public class PaymentApi {
             splitRows.put(new JSONObject().put("split_id", split.optString("split_id")).put("txn_no", txnNo)
                     .put("is_fix", split.optString("is_fix")).put("is_paid", split.optString("is_paid"))
                     .put("split_amount", split.optString("split_amt")).put("tip_amount", split.optString("tip_amt"))
-                    .put("mode", split.optString("mode")).put("roundOffAmt", split.optString("roundOffAmt"))
+                    .put("mode", split.optString("mode")).put("gateway_ref_no", split.optString("gateway_ref_no"))
+                    .put("roundOffAmt", split.optString("roundOffAmt"))
                     .put("channel", split.optString("channel", split.optString("chanel")))
                     .put("amont_tender", split.optString("amount_tender")).put("change_amount", split.optString("change_amount")));
         }

@@ -342,6 +342,7 @@ public class FragmentCalculator extends Fragment implements View.OnClickListener
                         TaxInvoiceItemSetter taxInvoiceItemSetter = new TaxInvoiceItemSetter();
                         taxInvoiceItemSetter.setmItemName("Discount"+isRefund);
                         taxInvoiceItemSetter.setEach(""+tempTotal);
+                        taxInvoiceItemSetter.setmUnitCost(""+tempTotal);
                         taxInvoiceItemSetter.setmTotal(""+tempTotal);
                         taxInvoiceItemSetter.setGstEnabled(false);
                         taxInvoiceItemSetter.setDepartmentId(ConstantValue.KEY_MIXED);

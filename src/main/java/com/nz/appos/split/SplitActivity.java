@@ -1151,7 +1151,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
         tv_cancel.setText(getString(R.string.EMAIL));
         TextView title = (TextView) dialog.findViewById(R.id.title);
         TextView tv_dialog_body = (TextView) dialog.findViewById(R.id.dialogBody);
-        title.setText(getString(R.string.ACTION_SELECTION));
+        title.setText(getString(R.string.CUST_RECEIPT_TITLE));
         tv_dialog_body.setText(getString(R.string.ACTION_P_OR_E));
         this.emailBody = emailBody;
         merchantReceiptFile = invoicePath;
@@ -1496,6 +1496,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
             char[] chars_11 = new char[30];
             String line_11 = new String(chars_11).replace('\0', '=');
             finalString = finalString + line_11 + "\n";
+            int splitBlock = finalString.length();
 
 
             String txn_res = "--SPLIT INVOICE--";
@@ -1557,6 +1558,9 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
             char[] chars_00 = new char[30];
             String line_00 = new String(chars_00).replace('\0', '-');
             finalString = finalString + line_00 + "\n";
+            // A sale paid whole shows no split block, as its PDF invoice.
+            if (!transactionItemSetter.isSplitPerformed())
+                finalString = finalString.substring(0, splitBlock);
             KEY_5 = "Outstanding:";
             KEY_VALUE_5 = "$" + decimalFormat.format(totalOutstanding);
             splitAmt_ = String.format("%-12s %18s", KEY_5, KEY_VALUE_5);

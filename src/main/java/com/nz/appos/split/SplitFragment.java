@@ -276,6 +276,9 @@ public class SplitFragment extends Fragment implements View.OnClickListener, OnT
         JSONObject root = new JSONObject();
         try {
             root.put("txn_no", "" + setter.getTransactionNo());
+            root.put("gateway_ref_no", setter.getGatewayRefNo());
+            root.put("roundOffAmt", setter.getRoundOffAmt());
+            root.put("increment_id", setter.getPosmateIncrementId());
             // A split bill is sent as mode 5, each share with its own mode in split_items.
             root.put("payment_mode", setter.isSplitPerformed() ? 5 : setter.getTransactionMode());
             root.put("txn_time", setter.getDate());
@@ -393,6 +396,9 @@ public class SplitFragment extends Fragment implements View.OnClickListener, OnT
             transactionItemSetter.setTime(timeDateArray[1]);
             transactionItemSetter.setTipAmount(getTip(transactionItemSetter));
             databaseHelper.insertData(transactionItemSetter, DatabaseHelper.ModelType.TRANSACTIONS_UPDATE);
+            // A sale paid whole keeps no share: it goes with its mode and no split_items.
+            if (!transactionItemSetter.isSplitPerformed())
+                databaseHelper.deleteRow(splitSetterList.get(0), DatabaseHelper.ModelType.SPLIT_DELETE_RECORD);
             callService();
         }
     }

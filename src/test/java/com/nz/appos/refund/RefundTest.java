@@ -107,7 +107,7 @@ public class RefundTest {
     }
 
     /** Looks the invoice up; returns the item screen it opens, null when none opens. */
-    private static Activity search(Activity refund, String invoice) throws Exception {
+    public static Activity search(Activity refund, String invoice) throws Exception {
         ShadowToast.reset();
         AppRunner.type(refund, R.id.edInvNo, invoice);
         AppRunner.click(refund, R.id.btSearch);
@@ -116,7 +116,7 @@ public class RefundTest {
     }
 
     /** Ticks the items at the given rows (all when none), goes back, and hands the choice to the refund screen. */
-    private static void pick(Activity refund, Activity items, int... rows) throws Exception {
+    public static void pick(Activity refund, Activity items, int... rows) throws Exception {
         ExpandableListView list = items.findViewById(R.id.invoiceRecyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
@@ -132,7 +132,7 @@ public class RefundTest {
         shadowOf(refund).receiveResult(items.getIntent(), 1, shadowOf(items).getResultIntent());
     }
 
-    private static void refundBy(Activity refund, int mode) {
+    public static void refundBy(Activity refund, int mode) {
         ShadowToast.reset();
         ((Spinner) refund.findViewById(R.id.spinnerPayment)).setSelection(mode);
         AppRunner.click(refund, R.id.btOk);

@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.nz.appos.AppRunner;
 import com.nz.appos.OfflineService;
 import com.nz.appos.R;
 import com.nz.appos.addon.AddOnSetter;
@@ -341,6 +342,8 @@ public class MainScreenTest {
         tapTile(2);
         press(R.id.tv_clear_all, R.id.tv_ten_add, R.id.tv_delete, R.id.tv_plus, R.id.tv_two, R.id.tv_discount);
         assertEquals("-3.00", lines(INVOICE).get(1).getmTotal());
+        ExpandableListView list = welcome.findViewById(R.id.listInvoice);
+        assertEquals("1\nDiscount\n$-3.00\n$0.00\n$-3.00\n", AppRunner.screenText(list.getChildAt(1)));
         assertEquals("$0.00", text(R.id.tv_outstanding_val));
         assertEquals("$0.70", text(R.id.tv_change_val));
     }

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -40,6 +41,7 @@ import com.nz.appos.getset.TransactionItemSetter;
 import com.nz.appos.posmode.FragmentInventory;
 import com.nz.appos.posmode.PosModeFragment;
 import com.nz.appos.posmode.TaxPosFragment;
+import com.nz.appos.refund.RefundTest;
 import com.nz.appos.root.MainApplication;
 import com.nz.appos.utils.Preferences;
 import com.nz.appos.webservice.AppConstants;
@@ -320,9 +322,9 @@ public class PaymentTest {
                     attachments(split));
             JSONObject sale = synced(invoice);
             assertEquals("1", sale.getJSONObject("transaction_details").getString("payment_method"));
-            assertEquals("1", sale.getJSONArray("split_items").getJSONObject(0).getString("mode"));
+            assertEquals(0, sale.getJSONArray("split_items").length());
             assertEquals("230", cloud.transactions.get(0).getString("AmountTotal"));
-            assertEquals(cloud.transactions.get(0).getString("transactionId"), sale(invoice).getGatewayRefNo());
+            assertEquals(cloud.transactions.get(0).getString("transactionId"), sale.getJSONObject("transaction_details").getString("gateway_ref_no"));
             backToMain(split);
             assertEquals("1001T1-2", prefs.getString("current_invoice_no"));
         } finally {
@@ -440,6 +442,7 @@ public class PaymentTest {
                 paid.append(item.getString("split_amount")).append(" by ").append(item.getString("mode")).append(", ");
             }
             assertEquals("3.45 by 1, 3.45 by 2, 3.46 by 2, ", paid.toString());
+            assertEquals(cloud.transactions.get(0).getString("transactionId"), sale.getJSONArray("split_items").getJSONObject(0).getString("gateway_ref_no"));
             assertEquals(View.VISIBLE, split.findViewById(R.id.tvDone).getVisibility());
             backToMain(split);
             assertEquals("1001T1-2", prefs.getString("current_invoice_no"));
@@ -544,6 +547,87 @@ public class PaymentTest {
             mint.stop();
             System.clearProperty("mintegrate.url");
         }
+    }
+
+    /**
+     * A cash sale and a Mint card sale, each paid whole: receipts without a split block, History lists
+     * them by their modes, and Refund takes the Mint one back on the reader and the cash one by cash.
+     */
+    @Test
+    public void wholeSalesKeepTheirModesForReceiptsHistoryAndRefunds() throws Exception {
+        MintServer mint = new MintServer(0);
+        System.setProperty("mintegrate.url", mint.url());
+        try {
+            AppRunner.bondMintReader();
+            ReaderController.getInstance().disconnect();
+            Activity setup = AppRunner.start(new Intent(main, MintSetupActivity.class));
+            AppRunner.type(setup, R.id.edMintId, MintServer.USER_ID);
+            AppRunner.type(setup, R.id.edMintPin, MintServer.USER_PIN);
+            AppRunner.click(setup, R.id.btLogin);
+            AppRunner.waitUntil(setup::isFinishing);
+            prefs.putInt("eftpos_mode", 12);
+            prefs.putInt("printer_option", 11);
+            prefs.putString("MERCHANT_ID", MyPosmateServer.BRANCH_ID);
+            prefs.putString("CONFIG_ID", MyPosmateServer.CONFIG_ID);
+
+            ring(0, 1);
+            Activity split = pay(R.id.tvCash);
+            tender("10");
+            receipt(true);
+            assertEquals("Customer receipt", ((TextView) choice().findViewById(R.id.title)).getText().toString());
+            receipt(false);
+            String text = shadowOf(split).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+            assertTrue(text, text.contains("=\nOutstanding:") && text.endsWith("CASH"));
+            backToMain(split);
+
+            ring(0);
+            AppRunner.click(main, R.id.tvCard);
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            AppRunner.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+            AppRunner.next(main);
+            paymentSuccessful();
+            receipt(false);
+            text = synced("1001T1-2").getJSONObject("transaction_details").getString("txn_customer_receipt");
+            assertTrue(text, text.contains("=\nOutstanding:") && text.endsWith("MINT CARD"));
+            ReaderController.getInstance().disconnect();
+
+            shadowOf(main).clickMenuItem(R.id.menu_history);
+            Activity history = AppRunner.next(main);
+            AppRunner.waitUntil(() -> history.findViewById(R.id.tv_process).getVisibility() == View.GONE);
+            RecyclerView rows = history.findViewById(R.id.reHistory);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1000, 1000);
+            String listed = AppRunner.screenText(rows);
+            assertTrue(listed, listed.contains("$6.33\nCASH\n1001T1-1\n") && listed.contains("$2.30\nMINT PAYMENTS\n1001T1-2\n"));
+
+            shadowOf(main).clickMenuItem(R.id.menu_refund);
+            Activity refund = AppRunner.next(main);
+            ((Spinner) refund.findViewById(R.id.spinnerPayment)).setSelection(3);
+            RefundTest.pick(refund, RefundTest.search(refund, "1001T1-2"));
+            assertEquals(synced("1001T1-2").getJSONObject("transaction_details").getString("gateway_ref_no"),
+                    ((EditText) refund.findViewById(R.id.edRefPass)).getText().toString());
+            RefundTest.refundBy(refund, 3);
+            AppRunner.waitUntil(() -> AppRunner.dialogTitle().equals("Select MINT reader"));
+            ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+            AppRunner.waitUntil(() -> app.server.state.find("refund", "invoice_no", "1001T1-2") != null);
+            assertEquals("2.30 4", refunded("1001T1-2"));
+
+            shadowOf(main).clickMenuItem(R.id.menu_refund);
+            refund = AppRunner.next(main);
+            RefundTest.pick(refund, RefundTest.search(refund, "1001T1-1"));
+            RefundTest.refundBy(refund, 1);
+            AppRunner.waitUntil(() -> app.server.state.find("refund", "invoice_no", "1001T1-1") != null);
+            assertEquals("6.33 2", refunded("1001T1-1"));
+        } finally {
+            ReaderController.getInstance().disconnect();
+            mint.stop();
+            System.clearProperty("mintegrate.url");
+        }
+    }
+
+    private String refunded(String invoiceNo) throws Exception {
+        JSONObject logged = app.server.state.find("refund", "invoice_no", invoiceNo);
+        return logged.getString("refund_amount") + " " + logged.getString("payment_option");
     }
 
     @Test
