@@ -151,13 +151,10 @@ public class TaxPosFragment extends Fragment implements DialogInterface {
 
     /**
      * Takes the invoice on screen to payment: SplitActivity shares it out (mode 5), or takes it
-     * whole as one share paid by the given mode (2 cash, 1 and 12 card, 11, 13 and 20 QR).
+     * whole as one share paid by the given mode (2 cash, 1 and 12 card, 11, 13 and 20 QR), or hands
+     * it on unpaid (3 emailed, 4 printed).
      */
     private void pay(int mode) {
-        if (mode == 3 || mode == 4) {
-            // Other's SHARE and PRINT hand on the unpaid invoice; they are no payment.
-            return;
-        }
         Intent intent = new Intent(getActivity(), SplitActivity.class);
         intent.putExtra("InvoiceNo", currentInvoiceNo());
         intent.putExtra("TRANS_MODE", mode);

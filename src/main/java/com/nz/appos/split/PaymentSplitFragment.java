@@ -59,9 +59,10 @@ public class PaymentSplitFragment extends Fragment implements View.OnClickListen
         mPreferences = new Preferences().getInstance(getActivity());
         initUI();
         initListener();
-        // A sale paid whole by one mode goes straight on with that mode's button.
+        // A sale paid whole by one mode goes straight on with that mode's button; SHARE (3) and
+        // PRINT (4) with none.
         int mode = getArguments().getInt("mode");
-        final Button button = mode == 2 ? btCash : mode == 1 || mode == 12 ? btCard : mode != 0 ? btQr : null;
+        final View button = mode == 2 ? btCash : mode == 1 || mode == 12 ? btCard : mode == 3 || mode == 4 ? view : mode != 0 ? btQr : null;
         if (button != null) {
             view.post(new Runnable() {
                 @Override
@@ -249,6 +250,10 @@ public class PaymentSplitFragment extends Fragment implements View.OnClickListen
                         ((SplitActivity) getActivity()).callPaytmQR(intent);
                     }
                 }
+                break;
+            default:
+                // SHARE and PRINT: no payment, the invoice is handed on unpaid.
+                ((SplitActivity) getActivity()).performTransactionResult(getArguments().getInt("mode"), intent);
                 break;
 
 

@@ -854,6 +854,11 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
             transactionItemSetter.setPaidAmount(paidAmount);
             bundle.putString("TRANSACTION_RESULT", "PAID");
         }
+        // SHARE (3) and PRINT (4) end the invoice done but unpaid.
+        if (mode == 3 || mode == 4) {
+            transactionItemSetter.setTransactionStatus("UNPAID");
+            transactionItemSetter.setPaidAmount(0);
+        }
         String receiptData = intent.getStringExtra("RECEIPT_DATA");
         if (receiptData == null)
             receiptData = "";
@@ -890,7 +895,13 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
         }
 
         boolean receipt = intent.getBooleanExtra("RECEIPT", false);
-        if (receipt) {
+        String text = transactionItemSetter.getEmailBody();
+        if (mode == 3) {
+            sendEmailRequest(text, array[0], array[1]);
+        } else if (mode == 4) {
+            // PRINT ONLY ITEMS prints the lines between the receipt's first two rules.
+            sendPrintRequest(preferences.getString(ConstantValue.PRINT_TYPE).equals("ITEM") ? text.split("-{30}\n")[1] : text, array[1], 3);
+        } else if (receipt) {
             final String EMAIL_BODY = transactionItemSetter.getEmailBody();
            composeReceipt(EMAIL_BODY, array[0], array[1]);
             Log.v("REQ_SHARE","emailbody : "+emailBody);

@@ -155,9 +155,14 @@ public class PaymentTest {
     /** Other, then PAY BY QR; returns the payment screen it leads to. */
     private Activity payByQr(int walletMode) throws Exception {
         prefs.putInt("wallet_mode", walletMode);
+        return other(2);
+    }
+
+    /** Other, then its entry at the row (0 SHARE, 1 PRINT, 2 PAY BY QR, 3 PRINT ONLY ITEMS); returns the screen it leads to. */
+    private Activity other(int row) throws Exception {
         AppRunner.click(main, R.id.tvOther);
         ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.listPayments);
-        items.performItemClick(items.getChildAt(2), 2, 2);
+        items.performItemClick(items.getChildAt(row), row, row);
         AppRunner.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Activity split = AppRunner.next(main);
         idle();
@@ -591,13 +596,7 @@ public class PaymentTest {
             assertTrue(text, text.contains("=\nOutstanding:") && text.endsWith("MINT CARD"));
             ReaderController.getInstance().disconnect();
 
-            shadowOf(main).clickMenuItem(R.id.menu_history);
-            Activity history = AppRunner.next(main);
-            AppRunner.waitUntil(() -> history.findViewById(R.id.tv_process).getVisibility() == View.GONE);
-            RecyclerView rows = history.findViewById(R.id.reHistory);
-            rows.measure(0, 0);
-            rows.layout(0, 0, 1000, 1000);
-            String listed = AppRunner.screenText(rows);
+            String listed = AppRunner.screenText(opened(R.id.menu_history).findViewById(R.id.reHistory));
             assertTrue(listed, listed.contains("$6.33\nCASH\n1001T1-1\n") && listed.contains("$2.30\nMINT PAYMENTS\n1001T1-2\n"));
 
             shadowOf(main).clickMenuItem(R.id.menu_refund);
@@ -623,6 +622,59 @@ public class PaymentTest {
             mint.stop();
             System.clearProperty("mintegrate.url");
         }
+    }
+
+    /** The screen of the main screen's menu entry, once it has loaded the sales and laid out its list. */
+    private Activity opened(int menuItem) throws Exception {
+        shadowOf(main).clickMenuItem(menuItem);
+        Activity screen = AppRunner.next(main);
+        AppRunner.waitUntil(() -> screen.findViewById(R.id.tv_process).getVisibility() == View.GONE);
+        View list = screen.findViewById(R.id.reHistory);
+        if (list != null) {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 1000);
+        }
+        return screen;
+    }
+
+    /** SHARE: the invoice is emailed, ends a done unpaid sale of mode 3, synced, and listed as EMAIL. */
+    @Test
+    public void shareEmailsTheInvoiceAndLeavesTheSaleUnpaid() throws Exception {
+        ring(0, 1);
+        Activity split = other(0);
+        assertEquals("content://com.nz.appos.fileprovider/appos/Invoice_.pdf", attachments(split));
+        JSONObject details = synced("1001T1-1").getJSONObject("transaction_details");
+        assertEquals("3 UNPAID 0.0", details.getString("payment_method") + " " + details.getString("txn_status") + " " + details.getString("paid_amt"));
+        assertTrue(sale("1001T1-1").isTransactionDone());
+        backToMain(split);
+        assertEquals("1001T1-2", prefs.getString("current_invoice_no"));
+        String listed = AppRunner.screenText(opened(R.id.menu_history).findViewById(R.id.reHistory));
+        assertTrue(listed, listed.contains("$0.00\nEMAIL\n1001T1-1\n"));
+    }
+
+    /** PRINT prints the invoice, PRINT ONLY ITEMS its items; both end unpaid sales of mode 4, which the report lists unpaid. */
+    @Test
+    public void printAndPrintOnlyItemsLeaveTheSalesUnpaid() throws Exception {
+        prefs.putInt("PRINTER", 2);
+        prefs.putInt("SERIES", Printer.TM_T88);
+        prefs.putString("TARGET", Printer.STANDIN_TARGET);
+        File paper = new File(main.getFilesDir(), Printer.PAPER_FILE);
+        ring(0);
+        Activity split = other(1);
+        AppRunner.waitUntil(paper::exists);
+        String printed = new String(Files.readAllBytes(paper.toPath()));
+        assertTrue(printed, printed.contains(String.format("%-12s %18s", "Outstanding:", "$2.30")) && printed.contains(String.format("%-5s %25s", "Mode:", "PRINT")));
+        assertEquals("4", synced("1001T1-1").getJSONObject("transaction_details").getString("payment_method"));
+        backToMain(split);
+
+        ring(1);
+        paper.delete();
+        split = other(3);
+        AppRunner.waitUntil(paper::exists);
+        assertEquals("Tea\n" + String.format("%-20s %10s", "$3.50 x 1.0 =", "$4.03") + "\n\n----- cut -----\n", new String(Files.readAllBytes(paper.toPath())));
+        assertEquals("4", synced("1001T1-2").getJSONObject("transaction_details").getString("payment_method"));
+        backToMain(split);
+        assertEquals("$6.33", ((TextView) opened(R.id.menu_sales_report).findViewById(R.id.tv_unpaid_total_val)).getText().toString());
     }
 
     private String refunded(String invoiceNo) throws Exception {
