@@ -854,6 +854,11 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
             transactionItemSetter.setPaidAmount(paidAmount);
             bundle.putString("TRANSACTION_RESULT", "PAID");
         }
+        // SHARE (3) and PRINT (4) end the invoice done but unpaid.
+        if (mode == 3 || mode == 4) {
+            transactionItemSetter.setTransactionStatus("UNPAID");
+            transactionItemSetter.setPaidAmount(0);
+        }
         String receiptData = intent.getStringExtra("RECEIPT_DATA");
         if (receiptData == null)
             receiptData = "";
@@ -890,7 +895,13 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
         }
 
         boolean receipt = intent.getBooleanExtra("RECEIPT", false);
-        if (receipt) {
+        String text = transactionItemSetter.getEmailBody();
+        if (mode == 3) {
+            sendEmailRequest(text, array[0], array[1]);
+        } else if (mode == 4) {
+            // PRINT ONLY ITEMS prints the lines between the receipt's first two rules.
+            sendPrintRequest(preferences.getString(ConstantValue.PRINT_TYPE).equals("ITEM") ? text.split("-{30}\n")[1] : text, array[1], 3);
+        } else if (receipt) {
             final String EMAIL_BODY = transactionItemSetter.getEmailBody();
            composeReceipt(EMAIL_BODY, array[0], array[1]);
             Log.v("REQ_SHARE","emailbody : "+emailBody);
@@ -1151,7 +1162,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
         tv_cancel.setText(getString(R.string.EMAIL));
         TextView title = (TextView) dialog.findViewById(R.id.title);
         TextView tv_dialog_body = (TextView) dialog.findViewById(R.id.dialogBody);
-        title.setText(getString(R.string.ACTION_SELECTION));
+        title.setText(getString(R.string.CUST_RECEIPT_TITLE));
         tv_dialog_body.setText(getString(R.string.ACTION_P_OR_E));
         this.emailBody = emailBody;
         merchantReceiptFile = invoicePath;
@@ -1496,6 +1507,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
             char[] chars_11 = new char[30];
             String line_11 = new String(chars_11).replace('\0', '=');
             finalString = finalString + line_11 + "\n";
+            int splitBlock = finalString.length();
 
 
             String txn_res = "--SPLIT INVOICE--";
@@ -1557,6 +1569,9 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
             char[] chars_00 = new char[30];
             String line_00 = new String(chars_00).replace('\0', '-');
             finalString = finalString + line_00 + "\n";
+            // A sale paid whole shows no split block, as its PDF invoice.
+            if (!transactionItemSetter.isSplitPerformed())
+                finalString = finalString.substring(0, splitBlock);
             KEY_5 = "Outstanding:";
             KEY_VALUE_5 = "$" + decimalFormat.format(totalOutstanding);
             splitAmt_ = String.format("%-12s %18s", KEY_5, KEY_VALUE_5);

@@ -42,6 +42,7 @@ import com.nz.appos.posmode.FragmentInventory;
 import com.nz.appos.posmode.PosModeFragment;
 import com.nz.appos.posmode.TaxPosFragment;
 import com.nz.appos.printer.PrinterTest;
+import com.nz.appos.refund.RefundTest;
 import com.nz.appos.root.MainApplication;
 import com.nz.appos.utils.Preferences;
 import com.nz.appos.webservice.AppConstants;
@@ -157,9 +158,14 @@ public class PaymentTest {
     /** Other, then PAY BY QR; returns the payment screen it leads to. */
     private Activity payByQr(int walletMode) throws Exception {
         prefs.putInt("wallet_mode", walletMode);
+        return other(2);
+    }
+
+    /** Other, then its entry at the row (0 SHARE, 1 PRINT, 2 PAY BY QR, 3 PRINT ONLY ITEMS); returns the screen it leads to. */
+    private Activity other(int row) throws Exception {
         AppRunner.click(main, R.id.tvOther);
         ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.listPayments);
-        items.performItemClick(items.getChildAt(2), 2, 2);
+        items.performItemClick(items.getChildAt(row), row, row);
         AppRunner.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Activity split = AppRunner.next(main);
         idle();
@@ -324,9 +330,9 @@ public class PaymentTest {
                     attachments(split));
             JSONObject sale = synced(invoice);
             assertEquals("1", sale.getJSONObject("transaction_details").getString("payment_method"));
-            assertEquals("1", sale.getJSONArray("split_items").getJSONObject(0).getString("mode"));
+            assertEquals(0, sale.getJSONArray("split_items").length());
             assertEquals("230", cloud.transactions.get(0).getString("AmountTotal"));
-            assertEquals(cloud.transactions.get(0).getString("transactionId"), sale(invoice).getGatewayRefNo());
+            assertEquals(cloud.transactions.get(0).getString("transactionId"), sale.getJSONObject("transaction_details").getString("gateway_ref_no"));
             backToMain(split);
             assertEquals("1001T1-2", prefs.getString("current_invoice_no"));
         } finally {
@@ -444,6 +450,7 @@ public class PaymentTest {
                 paid.append(item.getString("split_amount")).append(" by ").append(item.getString("mode")).append(", ");
             }
             assertEquals("3.45 by 1, 3.45 by 2, 3.46 by 2, ", paid.toString());
+            assertEquals(cloud.transactions.get(0).getString("transactionId"), sale.getJSONArray("split_items").getJSONObject(0).getString("gateway_ref_no"));
             assertEquals(View.VISIBLE, split.findViewById(R.id.tvDone).getVisibility());
             backToMain(split);
             assertEquals("1001T1-2", prefs.getString("current_invoice_no"));
@@ -572,6 +579,134 @@ public class PaymentTest {
             mint.stop();
             System.clearProperty("mintegrate.url");
         }
+    }
+
+    /**
+     * A cash sale and a Mint card sale, each paid whole: receipts without a split block, History lists
+     * them by their modes, and Refund takes the Mint one back on the reader and the cash one by cash.
+     */
+    @Test
+    public void wholeSalesKeepTheirModesForReceiptsHistoryAndRefunds() throws Exception {
+        MintServer mint = new MintServer(0);
+        System.setProperty("mintegrate.url", mint.url());
+        try {
+            AppRunner.bondMintReader();
+            ReaderController.getInstance().disconnect();
+            Activity setup = AppRunner.start(new Intent(main, MintSetupActivity.class));
+            AppRunner.type(setup, R.id.edMintId, MintServer.USER_ID);
+            AppRunner.type(setup, R.id.edMintPin, MintServer.USER_PIN);
+            AppRunner.click(setup, R.id.btLogin);
+            AppRunner.waitUntil(setup::isFinishing);
+            prefs.putInt("eftpos_mode", 12);
+            prefs.putInt("printer_option", 11);
+            prefs.putString("MERCHANT_ID", MyPosmateServer.BRANCH_ID);
+            prefs.putString("CONFIG_ID", MyPosmateServer.CONFIG_ID);
+
+            ring(0, 1);
+            Activity split = pay(R.id.tvCash);
+            tender("10");
+            receipt(true);
+            assertEquals("Customer receipt", ((TextView) choice().findViewById(R.id.title)).getText().toString());
+            receipt(false);
+            String text = shadowOf(split).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+            assertTrue(text, text.contains("=\nOutstanding:") && text.endsWith("CASH"));
+            backToMain(split);
+
+            ring(0);
+            AppRunner.click(main, R.id.tvCard);
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            AppRunner.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+            AppRunner.next(main);
+            paymentSuccessful();
+            receipt(false);
+            text = synced("1001T1-2").getJSONObject("transaction_details").getString("txn_customer_receipt");
+            assertTrue(text, text.contains("=\nOutstanding:") && text.endsWith("MINT CARD"));
+            ReaderController.getInstance().disconnect();
+
+            String listed = AppRunner.screenText(opened(R.id.menu_history).findViewById(R.id.reHistory));
+            assertTrue(listed, listed.contains("$6.33\nCASH\n1001T1-1\n") && listed.contains("$2.30\nMINT PAYMENTS\n1001T1-2\n"));
+
+            shadowOf(main).clickMenuItem(R.id.menu_refund);
+            Activity refund = AppRunner.next(main);
+            ((Spinner) refund.findViewById(R.id.spinnerPayment)).setSelection(3);
+            RefundTest.pick(refund, RefundTest.search(refund, "1001T1-2"));
+            assertEquals(synced("1001T1-2").getJSONObject("transaction_details").getString("gateway_ref_no"),
+                    ((EditText) refund.findViewById(R.id.edRefPass)).getText().toString());
+            RefundTest.refundBy(refund, 3);
+            AppRunner.waitUntil(() -> AppRunner.dialogTitle().equals("Select MINT reader"));
+            ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+            AppRunner.waitUntil(() -> app.server.state.find("refund", "invoice_no", "1001T1-2") != null);
+            assertEquals("2.30 4", refunded("1001T1-2"));
+
+            shadowOf(main).clickMenuItem(R.id.menu_refund);
+            refund = AppRunner.next(main);
+            RefundTest.pick(refund, RefundTest.search(refund, "1001T1-1"));
+            RefundTest.refundBy(refund, 1);
+            AppRunner.waitUntil(() -> app.server.state.find("refund", "invoice_no", "1001T1-1") != null);
+            assertEquals("6.33 2", refunded("1001T1-1"));
+        } finally {
+            ReaderController.getInstance().disconnect();
+            mint.stop();
+            System.clearProperty("mintegrate.url");
+        }
+    }
+
+    /** The screen of the main screen's menu entry, once it has loaded the sales and laid out its list. */
+    private Activity opened(int menuItem) throws Exception {
+        shadowOf(main).clickMenuItem(menuItem);
+        Activity screen = AppRunner.next(main);
+        AppRunner.waitUntil(() -> screen.findViewById(R.id.tv_process).getVisibility() == View.GONE);
+        View list = screen.findViewById(R.id.reHistory);
+        if (list != null) {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 1000);
+        }
+        return screen;
+    }
+
+    /** SHARE: the invoice is emailed, ends a done unpaid sale of mode 3, synced, and listed as EMAIL. */
+    @Test
+    public void shareEmailsTheInvoiceAndLeavesTheSaleUnpaid() throws Exception {
+        ring(0, 1);
+        Activity split = other(0);
+        assertEquals("content://com.nz.appos.fileprovider/appos/Invoice_.pdf", attachments(split));
+        JSONObject details = synced("1001T1-1").getJSONObject("transaction_details");
+        assertEquals("3 UNPAID 0.0", details.getString("payment_method") + " " + details.getString("txn_status") + " " + details.getString("paid_amt"));
+        assertTrue(sale("1001T1-1").isTransactionDone());
+        backToMain(split);
+        assertEquals("1001T1-2", prefs.getString("current_invoice_no"));
+        String listed = AppRunner.screenText(opened(R.id.menu_history).findViewById(R.id.reHistory));
+        assertTrue(listed, listed.contains("$0.00\nEMAIL\n1001T1-1\n"));
+    }
+
+    /** PRINT prints the invoice, PRINT ONLY ITEMS its items; both end unpaid sales of mode 4, which the report lists unpaid. */
+    @Test
+    public void printAndPrintOnlyItemsLeaveTheSalesUnpaid() throws Exception {
+        prefs.putInt("PRINTER", 2);
+        prefs.putInt("SERIES", Printer.TM_T88);
+        prefs.putString("TARGET", Printer.STANDIN_TARGET);
+        File paper = new File(main.getFilesDir(), Printer.PAPER_FILE);
+        ring(0);
+        Activity split = other(1);
+        AppRunner.waitUntil(paper::exists);
+        String printed = new String(Files.readAllBytes(paper.toPath()));
+        assertTrue(printed, printed.contains(String.format("%-12s %18s", "Outstanding:", "$2.30")) && printed.contains(String.format("%-5s %25s", "Mode:", "PRINT")));
+        assertEquals("4", synced("1001T1-1").getJSONObject("transaction_details").getString("payment_method"));
+        backToMain(split);
+
+        ring(1);
+        paper.delete();
+        split = other(3);
+        AppRunner.waitUntil(paper::exists);
+        assertEquals("Tea\n" + String.format("%-20s %10s", "$3.50 x 1.0 =", "$4.03") + "\n\n----- cut -----\n", new String(Files.readAllBytes(paper.toPath())));
+        assertEquals("4", synced("1001T1-2").getJSONObject("transaction_details").getString("payment_method"));
+        backToMain(split);
+        assertEquals("$6.33", ((TextView) opened(R.id.menu_sales_report).findViewById(R.id.tv_unpaid_total_val)).getText().toString());
+    }
+
+    private String refunded(String invoiceNo) throws Exception {
+        JSONObject logged = app.server.state.find("refund", "invoice_no", invoiceNo);
+        return logged.getString("refund_amount") + " " + logged.getString("payment_option");
     }
 
     @Test
