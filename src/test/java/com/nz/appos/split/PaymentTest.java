@@ -553,26 +553,36 @@ public class PaymentTest {
         }
     }
 
+    /** The Mint reader bonded and Mint setup logged in, the card key set to the Mint reader. */
+    private void mintLoggedIn() throws Exception {
+        AppRunner.bondMintReader();
+        ReaderController.getInstance().disconnect();
+        Activity setup = AppRunner.start(new Intent(main, MintSetupActivity.class));
+        AppRunner.type(setup, R.id.edMintId, MintServer.USER_ID);
+        AppRunner.type(setup, R.id.edMintPin, MintServer.USER_PIN);
+        AppRunner.click(setup, R.id.btLogin);
+        AppRunner.waitUntil(setup::isFinishing);
+        prefs.putInt("eftpos_mode", 12);
+    }
+
+    /** Pays the invoice on the main screen by card on the Mint reader, the first reader offered. */
+    private void payByMint() throws Exception {
+        AppRunner.click(main, R.id.tvCard);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        AppRunner.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        AppRunner.next(main);
+        paymentSuccessful();
+    }
+
     @Test
     public void cardThroughTheMintReader() throws Exception {
         MintServer mint = new MintServer(0);
         System.setProperty("mintegrate.url", mint.url());
         try {
-            AppRunner.bondMintReader();
-            ReaderController.getInstance().disconnect();
-            Activity setup = AppRunner.start(new Intent(main, MintSetupActivity.class));
-            AppRunner.type(setup, R.id.edMintId, MintServer.USER_ID);
-            AppRunner.type(setup, R.id.edMintPin, MintServer.USER_PIN);
-            AppRunner.click(setup, R.id.btLogin);
-            AppRunner.waitUntil(setup::isFinishing);
-            prefs.putInt("eftpos_mode", 12);
+            mintLoggedIn();
 
             ring(0);
-            AppRunner.click(main, R.id.tvCard);
-            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-            AppRunner.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-            AppRunner.next(main);
-            paymentSuccessful();
+            payByMint();
             receipt(false);
             assertEquals("12", synced("1001T1-1").getJSONObject("transaction_details").getString("payment_method"));
         } finally {
@@ -590,14 +600,7 @@ public class PaymentTest {
         MintServer mint = new MintServer(0);
         System.setProperty("mintegrate.url", mint.url());
         try {
-            AppRunner.bondMintReader();
-            ReaderController.getInstance().disconnect();
-            Activity setup = AppRunner.start(new Intent(main, MintSetupActivity.class));
-            AppRunner.type(setup, R.id.edMintId, MintServer.USER_ID);
-            AppRunner.type(setup, R.id.edMintPin, MintServer.USER_PIN);
-            AppRunner.click(setup, R.id.btLogin);
-            AppRunner.waitUntil(setup::isFinishing);
-            prefs.putInt("eftpos_mode", 12);
+            mintLoggedIn();
             prefs.putInt("printer_option", 11);
             prefs.putString("MERCHANT_ID", MyPosmateServer.BRANCH_ID);
             prefs.putString("CONFIG_ID", MyPosmateServer.CONFIG_ID);
@@ -613,11 +616,7 @@ public class PaymentTest {
             backToMain(split);
 
             ring(0);
-            AppRunner.click(main, R.id.tvCard);
-            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-            AppRunner.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-            AppRunner.next(main);
-            paymentSuccessful();
+            payByMint();
             receipt(false);
             text = synced("1001T1-2").getJSONObject("transaction_details").getString("txn_customer_receipt");
             assertTrue(text, text.contains("=\nOutstanding:") && text.endsWith("MINT CARD"));
