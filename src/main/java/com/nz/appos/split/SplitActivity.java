@@ -882,6 +882,8 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
         }
         transactionItemSetter.setChangeAmt(intent.getDoubleExtra("Change_Amt", 0.0) + "");
         transactionItemSetter.setTenderAmt(intent.getDoubleExtra("Received_Amt", 0.0) + "");
+        if (payMode != 5 && intent.getStringExtra("CHANNEL") != null)
+            transactionItemSetter.setChannel(intent.getStringExtra("CHANNEL"));
         final String[] array = generateReceipt(receiptData,
                 intent.getDoubleExtra("Received_Amt", 0.0), intent.getDoubleExtra("Change_Amt", 0.0),
                 intent.getStringExtra("CHANNEL"));

@@ -387,6 +387,7 @@ public class PaymentTest {
             JSONObject request = posmate.requests.get(0);
             assertEquals("4.03", request.getString("amount"));
             assertEquals("13", synced("1001T1-2").getJSONObject("transaction_details").getString("payment_method"));
+            assertEquals("CARD", synced("1001T1-2").getJSONObject("transaction_details").getString("channel"));
             assertEquals(request.getString("reference_id"), sale("1001T1-2").getGatewayRefNo());
             backToMain(split);
 
@@ -405,6 +406,9 @@ public class PaymentTest {
             assertEquals("20", details.getString("payment_method"));
             assertEquals("6.33", details.getString("paid_amt"));
             assertEquals(paytm.orders.keySet().iterator().next(), sale("1001T1-3").getGatewayRefNo());
+            assertEquals("UPI", details.getString("channel"));
+            String listed = AppRunner.screenText(opened(R.id.menu_history).findViewById(R.id.reHistory));
+            assertTrue(listed, listed.contains("$4.03\nMyPOSmateCARD\n1001T1-2\n"));
         } finally {
             AppConstants.AUTH = auth;
             cloud.stop();
