@@ -106,6 +106,7 @@ public class GenerateInvoice  {
      * and no tendered, change or split rows.
      */
     private void processRefundInvoice() {
+        FileOutputStream out = null;
 
         // Any exception below is printed and not rethrown, so generateInvoice returns normally
         // even when the PDF was not written or is only partly written.
@@ -127,7 +128,8 @@ public class GenerateInvoice  {
             Document d = new Document(PageSize.LETTER);
 
             //Create the PDF writer
-            PdfWriter.getInstance(d, new FileOutputStream(RESULT));
+            out = new FileOutputStream(RESULT);
+            PdfWriter.getInstance(d, out);
 
             //Open the document for adding data
             d.open();
@@ -331,12 +333,21 @@ public class GenerateInvoice  {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
     //Code for regular, non refund invoices
 
     void processInvoice() {
+        FileOutputStream out = null;
         // Builds the regular invoice from the fields stored by generateInvoice, so it must only
         // run after they are set. Any exception below is printed and not rethrown.
         try {
@@ -355,7 +366,8 @@ public class GenerateInvoice  {
             Document d = new Document(PageSize.LETTER);
 
             //Create the PDF writer
-            PdfWriter.getInstance(d, new FileOutputStream(RESULT));
+            out = new FileOutputStream(RESULT);
+            PdfWriter.getInstance(d, out);
 
             //Open the document for adding data
             d.open();
@@ -650,6 +662,14 @@ public class GenerateInvoice  {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
