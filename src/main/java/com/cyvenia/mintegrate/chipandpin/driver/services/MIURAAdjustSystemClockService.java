@@ -189,9 +189,11 @@ public class MIURAAdjustSystemClockService extends MIURAService implements Timeo
                                 }
                             } catch (ParseException e) {
                                 e.printStackTrace();
+                                this.failInvalidResponse();
                             }
                             catch (IllegalArgumentException e) {
                                 e.printStackTrace();
+                                this.failInvalidResponse();
                             }
                         } else {
                             this.failInvalidResponse();
