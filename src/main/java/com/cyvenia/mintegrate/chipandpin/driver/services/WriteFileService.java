@@ -75,7 +75,7 @@ public class WriteFileService extends MIURAService {
         active = true;
         content = new StringBuffer();
         this.fileName = fileName;
-        readFile(fullPath);
+        if (readFile(fullPath) == null) return;
         start(101);
         setState(WriteFileServiceState.MIURAWriteFileServiceStateSelectFile);
         selectFile();
@@ -185,9 +185,10 @@ public class WriteFileService extends MIURAService {
             }
 
             WriteFileRequest request = new WriteFileRequest();
-            request.setChunk(chunkOffset, 2 * chunkLength, isLast);
+            request.setChunk(chunkOffset, chunkLength, isLast);
             // The write header must go out before the chunk data it describes.
             sendPacket(request);
+            if (connector == null) return;
             // increase the buffer index
             chunkOffset += chunkSize;
             sendBytes(chunk);
