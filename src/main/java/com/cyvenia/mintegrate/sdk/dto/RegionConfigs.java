@@ -4,6 +4,7 @@ import com.cyvenia.mintegrate.core.models.TransactionConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Lazily built singleton that maps lowercase region keys to preset TransactionConfig objects.
@@ -134,8 +135,8 @@ public final class RegionConfigs {
 
         // The lookup is case-insensitive on the caller's side: "AU_MINTMPOS" and "au_mintmpos"
         // find the same config.
-        if (configs.containsKey(region.toLowerCase())) {
-            config = configs.get(region.toLowerCase());
+        if (configs.containsKey(region.toLowerCase(Locale.ROOT))) {
+            config = configs.get(region.toLowerCase(Locale.ROOT));
         }
 
         return config;
@@ -145,7 +146,7 @@ public final class RegionConfigs {
      * Same lookup as getConfig() without fetching. A null region also throws here.
      */
     public boolean containsConfig(String region) {
-        if (configs.containsKey(region.toLowerCase())) {
+        if (configs.containsKey(region.toLowerCase(Locale.ROOT))) {
             return true;
         }
 
