@@ -869,7 +869,9 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
         // Reader work that starts while the app is backgrounded is aborted and reported as 10001.
         if (inBackground) {
 
-            transactionService.abortTransactionOnError("Transaction-Error");
+            if (transactionService != null) {
+                transactionService.abortTransactionOnError("Transaction-Error");
+            }
 
             postError(callback, session, 0,
 
