@@ -46,7 +46,9 @@ public class KeyInjectionHandler implements MIURARemoteKeyInjectionService.MIURA
 		if (validator != null) {
 			validator.cancel();
 		}
-		injectionService.closeRemoteKeyInjectionService();
+		if (injectionService != null) {
+			injectionService.closeRemoteKeyInjectionService();
+		}
 	}
 
 	@Override
