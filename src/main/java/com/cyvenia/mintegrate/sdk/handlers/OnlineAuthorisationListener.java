@@ -55,7 +55,7 @@ class OnlineAuthorisationListener implements com.cyvenia.mintegrate.sdk.validati
                 // Code 65 keeps the transaction running, so no error is reported.
                 if(errorHolder.getInternalError() != 65) {
                     ChipAndPinSubmitHandler handler = this.handler;
-                    handler.notifyError(handler.callback, this.handler.session, errorHolder.getInternalError(), errorHolder.getInternalErrorMessage(), errorHolder.getExternalError(), this.handler.state.ordinal(), MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_PAYMENT_SERVER);
+                    handler.notifyError(handler.callback, this.handler.session, errorHolder.getInternalError(), errorHolder.getInternalErrorMessage(), errorHolder.getExternalError(), ChipAndPinSubmitHandler.SubmitHandlerState.ChipAndPinSubmitHandlerStateWaitingForOnlineAuthorisation.ordinal(), MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_PAYMENT_SERVER);
                 }
             }
         }
