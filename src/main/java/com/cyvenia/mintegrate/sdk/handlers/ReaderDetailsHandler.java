@@ -245,7 +245,9 @@ public class ReaderDetailsHandler implements MIURAGetDeviceInfoService.MIURADevi
 	 */
 	@Override
 	public void onDataReceived(byte[] data) {
-		deviceInfoService.onDataReceived(data);
+		if (deviceInfoService != null) {
+			deviceInfoService.onDataReceived(data);
+		}
 	}
 
 }
