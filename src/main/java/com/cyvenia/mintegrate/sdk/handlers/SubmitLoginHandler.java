@@ -135,6 +135,10 @@ public class SubmitLoginHandler implements RequestHandler {
             this.loginValidation.cancel();
             this.loginValidation = null;
         }
+        if (this.settingsValidation != null) {
+            this.settingsValidation.cancel();
+            this.settingsValidation = null;
+        }
     }
 
     @Override
