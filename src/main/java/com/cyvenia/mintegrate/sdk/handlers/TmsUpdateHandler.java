@@ -298,18 +298,25 @@ public class TmsUpdateHandler implements
         batches.removeFirst();
 
         // On the last batch this blocks the calling thread for 1.5 s before completing the update.
-        // Any exception from the sleep, completeUpdate or onFinished is swallowed without a
-        // report.
+        // If the sleep or completeUpdate throws, onFinished reports the update as unsuccessful.
         if (batches.isEmpty() && listener != null) {
             AppLogger.debug(tag, "streaming all files, call TMSComplete");
             installService.stop();
 
             allDownloaded = false;
+            boolean completed = false;
             try {
                 Thread.sleep(1500);
                 ReaderController.getInstance().completeUpdate();
-                listener.onFinished(true, emptyResponseReceived);
+                completed = true;
             } catch (Exception e1) {
+                if (e1 instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
+                AppLogger.debug(tag, "completeUpdate failed: " + e1);
+            }
+            if (listener != null) {
+                listener.onFinished(completed, emptyResponseReceived);
             }
         } else if (isRepeat) {
             startStreaming(false);
