@@ -71,6 +71,7 @@ public class AesKeyStoreCipher implements StorageAdapter {
                     logoutputStream = new FileOutputStream(keyStoreFile);
                     keyStore.store(logoutputStream, password.toCharArray());
                 } catch (Exception e) {
+                    keyStoreFile.delete();
                     Log.i(AesKeyStoreCipher.class.getSimpleName(), e.getMessage());
                 } finally {
                     if (logoutputStream != null) {
@@ -100,8 +101,11 @@ public class AesKeyStoreCipher implements StorageAdapter {
             fis = new FileInputStream(keyStoreFile);
 
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            keyStore.load(fis, password.toCharArray()); // Password to access the keystore
-            fis.close();
+            try {
+                keyStore.load(fis, password.toCharArray()); // Password to access the keystore
+            } finally {
+                fis.close();
+            }
 
             // Without the alias, nothing is encrypted and null is returned.
             if (keyStore.containsAlias(keyAlias)) {
@@ -140,8 +144,11 @@ public class AesKeyStoreCipher implements StorageAdapter {
             fis = new FileInputStream(keyStoreFile);
 
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            keyStore.load(fis, password.toCharArray());  // Password to access the key store
-            fis.close();
+            try {
+                keyStore.load(fis, password.toCharArray());  // Password to access the key store
+            } finally {
+                fis.close();
+            }
 
             if (keyStore.containsAlias(keyAlias)) {
                 Key key = null;
