@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.PrivateKey;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
@@ -114,9 +115,9 @@ public class RsaKeyStoreCipher implements StorageAdapter {
             // No createKey() here. If the alias is missing, getEntry returns null, the next line
             // throws, and null is returned.
             KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) keyStore.getEntry("mint", null);
-            RSAPrivateKey privateKey = (RSAPrivateKey) privateKeyEntry.getPrivateKey();
+            PrivateKey privateKey = privateKeyEntry.getPrivateKey();
 
-            Cipher outputCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", "AndroidOpenSSL");
+            Cipher outputCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             outputCipher.init(Cipher.DECRYPT_MODE, privateKey);
 
             // Input must be the Base64 text produced by encrypt() with this same key pair.
