@@ -99,16 +99,20 @@ public class  LocationHelper implements LocationListener {
             // Network is registered and read first, then GPS, so a cached GPS fix replaces a
             // cached network fix and the callback can fire twice. A distance of 0 means updates
             // depend only on the 2000 ms interval.
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, UPDATE_INTERVAL_MS,
-                    0, this);
+            try {
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, UPDATE_INTERVAL_MS,
+                        0, this);
 
-            if (locationManager != null) {
-                storeLocation(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
-                // lastLocation is static and keeps its old value when the provider has no cached
-                // fix, so this may report a fix stored earlier or by another instance.
-                if (getLastLocation() != null && callback != null) {
-                    callback.onLocation(lastLocation);
+                if (locationManager != null) {
+                    storeLocation(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
+                    // lastLocation is static and keeps its old value when the provider has no cached
+                    // fix, so this may report a fix stored earlier or by another instance.
+                    if (getLastLocation() != null && callback != null) {
+                        callback.onLocation(lastLocation);
+                    }
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
              locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, UPDATE_INTERVAL_MS,
@@ -123,7 +127,7 @@ public class  LocationHelper implements LocationListener {
 
         } catch (Exception e) {
             // Any failure is only printed, including a SecurityException when location permission
-            // is missing. If the network step throws, GPS is never registered.
+            // is missing. If the network step throws, GPS is still registered.
             e.printStackTrace();
         }
     }
