@@ -524,9 +524,11 @@ public class ReaderUpdateManager implements MIURAGetDeviceInfoService.MIURADevic
 
     @Override
     public void onError2(ErrorHolder errorHolder) {
-        // tmsHandler must be set when this is reached.
-        tmsHandler.reset();
-        tmsHandler = null;
+        // tmsHandler may already be cleared when this is reached from storeDeviceInfo.
+        if (tmsHandler != null) {
+            tmsHandler.reset();
+            tmsHandler = null;
+        }
 
         notifyError(errorHolder.getExternalError(), errorHolder.getInternalError(), errorHolder.getInternalErrorMessage());
     }
