@@ -58,12 +58,12 @@ public class RootDetector {
     }
 
     /**
-     * execute returns null only when the which process cannot be started. An empty output list is
-     * not null and still counts here.
+     * execute returns null only when the which process cannot be started. An empty output list
+     * means no su was found and does not count here.
      */
     private boolean hasSuBinary(){
         ArrayList<String> args = CommandRunner.execute(CommandRunner.ShellCommand.check_su_binary);
-        return args != null;
+        return args != null && !args.isEmpty();
     }
 
     /**
@@ -159,6 +159,8 @@ public class RootDetector {
                 }
             } catch (Exception e) {
                 return args;
+            } finally {
+                process.destroy();
             }
 
 
