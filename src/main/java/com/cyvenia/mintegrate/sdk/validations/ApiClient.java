@@ -81,10 +81,10 @@ public class ApiClient {
         headers.put("Content-type", "application/json");
         headers.put("Accept", "application/json");
 
-        // Endpoints without a scheme get https, or http when they contain "192"
+        // Endpoints without a scheme get https, or http when they start with the private "192.168." range
         String protocol = "";
         if (endpoint != null && !endpoint.contains("http://") && !endpoint.contains("https://")) {
-            if (endpoint.contains("192"))
+            if (endpoint.startsWith("192.168."))
                 protocol = "http://";
             else
                 protocol = "https://";
