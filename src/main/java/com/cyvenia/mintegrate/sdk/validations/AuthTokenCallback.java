@@ -30,6 +30,11 @@ class AuthTokenCallback implements Callback {
         int responseCode;
         service.requestCount = 0;
 
+        if (authenticationResponse == null) {
+            listener.onError(ErrorFactory.createError("Empty authentication response", 0, 25000));
+            return;
+        }
+
         responseCode = ResponseCodeMapper.parseCode(authenticationResponse.getResponseCode());
 
         // Both 200 and 300 count as success. 300 sets activationRequired to true and 200 sets it
