@@ -28,6 +28,11 @@ import retrofit.client.Response;
 
         request.attempts = 0;
 
+        if (object == null) {
+            listener.onError(ErrorFactory.createError("Cancel Transaction Network failure", 0, 10011));
+            return;
+        }
+
         int badResponseCode = ResponseCodeMapper.parseCode(object.getResponseCode());
 
         if (object != null && badResponseCode == 200) {
