@@ -26,7 +26,7 @@ class ChangePinCallback implements Callback {
 
     public void handleResponse(AuthenticationResponse object, Response response) {
         request.attempts = 0;
-        int badResponseCode = ResponseCodeMapper.parseCode(object.getResponseCode());
+        int badResponseCode = object != null ? ResponseCodeMapper.parseCode(object.getResponseCode()) : 0;
 
         if (object != null && badResponseCode == 200) {
             listener.onSuccess(object);
@@ -44,7 +44,7 @@ class ChangePinCallback implements Callback {
 
 
             holder.setInternalError(badResponseCode);
-            holder.setInternalErrorMessage(object.getErrorMessage());
+            holder.setInternalErrorMessage(object != null ? object.getErrorMessage() : "ChangePin empty response");
             listener.onError(holder);
         }
 
