@@ -25,14 +25,20 @@ class DeviceRegisterCallback implements Callback {
 
     @Override
     public void success(Object o, Response response) {
-        // The cast assumes the adapter decoded a DeviceRegisterResponse. A null body would throw
-        // at getStatus.
+        // The cast assumes the adapter decoded a DeviceRegisterResponse. A null body is reported
+        // to the listener as a registration error.
         handleResponse((DeviceRegisterResponse) o, response);
     }
 
     public void handleResponse(DeviceRegisterResponse response, Response retrofitResponse) {
         int errCode;
         ErrorHolder error;
+        if (response == null) {
+            if (listener != null) {
+                listener.onRegisterError(ErrorFactory.createError("DeviceRegister Empty Response", 0, 20001));
+            }
+            return;
+        }
         DeviceRegisterResponse.ResponseStatus status = response.getStatus();
         // A missing status counts as failure, the same as any status other than success.
         if (status == null || status != DeviceRegisterResponse.ResponseStatus.success) {
