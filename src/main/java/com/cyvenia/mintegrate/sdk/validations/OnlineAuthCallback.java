@@ -92,6 +92,8 @@ class OnlineAuthCallback implements Callback {
                 listener.onError(ErrorFactory.createError(errorMessage, responseCode, badResponseCode));
 
             }
+        } else {
+            listener.onError(ErrorFactory.createError("", 0, 10001));
         }
     }
 
