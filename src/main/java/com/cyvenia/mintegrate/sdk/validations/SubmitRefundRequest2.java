@@ -40,6 +40,9 @@ public class SubmitRefundRequest2 extends OnlineAuthRequest {
 
     public void setVoidAllowed(boolean voidAllowed) {
         this.voidAllowed = voidAllowed;
+        if(voidAllowed) {
+            setSecret("/payments/submitVoid");
+        }
     }
 
     public String getMerchantSignatureImage() {
