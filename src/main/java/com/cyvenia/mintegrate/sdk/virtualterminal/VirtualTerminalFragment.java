@@ -121,6 +121,7 @@ public class VirtualTerminalFragment extends Fragment {
      * Any other status or exception reports 80000 from this thread.
      */
     final void submitRequest() {
+        HttpURLConnection conn = null;
         try {
             final String authToken = request.getAuthToken();
 
@@ -138,7 +139,7 @@ public class VirtualTerminalFragment extends Fragment {
             final SignatureGenerator.SignedRequest signatureHash = new SignatureGenerator().generate("/api/v1/virtualterminal", SdkSettings.getMerchantName(), "MVT", transactionType,
                     transactionId, authToken, paymentToken);
             URL u = new URL(baseUrl + "/api/v1/virtualterminal");
-            HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+            conn = (HttpURLConnection) u.openConnection();
             // Allows 15 s to connect and 10 s for each read.
             conn.setReadTimeout(10000);
             conn.setConnectTimeout(15000);
@@ -180,6 +181,7 @@ public class VirtualTerminalFragment extends Fragment {
                     // newline is added.
                     sb.append(line + "\n");
                 }
+                br.close();
 
                 final String html = sb.toString();
                 // The WebView may only be used from the main thread.
@@ -190,8 +192,12 @@ public class VirtualTerminalFragment extends Fragment {
             }
 
         } catch (Exception ex) {
-            Log.d(VirtualTerminalFragment.class.getSimpleName(), ex.getMessage());
+            Log.d(VirtualTerminalFragment.class.getSimpleName(), String.valueOf(ex.getMessage()));
             notifyError("Error occurred while loading page", 80000);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
