@@ -265,11 +265,32 @@ public class EmvTransData implements Parcelable {
         if (version == 1) {
             dest.writeByte(isOnlyOffline ? (byte) 1 : 0);
         }
-        // Version names are compared as plain strings with String.compareTo. The reader does not
+        // Version names are compared numerically, part by part. The reader does not
         // use this check; it relies on isMoreParam instead.
-        if (CompactUtil.instance(null).getVerionName().compareTo("3.1.0") >= 0) {
+        if (isVersionAtLeast(CompactUtil.instance(null).getVerionName(), "3.1.0")) {
             dest.writeMap(map);
         }
+    }
+
+    private static boolean isVersionAtLeast(String version, String target) {
+        String[] a = version.split("\\.");
+        String[] b = target.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            long x = i < a.length ? leadingNumber(a[i]) : 0;
+            long y = i < b.length ? leadingNumber(b[i]) : 0;
+            if (x != y) {
+                return x > y;
+            }
+        }
+        return true;
+    }
+
+    private static long leadingNumber(String part) {
+        long n = 0;
+        for (int i = 0; i < part.length() && Character.isDigit(part.charAt(i)) && n < Integer.MAX_VALUE; i++) {
+            n = n * 10 + (part.charAt(i) - '0');
+        }
+        return n;
     }
 
     public void setMap(HashMap<String, Object> map) {
