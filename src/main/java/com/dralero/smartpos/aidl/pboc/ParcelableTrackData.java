@@ -249,6 +249,9 @@ public class ParcelableTrackData  implements Parcelable {
      * platform default charset.
      */
     private byte[] formatTrackData(byte[] data){
+        if(data == null){
+            return new byte[0];
+        }
         String trackStr = new String(data);
 
         if(trackStr.startsWith("%")){
@@ -357,11 +360,11 @@ public class ParcelableTrackData  implements Parcelable {
         byte[] data = getSecondTrackData();
         //如果出现=2 或=6
         boolean flag = false;
-        // Only the first '=' (0x3d) counts. The result is 1 when the byte after it is '2' or '6',
-        // otherwise 0; later '=' bytes are never looked at.
+        // Only the first '=' (0x3d) counts. The result is 1 when the first service code digit,
+        // five bytes after it, is '2' or '6', otherwise 0; later '=' bytes are never looked at.
         for(int i = 0; i < data.length; i++){
             if(0x3d == data[i]){
-                flag = ((0x32 == data[i+1]) | (0x36 == data[i+1]));
+                flag = i + 5 < data.length && ((0x32 == data[i+5]) | (0x36 == data[i+5]));
                 if(flag ){
                     eventid = 1;
                 }
