@@ -29,7 +29,7 @@ public class CTDecoder implements ScanDecoder {
 	
 	@Override
 	public DecodeResult decode(int outWidth, int outHeight, byte[] scanData){
-	    BinderRet binderRet = mCodeManager.decodeBarcode(outWidth, outHeight, scanData);
+	    BinderRet binderRet = mCodeManager == null ? null : mCodeManager.decodeBarcode(outWidth, outHeight, scanData);
 	    
 	    if (binderRet == null) {
             return null;
