@@ -21,6 +21,7 @@ public class TTDecoder  implements ScanDecoder   {
 		// The property is read on every call. Decoding runs only when it is "1" and the native
 		// library loads.
 		String soAuth = PropertiesUtil.getSystemProperties("persist.scanlib.auth");
+		decodeResult = new DecodeResult();
     	if(soAuth.equals("1")){
     		if(telraDex.load()==true)
     		{
