@@ -54,6 +54,8 @@ public class OfflineService extends IntentService implements OnTaskCompleted {
 
     private ArrayList<Integer> dragPosList = null;
 
+    private ArrayList<TransactionItemSetter> sentTxnList = new ArrayList<>();
+
     public OfflineService() {
         super("OfflineService");
     }
@@ -383,6 +385,7 @@ public class OfflineService extends IntentService implements OnTaskCompleted {
     private String getTxnList() {
         String responseTxn = "", responseSplit = "";
         String[] resp = {responseTxn, responseSplit};
+        ArrayList<TransactionItemSetter> sent = new ArrayList<>();
         try {
             ArrayList<TransactionItemSetter> arrayList = (ArrayList) fetchValuesFromDB("offline/save_transaction");
             JSONArray array = new JSONArray();
@@ -390,9 +393,11 @@ public class OfflineService extends IntentService implements OnTaskCompleted {
                 array.put(jsonTxnString(setter));
             }
             responseTxn = array.toString();
+            sent = arrayList;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        sentTxnList = sent;
         return responseTxn;
     }
 
@@ -746,6 +751,7 @@ public class OfflineService extends IntentService implements OnTaskCompleted {
                 //perform deletion of addon products
                 databaseHelper.deleteTableData("addon_product");
                 for (int i = 0; i < rootObject.optJSONArray("respData").length(); i++) {
+                    try {
                     ProductSetter productSetter = new ProductSetter();
                     JSONObject jsonObject = rootObject.optJSONArray("respData").optJSONObject(i);
                     productSetter.setProductId(Integer.parseInt(jsonObject.optString("id_product")));
@@ -911,6 +917,9 @@ public class OfflineService extends IntentService implements OnTaskCompleted {
                     setSelfPosition(productSetter);
                     productSetters.add(productSetter);
                     databaseHelper.insertData(productSetter, DatabaseHelper.ModelType.PRODUCT_DETAILS);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             // Once the local table is rebuilt, every product is pushed back up under the update
@@ -998,10 +1007,11 @@ public class OfflineService extends IntentService implements OnTaskCompleted {
             JSONArray jsonArray = rootObject.optJSONArray("respData");
             ArrayList<CategorySetter> categorySetters = new ArrayList<>();
             if (rootObject.has("respData")) {
-                // The table is cleared only when respData is present. A parse error partway
-                // through, for example an empty position, leaves only the categories read so far.
+                // The table is cleared only when respData is present. A category that fails to
+                // parse is skipped and the rest still load; an empty position is stored as -1.
                 databaseHelper.deleteTableData("category");
                 for (int i = 0; i < rootObject.optJSONArray("respData").length(); i++) {
+                    try {
                     CategorySetter categorySetter = new CategorySetter();
                     JSONObject jsonObject = rootObject.optJSONArray("respData").optJSONObject(i);
                     categorySetter.setCategory_name(jsonObject.optString("name"));
@@ -1012,9 +1022,12 @@ public class OfflineService extends IntentService implements OnTaskCompleted {
                     //category color from up-link
                     categorySetter.setCategory_color((jsonObject.optString("color").equalsIgnoreCase("") == true) ? "#DC3F51B5" : jsonObject.optString("color"));
                     //category position
-                    categorySetter.setCategoryPosition(Integer.parseInt(jsonObject.optString("position")));
+                    categorySetter.setCategoryPosition(jsonObject.optString("position").equals("") ? -1 : Integer.parseInt(jsonObject.optString("position")));
                     categorySetters.add(categorySetter);
                     databaseHelper.insertData(categorySetter, DatabaseHelper.ModelType.CATEGORY_DETAILS);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -1091,6 +1104,12 @@ public class OfflineService extends IntentService implements OnTaskCompleted {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Intent i = new Intent();
+            i.setAction("DISMISS"); // A string containing action name
+            sendBroadcast(i);
+            Preferences preferences = new Preferences().getInstance(this);
+            preferences.putBoolean("RUNNING", false);
+            isIntentServiceRunning = false;
         }
 
 
@@ -1254,9 +1273,10 @@ public class OfflineService extends IntentService implements OnTaskCompleted {
 
     //update transaction details
     private void updateTransactionDetails() {
-        // The same query as the request is run again, and every match is marked synced. This query
-        // also picks up any transaction that became pending after the request was built.
-        ArrayList<TransactionItemSetter> arrayList = (ArrayList) fetchValuesFromDB("offline/save_transaction");
+        // Only the transactions included in the last request are marked synced. Any that became
+        // pending after the request was built stay pending for the next run.
+        ArrayList<TransactionItemSetter> arrayList = sentTxnList;
+        sentTxnList = new ArrayList<>();
         for (TransactionItemSetter setter : arrayList) {
             setter.setSynced(true);
             databaseHelper.insertData(setter, DatabaseHelper.ModelType.TRANSACTIONS_UPDATE);
