@@ -24,12 +24,12 @@ public class CategoryAdapter extends BaseAdapter {
     public CategoryAdapter(Context mContext, ArrayList<CategorySetter> arrayList) {
         this.mContext = mContext;
         this.arrayList = arrayList;
-        // Sorts the caller's list in place, so the caller sees the new order too. String.compareTo
-        // is case-sensitive, so "Zebra" sorts before "apple". A null name throws here.
+        // Sorts the caller's list in place, so the caller sees the new order too. The comparison
+        // ignores case, so "apple" sorts before "Zebra". A null name throws here.
         Collections.sort(this.arrayList, new Comparator<CategorySetter>() {
             @Override
             public int compare(CategorySetter c1, CategorySetter c2) {
-                return c1.getCategory_name().compareTo(c2.getCategory_name());
+                return c1.getCategory_name().compareToIgnoreCase(c2.getCategory_name());
             }
         });
     }
@@ -62,7 +62,7 @@ public class CategoryAdapter extends BaseAdapter {
         tv_category_name = (TextView) convertView.findViewById(R.id.category_name);
         tv_category_color = (TextView) convertView.findViewById(R.id.category_color);
 
-        Drawable mDrawable = tv_category_color.getBackground();
+        Drawable mDrawable = tv_category_color.getBackground().mutate();
         GradientDrawable gradientDrawable = (GradientDrawable) mDrawable;
         // The swatch background must be a GradientDrawable. parseColor throws
         // IllegalArgumentException for a string that is not #RRGGBB, #AARRGGBB or a known colour
