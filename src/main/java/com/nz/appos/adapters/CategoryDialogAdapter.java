@@ -89,7 +89,7 @@ public class CategoryDialogAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The key background must be a StateListDrawable whose child at index 1 is a
             // GradientDrawable. Only that state is recoloured; the other states keep their layout
             // colours.
-            StateListDrawable stateListDrawable = (StateListDrawable) ((ItemViewHolder) holder).tvCategory.getBackground();
+            StateListDrawable stateListDrawable = (StateListDrawable) ((ItemViewHolder) holder).tvCategory.getBackground().mutate();
             DrawableContainer.DrawableContainerState dcs = (DrawableContainer.DrawableContainerState) stateListDrawable.getConstantState();
             Drawable[] drawableItems = dcs.getChildren();
             GradientDrawable shape = (GradientDrawable) drawableItems[1];
