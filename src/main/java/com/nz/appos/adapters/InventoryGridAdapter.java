@@ -179,6 +179,7 @@ public class InventoryGridAdapter extends RecyclerView.Adapter<GridHolder> {
                 holder.tv_grid_title.setText("");
                 holder.tv_grid_price.setText("");
                 holder.linearDetails.setVisibility(View.VISIBLE);
+                holder.tvName.setVisibility(View.VISIBLE);
                 holder.tvName.setText(setter.getName());
                 holder.tvPrice.setText(setter.getValue());
 
@@ -511,7 +512,8 @@ public class InventoryGridAdapter extends RecyclerView.Adapter<GridHolder> {
                     } else {
                         setter.setQty(qty);
                         fragmentInventory.onGridItemClick(setter, addOnItems);
-                        bottomSheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                        imm.hideSoftInputFromWindow(edQty.getWindowToken(), 0);
+                        bottomSheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                         bottomSheetDialog.dismiss();
                         dialog = null;
                         bottomSheetDialog = null;
@@ -543,9 +545,10 @@ public class InventoryGridAdapter extends RecyclerView.Adapter<GridHolder> {
                     } else {
                         setter.setQty(qty);
                         fragmentInventory.onGridItemClick(setter, addOnItems);
+                        imm.hideSoftInputFromWindow(edQty.getWindowToken(), 0);
                         bottomSheetDialog.dismiss();
                         dialog = null;
-                        bottomSheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                        bottomSheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                         bottomSheetDialog = null;
                     }
                 } else {
@@ -564,7 +567,8 @@ public class InventoryGridAdapter extends RecyclerView.Adapter<GridHolder> {
         bottomSheetDialog.findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bottomSheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                imm.hideSoftInputFromWindow(edQty.getWindowToken(), 0);
+                bottomSheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 bottomSheetDialog.dismiss();
                 bottomSheetDialog = null;
             }
