@@ -87,7 +87,7 @@ public class KeyDisplayAdpater extends RecyclerView.Adapter<RecyclerView.ViewHol
             Log.v("CATEGORY","" + categoryList.get(position).getCategory_name());
             // The key's background must be a StateListDrawable whose second child is a
             // GradientDrawable, or these casts throw.
-            StateListDrawable shape = (StateListDrawable) ((ItemViewHolder) holder).tvCategory.getBackground();
+            StateListDrawable shape = (StateListDrawable) ((ItemViewHolder) holder).tvCategory.getBackground().mutate();
             DrawableContainer.DrawableContainerState pressed = (DrawableContainer.DrawableContainerState) shape.getConstantState();
             // Second drawable of the selector gets the category colour
             GradientDrawable shape_click = (GradientDrawable) pressed.getChildren()[1];
