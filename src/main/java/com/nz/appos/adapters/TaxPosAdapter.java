@@ -62,7 +62,7 @@ public class TaxPosAdapter extends BaseAdapter {
 
         Context context = viewGroup.getContext();
         // Any failure, such as a missing key or a total that is not a number, is printed and the
-        // view is returned only partly filled.
+        // row's texts are cleared, so a recycled view shows no values from another line.
         try {
             viewHolder = null;
             if (view == null) {
@@ -107,6 +107,14 @@ public class TaxPosAdapter extends BaseAdapter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (viewHolder != null) {
+                viewHolder.tv_qty.setText("");
+                viewHolder.tv_unit.setText("");
+                viewHolder.tv_name.setText("");
+                viewHolder.tv_total.setText("");
+                viewHolder.tv_each.setText("");
+                viewHolder.tv_gst.setText("");
+            }
         }
         return view;
     }
