@@ -11,6 +11,7 @@ import com.nz.appos.root.MainApplication
 import com.nz.appos.split.SplitSetter
 import com.nz.appos.utils.ConstantValue
 import com.nz.appos.utils.Preferences
+import org.json.JSONArray
 import org.json.JSONObject
 import java.util.TreeSet
 
@@ -216,7 +217,7 @@ class BackParsingIntentService : IntentService("BackParsingIntentService") {
                     // carry the same transaction number.
                     databaseHelper.insertData(transactionItemSetter, DatabaseHelper.ModelType.TRANSACTIONS_UPDATE)
 
-                    val invoiceJsonArray = txnListObj.optJSONArray("invoice_items")
+                    val invoiceJsonArray = txnListObj.optJSONArray("invoice_items") ?: JSONArray()
                     for (j in 0 until invoiceJsonArray.length()) {
                         val invoiceObj = invoiceJsonArray.getJSONObject(j)
                         var gstPart = 0.0
@@ -259,7 +260,7 @@ class BackParsingIntentService : IntentService("BackParsingIntentService") {
                         databaseHelper.insertData(invoiceListSetter, DatabaseHelper.ModelType.INVOICE_ITEM_INSERT)
                     }
 
-                    val splitJsonArray = txnListObj.optJSONArray("split_items")
+                    val splitJsonArray = txnListObj.optJSONArray("split_items") ?: JSONArray()
                     for (j in 0 until splitJsonArray.length()) {
                         val splitObj = splitJsonArray.getJSONObject(j)
                         val splitSetter = SplitSetter()
