@@ -395,9 +395,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     public static final String DELETE_INVOICE_TRACKER_TABLE = "DROP TABLE IF EXISTS " + TC.TABLE_INVOICE_TRACKER;
     public static final String DELETE_TRANSACTIONS_TABLE = "DROP TABLE IF EXISTS " + TC.TABLE_TRANSACTIONS;
     public static final String DELETE_SPLIT_TABLE = "DROP TABLE IF EXISTS " + TC.TABLE_SPLIT;
-    public static final String DELETE_GST_TABLE = "DROP TABLE IF EXISTS" + TC.TABLE_GST;
-    public static final String DELETE_GSTRATE_TABLE = "DROP TABLE IF EXISTS" + TC.TABLE_GST_SLAB;
-    public static final String DELETE_UNIT_TABLE = "DROP TABLE IF EXISTS" + TC.TABLE_UNIT_ITEM;
+    public static final String DELETE_GST_TABLE = "DROP TABLE IF EXISTS " + TC.TABLE_GST;
+    public static final String DELETE_GSTRATE_TABLE = "DROP TABLE IF EXISTS " + TC.TABLE_GST_SLAB;
+    public static final String DELETE_UNIT_TABLE = "DROP TABLE IF EXISTS " + TC.TABLE_UNIT_ITEM;
     public static final String DELETE_REFUND_TABLE = "DROP TABLE IF EXISTS " + TC.TABLE_REFUND_LOG;
 
     public static final String DELETE_CATEGORY_RECORDS = "DELETE FROM " + TC.TABLE_CATEGORY;
@@ -437,7 +437,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
     public DatabaseHelper(Context context, String name,
                           SQLiteDatabase.CursorFactory factory, int version) {
-        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        super(context, name, factory, version);
     }
 
     /**
@@ -1038,9 +1038,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 do {
 
                     TaxInvoiceItemSetter model = new TaxInvoiceItemSetter();
-                    // product_id is read for every table, so each table passed in must have that
-                    // column.
-                    model.setProductId(cur.getInt(cur.getColumnIndex(TC.COL_TR_ID)));
+                    // product_id, the GST parts, non_gst_price and group_item_id are read only
+                    // when the table has them; Invoice_Tracker does not.
+                    if (cur.getColumnIndex(TC.COL_TR_ID) != -1) {
+                        model.setProductId(cur.getInt(cur.getColumnIndex(TC.COL_TR_ID)));
+                    }
                     model.setmItemName(cur.getString(cur.getColumnIndex(TC.COL_IL_ITEM_NAME)));
                     model.setPrevName(cur.getString(cur.getColumnIndex(TC.COL_IL_ITEM_NAME)));
                     model.setTransactionNo(cur.getString(cur.getColumnIndex(TC.COL_IL_TRNS_NO)));
@@ -1054,19 +1056,23 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
                     model.setGstEnabled((cur.getInt(cur.getColumnIndex(TC.COL_IL_GST_STATUS)) == 1));
                     model.setmGstTotal(cur.getString(cur.getColumnIndex(TC.COL_IL_GST_TOTAL)));
-                    model.setGstPart(cur.getDouble(cur.getColumnIndex(TC.COL_IL_GST_PART)));
-                    model.setGstRate(cur.getDouble(cur.getColumnIndex(TC.COL_IL_GST_RATE)));
-                    // non_gst_price is read as a double and turned back into text. A value stored
-                    // as 12.5 by insertInvoiceItem comes back as "12.5", and one stored as 12
-                    // comes back as "12.0".
-                    model.setmUnitCost("" + cur.getDouble(cur.getColumnIndex(TC.COL_IL_NON_GST_PRICE)));
+                    if (cur.getColumnIndex(TC.COL_IL_NON_GST_PRICE) != -1) {
+                        model.setGstPart(cur.getDouble(cur.getColumnIndex(TC.COL_IL_GST_PART)));
+                        model.setGstRate(cur.getDouble(cur.getColumnIndex(TC.COL_IL_GST_RATE)));
+                        // non_gst_price is read as a double and turned back into text. A value stored
+                        // as 12.5 by insertInvoiceItem comes back as "12.5", and one stored as 12
+                        // comes back as "12.0".
+                        model.setmUnitCost("" + cur.getDouble(cur.getColumnIndex(TC.COL_IL_NON_GST_PRICE)));
+                    }
 
                     model.setmTotal(cur.getString(cur.getColumnIndex(TC.COL_IL_TOTAL)));
 
 
                     model.setCategoryName(cur.getString(cur.getColumnIndex(TC.COL_IL_CAT_NAME)));
                     model.setCategoryColor(cur.getString(cur.getColumnIndex(TC.COL_IL_CAT_COLOR)));
-                    model.setGroupId(cur.getLong(cur.getColumnIndex(TC.COL_IL_GROUP_ITEM_ID)));
+                    if (cur.getColumnIndex(TC.COL_IL_GROUP_ITEM_ID) != -1) {
+                        model.setGroupId(cur.getLong(cur.getColumnIndex(TC.COL_IL_GROUP_ITEM_ID)));
+                    }
                     // group_product_id exists only in the add-on table. isChild must be true only
                     // for that table, otherwise the column lookup gives -1 and the remaining rows
                     // are lost.
@@ -1520,6 +1526,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
         if (cur != null) {
             returnVal = cur.getCount();
+            cur.close();
         }
 
         return returnVal;
@@ -1689,6 +1696,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 updateStatus = "";
                 TaxInvoiceItemSetter trackerItemSetter = (TaxInvoiceItemSetter) model;
                 insertInvoiceItem(contentValues, trackerItemSetter,false);
+                contentValues.remove(TC.COL_TR_ID);
+                contentValues.remove(TC.COL_IL_GST_PART);
+                contentValues.remove(TC.COL_IL_GST_RATE);
+                contentValues.remove(TC.COL_IL_NON_GST_PRICE);
+                contentValues.remove(TC.COL_IL_GROUP_ITEM_ID);
                 tableName = TC.TABLE_INVOICE_TRACKER;
                 break;
 
