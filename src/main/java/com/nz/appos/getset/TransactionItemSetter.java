@@ -9,7 +9,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 /**
- * Mutable holder for one transaction, stored whole through Java serialization. It carries the
+ * Mutable holder for one transaction, stored through Java serialization except the split map. It carries the
  * receipt text, logo bytes, invoice and per-rate tax entries. Amounts are kept partly as doubles
  * and partly as text.
  */
@@ -331,7 +331,8 @@ public class TransactionItemSetter implements Serializable {
     }
 
     /**
-     * Null until setSplitMap is called; nothing in this class creates it.
+     * Null until setSplitMap is called, and null again after deserialization since it is not
+     * serialized; nothing in this class creates it.
      */
     public SparseArray<SplitSetter> getSplitMap() {
         return splitMap;
@@ -341,7 +342,7 @@ public class TransactionItemSetter implements Serializable {
         this.splitMap = splitMap;
     }
 
-    private SparseArray<SplitSetter> splitMap = null;
+    private transient SparseArray<SplitSetter> splitMap = null;
 
 
     public String getTipAmount() {
