@@ -113,7 +113,7 @@ public class BaseCategoryActivity extends FragmentActivity implements View.OnCli
 
         // Both the stored RUNNING flag and the live service flag must hold. In that case only the
         // spinner is shown, and initUI and initListener are not run from here; the DISMISS
-        // broadcast only closes the spinner.
+        // broadcast closes the spinner and then runs them.
         if (preferences.getBoolean("RUNNING") && OfflineService.isIntentServiceRunning) {
 
             startProgress();
@@ -169,9 +169,9 @@ public class BaseCategoryActivity extends FragmentActivity implements View.OnCli
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         //----------------------------To make fullscreen mode-----------------------------------------------------------------------------------------------
 
-        setContentView(R.layout.activity_base_category);
-
         setTheme(R.style.AppTheme);
+
+        setContentView(R.layout.activity_base_category);
 
         mContext = this;
 
@@ -955,6 +955,10 @@ public class BaseCategoryActivity extends FragmentActivity implements View.OnCli
                             progress.dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
+                        }
+                        if (progress != null && chk_select_all == null) {
+                            initUI();
+                            initListener();
                         }
                     } else if (intent.getAction().equalsIgnoreCase("NETWORK_CHANGE")) {
                         showExitDialog();
