@@ -171,8 +171,8 @@ public class CPOSButtonAdapter extends RecyclerView.Adapter<GridHolder> {
                         (DrawableContainer.DrawableContainerState)shape_color.getConstantState();
                 Drawable[] drawableItems = dcs_color.getChildren();
                 GradientDrawable gradientDrawableColor = (GradientDrawable) drawableItems[1];
-                gradientDrawableColor.setColor(android.R.color.transparent);
-                gradientDrawableColor.setStroke(2 ,android.R.color.transparent );
+                gradientDrawableColor.setColor(Color.TRANSPARENT);
+                gradientDrawableColor.setStroke(2 ,Color.TRANSPARENT );
 
                 StateListDrawable shape =  (StateListDrawable)  holder.tvColor.getBackground();
                 DrawableContainer.DrawableContainerState dcs =
@@ -209,8 +209,8 @@ public class CPOSButtonAdapter extends RecyclerView.Adapter<GridHolder> {
                         (DrawableContainer.DrawableContainerState)shape.getConstantState();
                 Drawable[] drawableItems = dcs.getChildren();
                 GradientDrawable gradientDrawable = (GradientDrawable) drawableItems[1];
-                gradientDrawable.setColor(android.R.color.transparent);
-                gradientDrawable.setStroke(2 , android.R.color.transparent);
+                gradientDrawable.setColor(Color.TRANSPARENT);
+                gradientDrawable.setStroke(2 , Color.TRANSPARENT);
 
                 StateListDrawable shape_ =  (StateListDrawable)  holder.tvColor.getBackground();
                 DrawableContainer.DrawableContainerState dcs_ =
@@ -364,6 +364,7 @@ public class CPOSButtonAdapter extends RecyclerView.Adapter<GridHolder> {
         inventorySetterTemp.setId(inventorySetter.getId());
         inventorySetterTemp.setName(inventorySetter.getName());
         inventorySetterTemp.setValue(inventorySetter.getValue());
+        grid_position = inventoryList.indexOf(inventorySetter);
         try {
             dialog = new Dialog(welcomeActivity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
