@@ -308,7 +308,7 @@ public class CPOSButtonFragment extends Fragment implements View.OnClickListener
                     inventoryList.get(i).setGstEnabled(departmentSetter.isGstEnable());
                 }
             }
-            if (departmentSetter.getKeyPosition() != 0) {
+            if (departmentSetter.getKeyPosition() != 0 && inventorySetterHashMap != null && inventorySetterHashMap.get(departmentSetter.getKeyPosition()) != null) {
                 for (int i = 0; i < inventorySetterHashMap.get(departmentSetter.getKeyPosition()).size(); i++) {
 
                     inventorySetterHashMap.get(departmentSetter.getKeyPosition()).get(i).setGstEnabled(departmentSetter.isGstEnable());
@@ -342,7 +342,7 @@ public class CPOSButtonFragment extends Fragment implements View.OnClickListener
                 exsitingInventorySetter.setGstEnabled(gstStatus);
                 exsitingInventorySetter.setDepartment(POSITION);
 
-                inventorySetterHashMap.get(KEY_TYPE).put(exsitingInventorySetter.getId(), exsitingInventorySetter);
+                getKeyMap(KEY_TYPE).put(exsitingInventorySetter.getId(), exsitingInventorySetter);
                 addInventoryList();
                 if (inventoryGridAdapter != null)
                     inventoryGridAdapter.setInventoryType(KEY_TYPE);
@@ -356,9 +356,20 @@ public class CPOSButtonFragment extends Fragment implements View.OnClickListener
     }
 
     public void addItem(int KEY_TYPE, InventorySetter inventorySetter) {
-        inventorySetterHashMap.get(KEY_TYPE).put(inventorySetter.getId(), inventorySetter);
+        getKeyMap(KEY_TYPE).put(inventorySetter.getId(), inventorySetter);
         addInventoryList();
         inventoryGridAdapter.notifyDataSetChanged();
+    }
+
+    private HashMap<Integer, InventorySetter> getKeyMap(int keyType) {
+        if (inventorySetterHashMap == null)
+            inventorySetterHashMap = new HashMap<>();
+        HashMap<Integer, InventorySetter> keyMap = inventorySetterHashMap.get(keyType);
+        if (keyMap == null) {
+            keyMap = new HashMap<>();
+            inventorySetterHashMap.put(keyType, keyMap);
+        }
+        return keyMap;
     }
 
     /**
@@ -479,7 +490,8 @@ public class CPOSButtonFragment extends Fragment implements View.OnClickListener
     public void onStop() {
         super.onStop();
         Log.d("", "");
-        EaseFileStorage.writeObjectFile(getActivity(), ConstantValue.INVENTORY_FILE, inventorySetterHashMap);
+        if (inventorySetterHashMap != null)
+            EaseFileStorage.writeObjectFile(getActivity(), ConstantValue.INVENTORY_FILE, inventorySetterHashMap);
     }
 
     @Override
@@ -491,6 +503,8 @@ public class CPOSButtonFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (welcomeActivity != null && departmentAckReceiver != null)
+            welcomeActivity.unregisterReceiver(departmentAckReceiver);
         Log.d("", "");
     }
 }
