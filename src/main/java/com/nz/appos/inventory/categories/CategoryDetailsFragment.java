@@ -295,10 +295,10 @@ public class CategoryDetailsFragment extends Fragment implements View.OnClickLis
                             categorySetter.setPosButtonEnabled(false);
                         }
 
-                        // A position of -1 means none is set. arrayList holds only the rows
-                        // matching this category_id, so the value used is that match count.
+                        // A position of -1 means none is set. The category is then placed last,
+                        // using the count of every category row.
                         if (categorySetter.getCategoryPosition() == -1) {
-                            categorySetter.setCategoryPosition(arrayList.size());
+                            categorySetter.setCategoryPosition(((ArrayList) ((BaseCategoryActivity) mContext).databaseHelper.getData(DatabaseHelper.ModelType.CATEGORY_DETAILS, null, null, null, null, null, null, null)).size());
                         }
 
                         categorySetter.setSync(false);
@@ -493,6 +493,7 @@ public class CategoryDetailsFragment extends Fragment implements View.OnClickLis
         if (db_position_to_edit != -1) {
             if (mainApplication.haveNetworkConnection()) {
                 // No object is passed here. callService reads the id from the categoryId field.
+                category_id_for_delete = categoryId;
                 callService("api/delete_category", null);
             } else {
                 // A row the server knows (status 0 or 2) is marked deleted for the later sync; a
@@ -762,7 +763,7 @@ public class CategoryDetailsFragment extends Fragment implements View.OnClickLis
                             // After a successful server delete, the local row is removed by id
                             // alone.
                             CategorySetter categorySetter = new CategorySetter();
-                            categorySetter.setCategoryId(categoryId);
+                            categorySetter.setCategoryId(category_id_for_delete);
                             ((BaseCategoryActivity) mContext).databaseHelper.deleteRow(categorySetter, DatabaseHelper.ModelType.CATEGORY_DETAILS_WITH_WHERE);
                         }
                     } else {
@@ -780,7 +781,7 @@ public class CategoryDetailsFragment extends Fragment implements View.OnClickLis
         } else {
             //Show error but not in product sync call
             if (!TAG.equalsIgnoreCase("offline/product_sync")) {
-                Toast.makeText(mContext, jsonObject.optString("errorMsg", "respMsg"), Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, jsonObject.optString("errorMsg", jsonObject.optString("respMsg")), Toast.LENGTH_LONG).show();
             }
         }
     }
