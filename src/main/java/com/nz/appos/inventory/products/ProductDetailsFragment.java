@@ -797,6 +797,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     if (checkDuplication.size() > 0) {
                         showToastMessages.showShortTimeToast("This product already exists");
                         stopProgress();
+                        btn_save.setEnabled(true);
                     } else {
                         ProductSetter productSetter = arrayList.get(0);
                         productSetter.setCategory_name(stText.toString());
@@ -883,6 +884,9 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                             resetUI();
                     }
                 }
+            } else {
+                stopProgress();
+                btn_save.setEnabled(true);
             }
         } else {    // ADD NEW PRODUCT
 
@@ -895,6 +899,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 if (arrayList.size() != 0) {
                     showToastMessages.showShortTimeToast("This product already exists");
                     stopProgress();
+                    btn_save.setEnabled(true);
                 } else {
                     getValuesAndInsertInDB();
                 }
@@ -1373,7 +1378,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             // Runs only when the earlier checks passed, so a category was chosen. Products in an
             // inactive category cannot be saved as active.
             ArrayList<CategorySetter> arrayListcat = (ArrayList<CategorySetter>) databaseHelper.getData(DatabaseHelper.ModelType.CATEGORY_DETAILS, null, "category_id=?", new String[]{categoryId + ""}, null, null, null, null);
-            if (!arrayListcat.get(0).isActiveEnabled()) {
+            if (arrayListcat.size() != 0 && !arrayListcat.get(0).isActiveEnabled()) {
                 if (btn_toggle_active.isChecked()) {
                     showToastMessages.showLongTimeToast("Selected category is not active so deselect active switch!");
                     valid = false;
@@ -1436,6 +1441,9 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             } else {
                 functionSave();
             }
+        } else {
+            stopProgress();
+            btn_save.setEnabled(true);
         }
     }
 
@@ -1493,6 +1501,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                             resetUI();
                         }
                     } else {
+                        btn_save.setEnabled(true);
                         Toast.makeText(mContext, "" + jsonObject.getJSONObject("response").optString("errorMsg"), Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -1529,6 +1538,8 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             }
         } catch (Exception e) {
             e.printStackTrace();
+            stopProgress();
+            btn_save.setEnabled(true);
         }
     }
 
