@@ -93,6 +93,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         holder.btn_active_toggle.setClickable(false);
         holder.btn_pos_toggle.setClickable(false);
         holder.addon_toggle.setClickable(false);
+        holder.btn_copy.setEnabled(true);
 
         if (preferences.getBoolean(ConstantValue.isCatDeleteSelected)) {
             holder.chk_category.setVisibility(View.VISIBLE);
@@ -171,7 +172,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         holder.btn_copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button is disabled on tap, and nothing in this class enables it again.
+                // The button is disabled on tap and enabled again when the row is next bound.
                 holder.btn_copy.setEnabled(false);
                 if(!busy){
                     busy = true;
@@ -209,11 +210,11 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                         setter.setPosEnabled(false);
                         setter.setBarcodeData("");
                         setSelfPosition(setter, position);
-                        // busy is cleared only when the copy goes ahead. After a name clash it
-                        // stays set, and later taps skip the copy.
+                        // busy is cleared whether or not the copy goes ahead.
                         busy = false;
                     } else {
                         new ShowToastMessages(mContext).showShortTimeToast("Wait..processing old request " + setter.getProduct_name());
+                        busy = false;
                     }
                 }
                 // The fragment list is refreshed whether or not a copy was made.
@@ -367,10 +368,10 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         } else {
             productSetter.setStatus(1);
             if (((BaseProductActivity) mContext).databaseHelper.insertData(productSetter, DatabaseHelper.ModelType.PRODUCT_DETAILS) > 0) {
-                // The copy is placed right after the source row. The same index is used for both
-                // lists, although it was taken from the filtered list.
+                // The copy is placed right after the source row. The full list uses the source
+                // row's own index there, since lastPosition was taken from the filtered list.
                 temparraylist.add(lastPosition + 1, productSetter);
-                arrayList.add(lastPosition + 1, productSetter);
+                arrayList.add(arrayList.indexOf(temparraylist.get(lastPosition)) + 1, productSetter);
                 notifyDataSetChanged();
                 new ShowToastMessages(mContext).showLongTimeToast("Product copy created as "+productSetter.getProduct_name());
             }
