@@ -53,7 +53,7 @@ public class ProductListingFragment extends Fragment implements OnTaskCompleted 
     private ArrayList<Integer> dragPosList = null;
 
     /**
-     * Returns the fragment created most recently, or null before any onCreate.
+     * Returns the fragment created most recently while it is alive, or null otherwise.
      */
     public static ProductListingFragment getInstance() {
         return instance;
@@ -73,6 +73,13 @@ public class ProductListingFragment extends Fragment implements OnTaskCompleted 
 
         // Kept statically so other screens can reach the live list through getInstance.
         instance = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this)
+            instance = null;
     }
 
     @Override
@@ -312,13 +319,14 @@ public class ProductListingFragment extends Fragment implements OnTaskCompleted 
 
         } catch (Exception e) {
             e.printStackTrace();
+            offlineData();
         }
     }
 
     private void setAddOnFromJson(JSONArray jsonArray) {
 
-        try {
-            for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; i < jsonArray.length(); i++) {
+            try {
 
                 JSONObject jsonObject = jsonArray.optJSONObject(i);
 
@@ -330,9 +338,9 @@ public class ProductListingFragment extends Fragment implements OnTaskCompleted 
                     databaseHelper.insertData(addOnSetter, DatabaseHelper.ModelType.INSERT_ADDON);
                 }
 
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
 
     }
@@ -422,7 +430,7 @@ public class ProductListingFragment extends Fragment implements OnTaskCompleted 
                         if (jsonArray != null && jsonArray.length() != 0) {
 
                             setAddOnFromJson(jsonArray);
-                            productSetter.setAddOnCount(jsonArray.length());
+                            productSetter.setAddOnCount(getAddOnSize(productSetter.getProductId()));
                         }
 
                         // gst_rate is applied after gst, so when both are present gst_rate is the
@@ -496,9 +504,10 @@ public class ProductListingFragment extends Fragment implements OnTaskCompleted 
 
                             // A position already given out in this response gets a new slot and is
                             // recorded.
-                            if (!dragPosList.contains(dragPosition))
+                            if (!dragPosList.contains(dragPosition)) {
                                 productSetter.setDragPosition(dragPosition);
-                            else {
+                                dragPosList.add(dragPosition);
+                            } else {
                                 productSetter.setDragPosition(setDragPosition());
                                 dragPosList.add(productSetter.getDragPosition());
                                 // A repeated position is replaced locally, so the new order must
