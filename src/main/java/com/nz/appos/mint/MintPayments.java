@@ -159,8 +159,10 @@ public class MintPayments {
             session.next();
         } catch (MintegrateException mie) {
             mie.printStackTrace();
+            callback.onClose();
         } catch (NullPointerException np) {
             np.printStackTrace();
+            callback.onClose();
         }
     }
 
