@@ -16,6 +16,9 @@ import com.cyvenia.mintegrate.core.exceptions.MintegrateError;
 import com.cyvenia.mintegrate.sdk.Mintegrate;
 import com.cyvenia.mintegrate.sdk.ReaderConnectionListener;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -70,8 +73,13 @@ public class MintReaderSetup {
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(context);
         builderSingle.setTitle("Select MINT reader");
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, android.R.layout.select_dialog_singlechoice);
+        final List<BluetoothDevice> listedDevices = new ArrayList<>();
         for (BluetoothDevice device : pairedDevices) {
-            arrayAdapter.add(device.getName());
+            String deviceName = device.getName();
+            if (deviceName != null) {
+                arrayAdapter.add(deviceName);
+                listedDevices.add(device);
+            }
         }
         builderSingle.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 
@@ -88,7 +96,7 @@ public class MintReaderSetup {
             public void onClick(DialogInterface dialog, int which) {
                 String strName = arrayAdapter.getItem(which);
                 showProgress();
-                checkReader(strName, pairedDevices);
+                checkReader(strName, Collections.singleton(listedDevices.get(which)));
             }
         });
         builderSingle.show();
