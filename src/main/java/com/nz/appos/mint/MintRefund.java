@@ -145,8 +145,10 @@ public class MintRefund {
             session.next();
         } catch (MintegrateException mie) {
             mie.printStackTrace();
+            callback.onClose();
         } catch (NullPointerException np) {
             np.printStackTrace();
+            callback.onClose();
         }
     }
 
