@@ -48,6 +48,7 @@ class AddOnSheetAdapter
             holder.chkAddOn.text=setter.name
         // decimalFormat must be set before binding, or the !! throws.
         holder.tvPrice.text="$"+mainApplication.decimalFormat!!.format(setter.value.toDouble())
+        holder.chkAddOn.setOnCheckedChangeListener(null)
         holder.chkAddOn.isChecked=setter.isInvoiceChecked
 
         holder.tvQty.text=setter.qty.toString()
