@@ -70,6 +70,7 @@ public class FragmentCalculator extends Fragment implements View.OnClickListener
     private TextView tv_outstanding_val;
     private TextView tv_change_val;
     private Preferences mPreferences;
+    private CalculatorReceiver calculatorReceiver;
 
 
     public FragmentCalculator() {
@@ -123,6 +124,7 @@ public class FragmentCalculator extends Fragment implements View.OnClickListener
 
     @Override
     public void onDestroy() {
+        if (calculatorReceiver != null) getActivity().unregisterReceiver(calculatorReceiver);
         super.onDestroy();
         Log.d("","");
     }
@@ -266,7 +268,7 @@ public class FragmentCalculator extends Fragment implements View.OnClickListener
         decimalFormat = mainApplication.getDecimalFormat();
 
         //Register Receiver
-        CalculatorReceiver calculatorReceiver = new CalculatorReceiver();
+        calculatorReceiver = new CalculatorReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConstantValue.FILTER_CALCULATE_ADD_REQ);
         intentFilter.addAction(ConstantValue.FILTER_SHOW_HELP_SCREENS);
@@ -428,10 +430,11 @@ public class FragmentCalculator extends Fragment implements View.OnClickListener
                     setNumber("8");
                     break;
                 case R.id.tv_fifty_add:
+                    if (addToExpression("50")) break;
                     String fiftyText = tv_total_val.getText().toString();
                     // A zero total is replaced outright. Otherwise the sum is written through
-                    // Double's string form, so "12" becomes "62.0". These quick-add buttons never
-                    // touch the expression.
+                    // Double's string form, so "12" becomes "62.0". When the pending expression
+                    // ends in a digit, these quick-add buttons add to the expression instead.
                     if (fiftyText.equalsIgnoreCase("0.00") || fiftyText.equalsIgnoreCase("0")) {
                         //  Call when total value is 0
                         tv_total_val.setText("50");
@@ -448,6 +451,7 @@ public class FragmentCalculator extends Fragment implements View.OnClickListener
                     setNumber("4");
                     break;
                 case R.id.tv_hundred_add:
+                    if (addToExpression("100")) break;
                     String hundredText = tv_total_val.getText().toString();
                     if (hundredText.equalsIgnoreCase("0.00") || hundredText.equalsIgnoreCase("0")) {
                         //  Call when total value is 0
@@ -498,6 +502,7 @@ public class FragmentCalculator extends Fragment implements View.OnClickListener
                     setNumber("6");
                     break;
                 case R.id.tv_ten_add:
+                    if (addToExpression("10")) break;
                     String tenText = tv_total_val.getText().toString();
                     if (tenText.equalsIgnoreCase("0.00") || tenText.equalsIgnoreCase("0")) {
                         //  Call when total value is 0
@@ -512,6 +517,7 @@ public class FragmentCalculator extends Fragment implements View.OnClickListener
                     setNumber("3");
                     break;
                 case R.id.tv_twenty_add:
+                    if (addToExpression("20")) break;
                     String twentyText = tv_total_val.getText().toString();
                     if (twentyText.equalsIgnoreCase("0.00") || twentyText.equalsIgnoreCase("0")) {
                         //  Call when total value is 0
@@ -781,6 +787,16 @@ public class FragmentCalculator extends Fragment implements View.OnClickListener
                     e.getStackTrace()[0], "OK");
         }
         return "0";
+    }
+
+    /**
+     * Adds a quick-add amount to a pending expression that ends in a digit and shows the result.
+     */
+    private boolean addToExpression(String amount) {
+        if (!tv_expression.getText().toString().matches(".*[0-9.]")) return false;
+        tv_expression.append("+" + amount);
+        tv_total_val.setText(callEqualsValue());
+        return true;
     }
 
     /**
