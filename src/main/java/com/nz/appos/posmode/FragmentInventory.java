@@ -459,6 +459,9 @@ public class FragmentInventory extends Fragment implements View.OnClickListener
     {
         try
         {
+            // The grid is rebuilt from the database first, so the flags set below stay on the
+            // cells that are shown.
+            addInventoryList();
             for (int i = 0; i < inventoryList.size(); i++)
             {
                 // Sets the GST flag on every cell whose department equals the setter's key
@@ -468,18 +471,17 @@ public class FragmentInventory extends Fragment implements View.OnClickListener
                     inventoryList.get(i).setGstEnabled(departmentSetter.isGstEnable());
                 }
             }
-            // Key position 0 skips the per-department map update. Other key positions index
-            // inventorySetterHashMap directly.
-            if (departmentSetter.getKeyPosition() != 0)
+            // Key position 0 skips the per-department map update. Other key positions update
+            // their entry in inventorySetterHashMap when one exists.
+            if (departmentSetter.getKeyPosition() != 0 && inventorySetterHashMap.get(departmentSetter.getKeyPosition()) != null)
             {
                 for (int i = 0; i < inventorySetterHashMap.get(departmentSetter.getKeyPosition()).size(); i++)
                 {
                     inventorySetterHashMap.get(departmentSetter.getKeyPosition()).get(i).setGstEnabled(departmentSetter.isGstEnable());
                 }
             }
-            // The grid is rebuilt from the database before the adapter is notified. The
-            // per-department map is then written to the inventory file.
-            addInventoryList();
+            // The adapter is then notified, and the per-department map is written to the
+            // inventory file.
             inventoryGridAdapter.notifyDataSetChanged();
             EaseFileStorage.writeObjectFile(welcomeActivity, ConstantValue.INVENTORY_FILE, inventorySetterHashMap);
         } catch (Exception e)
