@@ -264,7 +264,7 @@ public class PosModeFragment extends Fragment implements DialogInterface, ViewPa
                             ProductSetter prod = productList.get(0);
                             inventorySetter.setId(0);
                             inventorySetter.setCategoryName(prod.getCategory_name());
-                            inventorySetter.setCategory_color(categoryList != null ? categoryList.get(0).getCategory_color() : null);
+                            inventorySetter.setCategory_color(categoryList != null && categoryList.size() != 0 ? categoryList.get(0).getCategory_color() : null);
                             inventorySetter.setFromDB(true);
                             inventorySetter.setName(prod.getProduct_name());
                             inventorySetter.setDescription(prod.getDescription());
@@ -1608,11 +1608,15 @@ public class PosModeFragment extends Fragment implements DialogInterface, ViewPa
                 File file = new File(PATH);
                 byte[] mybytearray = new byte[(int) file.length()];
                 BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
-                OutputStream os = socket.getOutputStream();
-                int len;
-                while ((len = bis.read(mybytearray)) != -1)
-                    os.write(mybytearray, 0, len);
-                os.flush();
+                try {
+                    OutputStream os = socket.getOutputStream();
+                    int len;
+                    while ((len = bis.read(mybytearray)) != -1)
+                        os.write(mybytearray, 0, len);
+                    os.flush();
+                } finally {
+                    bis.close();
+                }
                 final String outStringWriteOutByte = "File sent to: " + socket.getInetAddress();
                 mPreferences.putString("SocketIpAddress", dstAddress);
                 socket.close();
@@ -1722,6 +1726,13 @@ public class PosModeFragment extends Fragment implements DialogInterface, ViewPa
     public void onDestroy() {
         super.onDestroy();
         mintReaderSetup = null;
+        if (serverSocket != null) {
+            try {
+                serverSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         welcomeActivity.unregisterReceiver(departmentRequestReceiver);
         welcomeActivity.unregisterReceiver(receiver);
     }
