@@ -16,6 +16,7 @@ import com.nz.appos.R;
 import com.nz.appos.interfaces.TenderCallback;
 import com.nz.appos.root.MainApplication;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 /**
@@ -69,7 +70,7 @@ public class TenderDialog extends DialogFragment {
                 tvChange.setText(getString(R.string.tender_change, decimalFormat.format(Math.max(change(), 0))));
             }
         });
-        edReceived.setText(decimalFormat.format(tenderAmt));
+        edReceived.setText(BigDecimal.valueOf(Math.round(tenderAmt * 100)).movePointLeft(2).toPlainString());
         setCancelable(false);
         return new AlertDialog.Builder(getActivity()).setTitle(R.string.tender_title).setView(view)
                 .setPositiveButton(R.string.OK, null).setNegativeButton(R.string.cancel, null).create();
