@@ -93,11 +93,14 @@ class TxnInvoiceAdapter(var invoiceMap: HashMap<Int, TaxInvoiceItemSetter>,
                 viewHolder.backgroundLinear.setBackgroundColor(ContextCompat.getColor(context, R.color.colorWhite))
 
             // Amount fields are strings parsed as doubles. If any parse fails, the exception is
-            // printed and the row keeps whatever text it already had.
+            // printed and the amount fields that could not be filled stay blank.
             val itemSetter: TaxInvoiceItemSetter = invoiceMap[position]!!
             viewHolder.tv_qty.text = itemSetter.getmQuantity()
             viewHolder.tv_unit.text = itemSetter.unitName
             viewHolder.tv_name.text = itemSetter.getmItemName()
+            viewHolder.tv_total.text = ""
+            viewHolder.tv_each.text = ""
+            viewHolder.tv_gst.text = ""
             viewHolder.tv_total.text = "$" + decimalFormat.format(java.lang.Double.parseDouble(itemSetter.getmTotal()))
 
             // With GST on, the unit column shows mUnitCost and the GST column shows gstPart. With
@@ -165,6 +168,9 @@ class TxnInvoiceAdapter(var invoiceMap: HashMap<Int, TaxInvoiceItemSetter>,
             viewHolder.tv_qty.text = itemSetter.getmQuantity()
             viewHolder.tv_unit.text = itemSetter.unitName
             viewHolder.tv_name.text = itemSetter.getmItemName()
+            viewHolder.tv_total.text = ""
+            viewHolder.tv_each.text = ""
+            viewHolder.tv_gst.text = ""
             viewHolder.tv_total.text = "$" + decimalFormat.format(java.lang.Double.parseDouble(itemSetter.getmTotal()))
 
             if (gstSetter.isGstStatus) {
