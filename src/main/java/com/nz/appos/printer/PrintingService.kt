@@ -12,6 +12,7 @@ import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.util.Date
 import java.util.TreeMap
+import org.json.JSONException
 import org.json.JSONObject
 
 class PrintingService : IntentService("Receipt_printer"), OnTaskCompleted {
@@ -137,7 +138,7 @@ class PrintingService : IntentService("Receipt_printer"), OnTaskCompleted {
         TAG?.let {
             when (it) {
                 "https://terminal-service.example/api/v1/pos/requestTerminal" -> {
-                    val jsonResponse = JSONObject(result ?: "")
+                    val jsonResponse = try { JSONObject(result ?: "") } catch (e: JSONException) { return }
                     // Either "true" or "TRADE_SUCCESS" counts as an accepted request.
                     if (jsonResponse.optString("status") == "true" || jsonResponse.optString("status") == "TRADE_SUCCESS") {
                         mPreferences.putString("reference_id", jsonResponse.optString("reference_id"))
@@ -146,7 +147,7 @@ class PrintingService : IntentService("Receipt_printer"), OnTaskCompleted {
                     }
                 }
                 "https://terminal-service.example/api/v1/pos/updateTerminalRequest" -> {
-                    val jsonResponse = JSONObject(result ?: "")
+                    val jsonResponse = try { JSONObject(result ?: "") } catch (e: JSONException) { return }
                     if (jsonResponse.optBoolean("executed")) {
                         Toast.makeText(this, "Print Successful", Toast.LENGTH_SHORT).show()
                     } else {
