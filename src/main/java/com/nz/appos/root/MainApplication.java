@@ -41,6 +41,7 @@ public class MainApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        mInstance = this;
 
         databaseHelper = new DatabaseHelper(this);
         // "#0.00" always gives two decimals and at least one integer digit. For example, 5 becomes
