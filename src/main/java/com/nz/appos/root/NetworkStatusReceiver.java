@@ -18,6 +18,7 @@ import com.nz.appos.utils.Preferences;
 public class NetworkStatusReceiver extends BroadcastReceiver {
 
     private static NetworkStatusReceiver statusReceiver = null;
+    private static boolean startedInProcess = false;
     Context context;
     DatabaseHelper databaseHelper;
     Preferences preferences;
@@ -53,9 +54,10 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
 
                     Preferences pref = new Preferences().getInstance(context);
                     // RUNNING stays true while connected, so repeated broadcasts start the
-                    // services only once. A broadcast that finds no connection clears it.
-                    if (!pref.getBoolean("RUNNING")) {
+                    // services only once per process. A broadcast that finds no connection clears it.
+                    if (!pref.getBoolean("RUNNING") || !startedInProcess) {
                         pref.putBoolean("RUNNING", true);
+                        startedInProcess = true;
 
                         // NETWORK_CHANGE is sent before any service starts.
                         Intent in = new Intent();
