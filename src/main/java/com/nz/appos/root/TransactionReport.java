@@ -288,6 +288,7 @@ public class TransactionReport extends Activity implements OnChartValueSelectedL
             b.recycle();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -429,7 +430,19 @@ public class TransactionReport extends Activity implements OnChartValueSelectedL
             companyName = getIntent().getStringExtra("COMPANY_NAME");
             companyAddr = getIntent().getStringExtra("COMPANY_ADDR");
             gstNo = getIntent().getStringExtra("GST_NO");
+            if (companyName == null) {
+                companyName = "";
+            }
+            if (companyAddr == null) {
+                companyAddr = "";
+            }
+            if (gstNo == null) {
+                gstNo = "";
+            }
         }
+
+        // The header fields are only known once the extras are read.
+        initUI();
 
         // Only transactions with status "1" are cached. Every range change refilters this cache
         // without rereading the database.
@@ -1309,8 +1322,8 @@ public class TransactionReport extends Activity implements OnChartValueSelectedL
         csvUnpaidList.add(new String[]{"Sub Total", tv_unpaid_subtotal_val.getText().toString()});
         csvUnpaidList.add(new String[]{"GST", tv_unpaid_gst_val.getText().toString()});
         csvUnpaidList.add(new String[]{"Total", tv_unpaid_total_val.getText().toString()});
-        csvPaidList.add(new String[]{"Total Discount", "$" + decimalFormat.format(totalDiscount)});
-        csvPaidList.add(new String[]{"Total Tip", "$" + decimalFormat.format(totalTip)});
+        csvUnpaidList.add(new String[]{"Total Discount", "$" + decimalFormat.format(totalDiscountUnpaid)});
+        csvUnpaidList.add(new String[]{"Total Tip", "$" + decimalFormat.format(totalTipUnpaid)});
         csvUnpaidList.add(new String[]{});
 
     }
@@ -1541,8 +1554,8 @@ public class TransactionReport extends Activity implements OnChartValueSelectedL
         csvDataList.clear();
 
         try {
-            // The CSV is the paid section followed by the unpaid section. A write failure is only
-            // logged, and the file is still attached below.
+            // The CSV is the paid section followed by the unpaid section. A write failure ends
+            // the send before anything is attached.
             CSVWriter writer = new CSVWriter(new FileWriter(csvPath));
 
             csvDataList.addAll(csvDataList.size(), csvPaidList);
@@ -1552,6 +1565,7 @@ public class TransactionReport extends Activity implements OnChartValueSelectedL
             writer.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1575,11 +1589,10 @@ public class TransactionReport extends Activity implements OnChartValueSelectedL
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriArrayList);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        Intent.createChooser(intent, "Choose an Email client :");
+        Intent chooser = Intent.createChooser(intent, "Choose an Email client :");
 
-        // With no app to handle the intent, ActivityNotFoundException reaches the email button's
-        // catch.
-        startActivity(intent);
+        // With no app to handle the intent, the chooser reports that none is available.
+        startActivity(chooser);
     }
 
     //gst calculation

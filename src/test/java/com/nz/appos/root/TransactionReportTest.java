@@ -136,7 +136,9 @@ public class TransactionReportTest {
         assertEquals("[Drinks]", cards(report, R.id.linear_transaction_list).keySet().toString());
 
         report.findViewById(R.id.imgEmail).performClick();
-        Intent email = shadowOf(report).getNextStartedActivity();
+        Intent chooser = shadowOf(report).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, email.getAction());
         assertEquals("Transaction report sent on " + Sales.day(0), email.getStringExtra(Intent.EXTRA_SUBJECT));
         ArrayList<Uri> files = email.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
