@@ -211,6 +211,7 @@ public class EmployeeActivity extends AppCompatActivity implements View.OnClickL
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(this, "Something went wrong, please try again..", Toast.LENGTH_LONG).show();
         }
     }
 }
