@@ -101,6 +101,7 @@ public class EmployeeListActivity extends Activity implements OnTaskCompleted, V
             // Both lists are cleared before the reload because parseStoreData only appends.
             storeSetters.clear();
             staffSetters.clear();
+            staffAdapter.notifyDataSetChanged();
             // The staff request is sent only from parseStoreData, after the store list arrives,
             // never directly from here.
             if (((MainApplication) getApplication()).haveNetworkConnection())
@@ -265,7 +266,7 @@ public class EmployeeListActivity extends Activity implements OnTaskCompleted, V
     }
 
     /**
-     * A null or empty result is the only case that shows the generic error. A reply with a status
+     * A null, empty or unreadable result shows the generic error. A reply with a status
      * other than "true" shows the server's respMsg instead. Any tag other than store_list or
      * delete_item is treated as the staff list.
      */
@@ -301,6 +302,7 @@ public class EmployeeListActivity extends Activity implements OnTaskCompleted, V
                 Toast.makeText(EmployeeListActivity.this, "Something went wrong, please try again..", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(EmployeeListActivity.this, "Something went wrong, please try again..", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -544,7 +546,8 @@ public class EmployeeListActivity extends Activity implements OnTaskCompleted, V
         if (staffSetters.size() == 1 && staffSetters.get(0).isOwner())
             Toast.makeText(EmployeeListActivity.this, "You don't have added any employee to perform delete operation.", Toast.LENGTH_LONG).show();
 
-        staffAdapter.setArrayList();
+        if (edt_search.getText().length() == 0)
+            staffAdapter.setArrayList();
         staffAdapter.notifyDataSetChanged();
         visibilityOfWarning();
     }
