@@ -78,9 +78,19 @@ public class ScannerSetupActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
                 if(isChecked){
+                    if(!rbCamera.isChecked()){
+                        // The radio group listener saves the option and shows the toast.
+                        rbCamera.setChecked(true);
+                        return;
+                    }
                     preferences.putString("Barcode_scanner_option", "CAMERA");
                     Toast.makeText(context, "Camera", Toast.LENGTH_SHORT).show();
                 }else if(!isChecked){
+                    if(!rbScanner.isChecked()){
+                        // The radio group listener saves the option and shows the toast.
+                        rbScanner.setChecked(true);
+                        return;
+                    }
                     preferences.putString("Barcode_scanner_option", "SCANNER");
                     Toast.makeText(context, "Scanner", Toast.LENGTH_SHORT).show();
                 }
