@@ -433,6 +433,7 @@ public class StoreActivity extends AppCompatActivity  implements View.OnClickLis
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(this, "Something went wrong, please try again..", Toast.LENGTH_LONG).show();
         }
 
     }
