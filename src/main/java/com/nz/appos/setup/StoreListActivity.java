@@ -272,8 +272,10 @@ public class StoreListActivity extends Activity implements OnTaskCompleted {
 
 
             // Resyncs the adapter's unfiltered copy with storeSetters after the checked flags
-            // change.
-            storeAdapter.setArrayList();
+            // change, only while no search filter is active.
+            if (storeAdapter.getData() == null) {
+                storeAdapter.setArrayList();
+            }
             storeAdapter.notifyDataSetChanged();
             visibilityOfWarning();
 
@@ -487,8 +489,10 @@ public class StoreListActivity extends Activity implements OnTaskCompleted {
 
                 storeSetters.add(storeSetter);
             }
-            // Resyncs the adapter's unfiltered copy with the new list before redrawing.
+            // Resyncs the adapter's unfiltered copy with the new list, then reapplies the current
+            // search text before redrawing.
             storeAdapter.setArrayList();
+            storeAdapter.filter(edt_search.getText().toString());
             storeAdapter.notifyDataSetChanged();
             visibilityOfWarning();
         } catch (Exception ex) {
