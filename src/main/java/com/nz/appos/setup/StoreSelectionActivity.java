@@ -725,6 +725,9 @@ public class StoreSelectionActivity extends Activity implements OnTaskCompleted 
                         unitItem.setPopUpQty(false);
                         callService("gst/add_unit", unitItem);
                     } else {
+                        if (!"offline/product_sync".equalsIgnoreCase(TAG)) {
+                            stopProgress();
+                        }
                         if (rootObject.has("respMsg")) {
                             Toast.makeText(StoreSelectionActivity.this, rootObject.optString("respMsg"), Toast.LENGTH_LONG).show();
                         }
