@@ -119,7 +119,11 @@ class TillListingActivity : AppCompatActivity() {
                 // duplicates.
                 tillList.clear()
 
-                val data = response.body() as TillListModel
+                val data = response.body() ?: run {
+                    storeTillAdapter.notifyDataSetChanged()
+                    Toast.makeText(this@TillListingActivity, "failure", Toast.LENGTH_SHORT).show()
+                    return
+                }
                 for (till in data.dataList) {
                     // A till whose isAllowed is "0" is offered as "Tap to pay"; otherwise its
                     // label comes from packageType, and any type other than "1", "2" or "3" keeps
@@ -246,7 +250,10 @@ class TillListingActivity : AppCompatActivity() {
             ) {
                 closeProcess()
 
-                val data = response.body() as TillDeleteModel
+                val data = response.body() ?: run {
+                    Toast.makeText(this@TillListingActivity, "failure", Toast.LENGTH_SHORT).show()
+                    return
+                }
 
                 // The list is reloaded only when status is "true", ignoring case; otherwise
                 // nothing is shown.
@@ -278,13 +285,13 @@ class TillListingActivity : AppCompatActivity() {
 
     private fun closeProcess() {
 
-        processDialogFragment.dismiss()
+        processDialogFragment.dismissAllowingStateLoss()
         val fragmentManager: FragmentManager = supportFragmentManager
         // Removes every fragment the manager holds, which also clears dialogs left by earlier
         // showProgress calls.
         for (fragment in fragmentManager.fragments) {
             val transaction = fragmentManager.beginTransaction()
-            transaction.remove(fragment).commit()
+            transaction.remove(fragment).commitAllowingStateLoss()
         }
     }
 
