@@ -22,6 +22,8 @@ import com.nz.appos.R;
 import com.nz.appos.utils.Preferences;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * One person's share of a split bill, with a tip that can be set as a percentage or an amount.
@@ -47,7 +49,7 @@ public class DetailsSplitFragment extends Fragment implements View.OnClickListen
      * Values are rounded to two decimals, then parsed back to double so trailing zeros drop. For
      * example, 12.5 formats to "12.50" and is shown as "12.5".
      */
-    DecimalFormat format = new DecimalFormat("##.00");
+    DecimalFormat format = new DecimalFormat("##.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     String percentOld = "", amtOld = "";
 
