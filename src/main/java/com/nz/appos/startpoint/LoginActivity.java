@@ -121,7 +121,6 @@ public class LoginActivity extends Activity implements OnTaskCompleted{
 
         if (count == 0) {
             if(((MainApplication) getApplication()).haveNetworkConnection()){
-                preferences.putString("PREF_KEY_PIN",edPassword.getText().toString().trim());
                 callService("api/user_login");
             }else{
                 Toast.makeText(LoginActivity.this,"Network not available",Toast.LENGTH_SHORT).show();
