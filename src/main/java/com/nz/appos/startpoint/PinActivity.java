@@ -539,7 +539,7 @@ public class PinActivity extends Activity implements View.OnClickListener, OnTas
                 hashMap.put("user_id", preferences.getString("user_id"));
                 hashMap.put("store_id", preferences.getInt("store_id") + "");
                 hashMap.put("till_id", preferences.getString("TILL_NO") + "");
-                hashMap.put("device_id", preferences.getInt("PREF_KEY_DEVICE_ID") + "");
+                hashMap.put("device_id", preferences.getString("PREF_KEY_DEVICE_ID") + "");
                 break;
             }
         }
