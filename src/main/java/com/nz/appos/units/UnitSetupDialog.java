@@ -67,7 +67,7 @@ public class UnitSetupDialog extends Dialog implements View.OnClickListener {
                 if (edt_unitName.getText().toString().trim().equalsIgnoreCase("")) {
                     Toast.makeText(unitsActivity, "Unit name can not be blank", Toast.LENGTH_SHORT).show();
                 } else {
-                    unitItem.setUnitName(edt_unitName.getText().toString());
+                    unitItem.setUnitName(edt_unitName.getText().toString().trim());
                     // setUnitItem must come before callService, because the activity reads the
                     // flags from, and applies the server reply to, the stored item.
                     unitsActivity.setUnitItem(unitItem);
