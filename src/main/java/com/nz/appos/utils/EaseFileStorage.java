@@ -36,8 +36,7 @@ public class EaseFileStorage {
         if (file.exists()) {
             file.delete();
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // Encoded with the default charset. readResponseFile decodes with the same default, so
             // text round-trips only on a device with the same default.
             byte[] res = response.getBytes(Charset.defaultCharset());
@@ -62,8 +61,7 @@ public class EaseFileStorage {
             file.delete();
         }
 
-        try {
-            FileOutputStream fos = context.openFileOutput(id, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput(id, Context.MODE_PRIVATE)) {
             byte[] res = serialize(ress);
             fos.write(res);
         } catch (Exception e) {
