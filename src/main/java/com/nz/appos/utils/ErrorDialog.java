@@ -49,11 +49,12 @@ public class ErrorDialog {
 		dialog.show();
 		 TextView complete = (TextView) dialogview
 				.findViewById(R.id.dialogAction);
+		final Dialog shown = dialog;
 		complete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();
+				shown.dismiss();
 			}
 		});
 	}
