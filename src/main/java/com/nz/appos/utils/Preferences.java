@@ -102,7 +102,8 @@ public class Preferences {
     }
 
     public StarIoExt.Emulation getEmulation() {
-        int index = getInt("EMULATION");
+        Object value = get("EMULATION");
+        int index = value instanceof Integer ? (Integer) value : -1;
         return index >= 0 && index < EMULATIONS.size() ? EMULATIONS.get(index) : StarIoExt.Emulation.None;
     }
 
