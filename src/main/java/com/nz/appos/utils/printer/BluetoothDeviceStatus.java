@@ -127,8 +127,8 @@ public class BluetoothDeviceStatus extends AsyncTask<Void, Void, String> {
             mProgressDialog.dismiss();
         }
         try {
-            // Any other status is the body itself. If the write throws, the exception is only
-            // printed and the listener is never called.
+            // Any other status is the body itself. If the write throws, the listener is told
+            // "Error".
             if (status.equalsIgnoreCase("Error")) {
                 listener.onTaskCompleted(status, tag);
             } else if (status.equalsIgnoreCase("Not Connected")) {
@@ -142,6 +142,20 @@ public class BluetoothDeviceStatus extends AsyncTask<Void, Void, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                listener.onTaskCompleted("Error", tag);
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        } finally {
+            if (mmSocket != null) {
+                try {
+                    mmSocket.close();
+                } catch (IOException e1) {
+                    Log.e("Connection", "Socket close Error" + e1.getMessage());
+                }
+                mmSocket = null;
+            }
         }
 
     }
