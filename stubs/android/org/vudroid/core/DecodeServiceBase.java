@@ -41,4 +41,12 @@ public class DecodeServiceBase {
     public PdfPage getPage(int pageNumber) {
         return new PdfPage(document, pageNumber);
     }
+
+    public void recycle() {
+        try {
+            if (document != null) document.close();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

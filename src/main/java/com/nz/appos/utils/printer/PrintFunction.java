@@ -261,6 +261,8 @@ public class PrintFunction extends AsyncTask<String, Void, Result> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			decodeService.recycle();
 		}
 
 		return bitmaps;
