@@ -40,12 +40,15 @@ public class MultipartUtility {
                 write("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"; filename=\"" + file.getName() + "\"" + LINE);
                 write("Content-Type: application/octet-stream" + LINE + LINE);
                 InputStream in = new FileInputStream(file);
-                byte[] buffer = new byte[4096];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
+                try {
+                    byte[] buffer = new byte[4096];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
             } else {
                 write("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + LINE + LINE);
                 write(value);
@@ -62,15 +65,23 @@ public class MultipartUtility {
         out.close();
         InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                reply.write(buffer, 0, read);
+        try {
+            if (in != null) {
+                byte[] buffer = new byte[4096];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    reply.write(buffer, 0, read);
+                }
             }
-            in.close();
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
         }
-        connection.disconnect();
         return reply.toByteArray();
     }
 
