@@ -221,13 +221,16 @@ public class OkHttpHandler extends AsyncTask<Object, Object, Object> {
                         while ((line = br.readLine()) != null) {
                             finalresponse += line;
                         }
+                        br.close();
                     } else {
                         BufferedReader br = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
                         String line = "";
                         while ((line = br.readLine()) != null) {
                             finalresponse += line;
                         }
+                        br.close();
                     }
+                    connection.disconnect();
 
                 }
             }
@@ -268,13 +271,16 @@ public class OkHttpHandler extends AsyncTask<Object, Object, Object> {
                 while ((line = br.readLine()) != null) {
                     finalresponse += line;
                 }
+                br.close();
             } else {
                 BufferedReader br = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
                 String line = "";
                 while ((line = br.readLine()) != null) {
                     finalresponse += line;
                 }
+                br.close();
             }
+            connection.disconnect();
 
         } catch (SocketTimeoutException timeout) {
             timeout.printStackTrace();
@@ -361,9 +367,11 @@ public class OkHttpHandler extends AsyncTask<Object, Object, Object> {
                     while ((i = linkinStream.read()) != -1) {
                         baos.write(i);
                     }
+                    linkinStream.close();
                     byte[] data = baos.toByteArray();
                     responseStr = new String(data);
                 }
+                linkConnection.disconnect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 Log.v("RESPONSE", "" + e.getMessage());
@@ -374,11 +382,11 @@ public class OkHttpHandler extends AsyncTask<Object, Object, Object> {
             Log.v("RESPONSE", responseStr);
             return responseStr;
         } else if (TAG.equals("AuthToken") || TAG.equals("AuthTokenCloseTrade")) {
-            // HTTP Basic credentials, Base64-encoded as URL-safe text with no line wrap.
+            // HTTP Basic credentials, Base64-encoded with no line wrap.
             String authorization = AppConstants.CLIENT_ID + ":" + AppConstants.CLIENT_SECRET;
 
             String auth = new String(Base64.encode(authorization.getBytes(),
-                    Base64.NO_WRAP | Base64.URL_SAFE));
+                    Base64.NO_WRAP));
             String responseStr = "";
             try {
                 URL linkurl = new URL(params[0].toString());
@@ -408,9 +416,11 @@ public class OkHttpHandler extends AsyncTask<Object, Object, Object> {
                     while ((i = linkinStream.read()) != -1) {
                         baos.write(i);
                     }
+                    linkinStream.close();
                     byte[] data = baos.toByteArray();
                     responseStr = new String(data);
                 }
+                linkConnection.disconnect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 Log.v("RESPONSE", "" + e.getMessage());
@@ -474,8 +484,8 @@ public class OkHttpHandler extends AsyncTask<Object, Object, Object> {
      */
     private void showAlert() {
         // A Service, or a listener that is no Activity (a Fragment, an adapter), has no window to show it in
-        if (!(mContext instanceof Activity)) return;
-        final Activity activity = (Activity) mContext;
+        final Activity activity = mContext instanceof Activity ? (Activity) mContext : baseActivity;
+        if (activity == null) return;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -511,7 +521,7 @@ public class OkHttpHandler extends AsyncTask<Object, Object, Object> {
                     public void onClick(View v) {
                         // An AsyncTask can be executed only once, so a retry builds a new
                         // handler with the same params, TAG and saved URL.
-                        new OkHttpHandler(mContext, listener, postDataParams, TAG).execute(dup_url);
+                        new OkHttpHandler(activity, listener, postDataParams, TAG).execute(dup_url);
                         dialog.dismiss();
                     }
                 });
