@@ -946,7 +946,7 @@ public class RegistrationDialogFragment extends DialogFragment {
             RegistrationDialogFragment.counter = 57;
             RegistrationDialogFragment.checkValue = 28;
         }
-        mUserNameEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mUserNameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         mPasswordEditText = (EditText)view.findViewById(R.id.passwordEditText);
         // Password variation masks the typed characters, and suggestions are turned off.
         mPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
