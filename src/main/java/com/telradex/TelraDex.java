@@ -39,7 +39,7 @@ public class TelraDex {
 			try {
 				System.loadLibrary("bc-jni");
 				return true;
-			} catch (Exception e) {
+			} catch (Exception | UnsatisfiedLinkError e) {
 				e.printStackTrace();
 				return false;
 			}
@@ -49,7 +49,7 @@ public class TelraDex {
 			try {
 				System.load(bc_jnilePath);					
 				return true;					
-			} catch (Exception e) {
+			} catch (Exception | UnsatisfiedLinkError e) {
 				e.printStackTrace();
 				return false;
 			}
@@ -60,10 +60,10 @@ public class TelraDex {
 		try {
 			File file = new File("data/ct/libbc-jni.so");
 			if(file.exists()){	
-				System.load("data/ct/libbc-jni.so");
+				System.load(file.getAbsolutePath());
 				return true;
 			}
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			e.printStackTrace();
 		}
 		
