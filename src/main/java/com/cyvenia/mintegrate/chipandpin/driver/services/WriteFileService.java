@@ -222,6 +222,7 @@ public class WriteFileService extends MIURAService {
             WriteFileRequest request = new WriteFileRequest();
             request.setChunk(chunkOffset, chunkLength, isLast);
             sendPacket(request);
+            if (connector == null) return;
             chunkOffset += chunkSize;
             sendString(chunk.toString());
         } else {
