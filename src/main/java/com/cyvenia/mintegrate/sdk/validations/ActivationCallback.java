@@ -26,9 +26,10 @@ class ActivationCallback implements Callback {
         // Reset before the null check, so the chain also ends when the body is null.
         service.requestCount = 0;
 
-        // A null body returns without calling the listener.
-        if (authenticationResponse == null)
+        if (authenticationResponse == null) {
+            listener.onError(ErrorFactory.createError("Empty activation response", 0, 25007));
             return;
+        }
 
         int responseCode = ResponseCodeMapper.parseCode(authenticationResponse.getResponseCode());
 

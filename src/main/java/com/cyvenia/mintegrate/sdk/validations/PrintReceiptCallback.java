@@ -32,6 +32,11 @@ class PrintReceiptCallback implements Callback {
         // Any parsed response ends the retry chain.
         service.requestCount = 0;
 
+        if (printReceiptResponse == null) {
+            listener.onError(ErrorFactory.createError("Empty receipt response", 0, 50002));
+            return;
+        }
+
         responseCode = ResponseCodeMapper.parseCode(printReceiptResponse.getResponseCode());
 
         // Success needs a non-null code that parses to 200.

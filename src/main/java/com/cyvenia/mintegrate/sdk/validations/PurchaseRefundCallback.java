@@ -78,6 +78,8 @@ import retrofit.client.Response;
                     errorMessage = object.getErrorMessage();
                 listener.onError(ErrorFactory.createError(errorMessage, responseCode, badResponseCode));
             }
+        } else {
+            listener.onError(ErrorFactory.createError("", 0, 10013));
         }
     }
 

@@ -27,6 +27,12 @@ class SendReceiptCallback implements Callback {
     public void handleResponse(SendReceiptResponse response, Response retrofitResponse) {
         // Any decoded response, success or error, resets the retry count.
         request.attemptCount=0;
+        if (response == null) {
+            if (listener != null) {
+                listener.onSendError(ErrorFactory.createError("SendReceipt Empty Response", 0, 50001));
+            }
+            return;
+        }
         int code = ResponseCodeMapper.mapResponseCode(response.getResponseCode());
 
         switch(code){

@@ -28,6 +28,12 @@ class SettingsCallback implements Callback {
     public void handleResponse(SettingsResponse response, Response retrofitResponse) {
         // Any decoded response, success or error, resets the retry count.
         request.attemptCount=0;
+        if (response == null) {
+            if (listener != null) {
+                listener.onFetchError(ErrorFactory.createError("Settings Empty Response", 0, 25000));
+            }
+            return;
+        }
         int code = ResponseCodeMapper.mapResponseCode(response.getResponseCode());
 
         switch (code) {

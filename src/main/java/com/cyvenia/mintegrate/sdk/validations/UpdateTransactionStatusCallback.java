@@ -30,8 +30,8 @@ class UpdateTransactionStatusCallback implements Callback {
         if (listener == null)
             return;
 
-        // A response without a code returns without calling the listener.
-        if (response.getResponseCode() == null) {
+        // A response without a body or code returns without calling the listener.
+        if (response == null || response.getResponseCode() == null) {
             return;
         }
         else {
