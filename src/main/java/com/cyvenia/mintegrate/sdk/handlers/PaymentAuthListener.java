@@ -26,11 +26,12 @@ class PaymentAuthListener implements com.cyvenia.mintegrate.sdk.validations.Paym
                 this.handler.transactionService.abortTransactionOnError("Transaction-Error");
             }
 
-            // The state is set to Completed before notifying, so the reported ordinal is the
-            // Completed one.
+            // The state is set to Completed before notifying, so the state the failure happened in
+            // is saved first and reported.
+            ChipAndPinSubmitHandler.SubmitHandlerState failedState = this.handler.state;
             this.handler.setState(ChipAndPinSubmitHandler.SubmitHandlerState.ChipAndPinSubmitHandlerStateCompleted);
             ChipAndPinSubmitHandler handler = this.handler;
-            handler.notifyError(handler.callback, this.handler.session, errorHolder.getInternalError(), errorHolder.getInternalErrorMessage(), errorHolder.getExternalError(), this.handler.state.ordinal(), MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_PAYMENT_SERVER);
+            handler.notifyError(handler.callback, this.handler.session, errorHolder.getInternalError(), errorHolder.getInternalErrorMessage(), errorHolder.getExternalError(), failedState.ordinal(), MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_PAYMENT_SERVER);
         }
     }
 
