@@ -272,7 +272,7 @@ public class EmvTransData implements Parcelable {
         }
     }
 
-    private static boolean isVersionAtLeast(String version, String target) {
+    public static boolean isVersionAtLeast(String version, String target) {
         String[] a = version.split("\\.");
         String[] b = target.split("\\.");
         for (int i = 0; i < Math.max(a.length, b.length); i++) {

@@ -3,6 +3,7 @@ package com.dralero.smartpos.aidl.pinpad;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.dralero.smartpos.aidl.pboc.EmvTransData;
 import com.dralero.smartpos.util.CompactUtil;
 import com.dralero.smartpos.util.Utility;
 
@@ -10,7 +11,7 @@ import java.util.HashMap;
 
 /**
  * Parcel layout: wkIndex, methodType, encryptMode, data, random, then a map only when the writer's
- * version name sorts at or after "3.1.0".
+ * version name is at least "3.1.0".
  */
 public class MacInfo  implements Parcelable {
 	private byte wkIndex;
@@ -80,7 +81,7 @@ public class MacInfo  implements Parcelable {
 		CompactUtil instance = CompactUtil.instance(null);
 		// This gate must agree with the isMoreParam check on the reading side, or the map bytes
 		// are left unread.
-		if (instance.getVerionName().compareTo("3.1.0")>=0){
+		if (EmvTransData.isVersionAtLeast(instance.getVerionName(), "3.1.0")){
 			dest.writeMap(map);
 		}
 	}

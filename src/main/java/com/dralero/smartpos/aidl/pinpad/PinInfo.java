@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dralero.smartpos.aidl.pboc.EmvTransData;
 import com.dralero.smartpos.util.CompactUtil;
 import com.dralero.smartpos.util.Utility;
 
@@ -203,10 +204,10 @@ public class PinInfo implements Parcelable {
 				break;
 		}
 
-		// The map is written only for version names sorting at or after "3.1.0". The reader reads
+		// The map is written only for version names of at least "3.1.0". The reader reads
 		// it only if Utility.isMoreParam says so.
 		CompactUtil instance = CompactUtil.instance(null);
-		if (instance.getVerionName().compareTo("3.1.0")>=0){
+		if (EmvTransData.isVersionAtLeast(instance.getVerionName(), "3.1.0")){
 			dest.writeMap(map);
 		}
 	}
