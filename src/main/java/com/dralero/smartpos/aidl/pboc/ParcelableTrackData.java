@@ -121,12 +121,12 @@ public class ParcelableTrackData  implements Parcelable {
     }
 
     /**
-     * If track 2 holds fewer than 10 bytes, the number comes from track 3, and a leading "99" is
-     * dropped.
+     * If track 2 is missing or holds fewer than 10 bytes, the number comes from track 3, and a
+     * leading "99" is dropped.
      */
     public String getCardNo(){
         String sCardNo;
-        if(this.secondTrackData.length < 10)
+        if(this.secondTrackData == null || this.secondTrackData.length < 10)
         {
             sCardNo = Utility.getCardNo(getThirdTrackData());
             if(sCardNo.startsWith("99")){
