@@ -588,8 +588,7 @@ public class HistoryActivity extends Activity implements OnTaskCompleted {
             email.setType("text/plain");
             // Lets the receiving mail app read the content Uris attached above.
             email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Intent.createChooser(email, "Choose an Email client :");
-            startActivity(email);
+            startActivity(Intent.createChooser(email, "Choose an Email client :"));
 
         } catch (Exception e) {
             e.printStackTrace();

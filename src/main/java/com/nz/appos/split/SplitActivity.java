@@ -1337,8 +1337,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
             emailIntent.setType("text/plain");
             emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-            Intent.createChooser(emailIntent, "Choose an Email client :");
-            startActivity(emailIntent);
+            startActivity(Intent.createChooser(emailIntent, "Choose an Email client :"));
         } catch (Exception e) {
             e.printStackTrace();
             new EDialog(this).ErrorDialog("Something went wrong",
@@ -2161,8 +2160,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
                 emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file:///" + merchantReceiptFile));
         }
         emailIntent.setType("text/plain");
-        Intent.createChooser(emailIntent, "Choose an Email client :");
-        startActivity(emailIntent);
+        startActivity(Intent.createChooser(emailIntent, "Choose an Email client :"));
 
     }
 

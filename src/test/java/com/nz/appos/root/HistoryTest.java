@@ -96,7 +96,9 @@ public class HistoryTest {
 
         // email the split sale: its customer text and split summary, the merchant receipt and invoice as PDFs
         row(history, 3).findViewById(R.id.imgEmail).performClick();
-        Intent email = shadowOf(history).getNextStartedActivity();
+        Intent chooser = shadowOf(history).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, email.getAction());
         String text = email.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Receipt 1001T1-3\nTotal $7.00\n------Split information------\nUser 1:"));
@@ -197,10 +199,14 @@ public class HistoryTest {
         assertTrue(rows.contains(Sales.day(3) + "\n$3.50\nMyPOSmateQR\n1001T1-6\n"));
 
         row(history, 3).findViewById(R.id.imgEmail).performClick();
-        String text = shadowOf(history).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        Intent chooser = shadowOf(history).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("Tender Amt: $5.00\nChange Amt: $1.00") && text.contains("Transaction mode: MyPOSmateCARD"));
         row(history, 1).findViewById(R.id.imgEmail).performClick();
-        ArrayList<Uri> files = shadowOf(history).getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        chooser = shadowOf(history).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        ArrayList<Uri> files = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         String invoice = pdfText(files.get(files.size() - 1));
         assertTrue(invoice, invoice.contains("Amount tendered: $20.00") && invoice.contains("Change: $11.00"));
     }

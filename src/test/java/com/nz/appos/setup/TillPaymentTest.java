@@ -111,7 +111,9 @@ public class TillPaymentTest {
         AppRunner.click(payment, R.id.btProceed);
         AppRunner.waitUntil(() -> AppRunner.dialogTitle().equals("Merchant Receipt"));
         AppRunner.answerDialog(DialogInterface.BUTTON_POSITIVE);
-        Intent mail = shadowOf(payment).getNextStartedActivity();
+        Intent chooser = shadowOf(payment).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertTrue(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).toString().endsWith("/TransReceipt.pdf"));
         assertEquals("OK-ACCEPTED", AppRunner.dialogTitle());

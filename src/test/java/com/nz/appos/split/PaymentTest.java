@@ -257,7 +257,9 @@ public class PaymentTest {
 
     /** The email started last: its attachments (the file provider's names for PDFs in external appos/). */
     private static String attachments(Activity from) throws Exception {
-        Intent email = shadowOf(from).getNextStartedActivity();
+        Intent chooser = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, email.getAction());
         StringBuilder names = new StringBuilder();
         for (Uri uri : email.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
@@ -615,7 +617,9 @@ public class PaymentTest {
             receipt(true);
             assertEquals("Customer receipt", ((TextView) choice().findViewById(R.id.title)).getText().toString());
             receipt(false);
-            String text = shadowOf(split).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+            Intent chooser = shadowOf(split).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            String text = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
             assertTrue(text, text.contains("=\nOutstanding:") && text.endsWith("CASH"));
             backToMain(split);
 

@@ -1166,8 +1166,7 @@ public class TillPaymentActivity extends AppCompatActivity implements OnTaskComp
             }
         }
         emailIntent.setType("text/plain");
-        Intent.createChooser(emailIntent, "Choose an Email client :");
-        startActivity(emailIntent);
+        startActivity(Intent.createChooser(emailIntent, "Choose an Email client :"));
     }
 
 
