@@ -98,6 +98,7 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -561,7 +562,7 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
      * "1234", while 0.5 formats to ".50" and becomes "50".
      */
     public void callPay() {
-        DecimalFormat df = new DecimalFormat("##.00");
+        DecimalFormat df = new DecimalFormat("##.00", DecimalFormatSymbols.getInstance(Locale.US));
         df.setMinimumFractionDigits(2);
         df.setRoundingMode(RoundingMode.DOWN);
 

@@ -16,6 +16,8 @@ import com.nz.appos.utils.ConstantValue;
 import com.nz.appos.utils.Preferences;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Holds app-wide objects: the database helper, a two-decimal number format and the connectivity
@@ -46,7 +48,7 @@ public class MainApplication extends Application {
         databaseHelper = new DatabaseHelper(this);
         // "#0.00" always gives two decimals and at least one integer digit. For example, 5 becomes
         // "5.00" and 0.5 becomes "0.50".
-        decimalFormat= new DecimalFormat("#0.00");
+        decimalFormat= new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         // The Mint region chosen at Mint setup, handed to the SDK again in each new process.
         preferencesManager = new Preferences().getInstance(this);

@@ -102,6 +102,7 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -407,7 +408,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
     public void CompletePurchase (Intent intent) {
 
         try {
-            DecimalFormat twoDForm = new DecimalFormat("##.00");
+            DecimalFormat twoDForm = new DecimalFormat("##.00", DecimalFormatSymbols.getInstance(Locale.US));
             twoDForm.setMinimumFractionDigits(2);
             twoDForm.setRoundingMode(RoundingMode.DOWN);
 

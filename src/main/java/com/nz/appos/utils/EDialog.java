@@ -18,6 +18,8 @@ import com.nz.appos.R;
 import com.nz.appos.interfaces.DialogInterface;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Builds dialogs from layouts. Context must be an Activity, because the methods cast it.
@@ -35,7 +37,7 @@ public class EDialog {
      * The pattern forces at least two whole digits and exactly two decimals: 5 becomes "05.00",
      * 3.456 becomes "03.46" and 123.4 becomes "123.40".
      */
-    DecimalFormat decimalFormat=new DecimalFormat("00.00");
+    DecimalFormat decimalFormat=new DecimalFormat("00.00", DecimalFormatSymbols.getInstance(Locale.US));
     public EDialog(Context context) {
         this.context = context;
     }
