@@ -1560,9 +1560,9 @@ public class TillPaymentActivity extends AppCompatActivity implements OnTaskComp
 
     private void closeProcess() {
         if (processDialogFragment != null) {
-            processDialogFragment.dismiss();
+            processDialogFragment.dismissAllowingStateLoss();
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+                getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
             }
         }
     }
