@@ -168,6 +168,8 @@ public class EpsonPrinter{
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            decodeService.recycle();
         }
         return bitmaps;
     }
