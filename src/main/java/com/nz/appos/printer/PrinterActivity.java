@@ -269,7 +269,7 @@ public class PrinterActivity extends AppCompatActivity implements View.OnClickLi
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         stopProgress();
-                        Log.v("EPSON", ex.getMessage()) ;
+                        Log.v("EPSON", String.valueOf(ex.getMessage())) ;
                     }
                 }
                 break;
