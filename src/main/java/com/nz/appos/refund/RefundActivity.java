@@ -1881,6 +1881,7 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
         Image image = null;
         Paragraph p1 = new Paragraph();
         Paragraph p2 = new Paragraph();
+        FileOutputStream fOut = null;
         try {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/appos";
             File dir = new File(path);
@@ -1888,7 +1889,7 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
                 dir.mkdirs();
 
             File file = new File(dir, "TransReceipt.pdf");
-            FileOutputStream fOut = new FileOutputStream(file);
+            fOut = new FileOutputStream(file);
 
             PdfWriter.getInstance(doc, fOut);
 
@@ -1994,6 +1995,14 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
         } catch (Exception e) {
             e.printStackTrace();
             return "null";
+        } finally {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/appos/TransReceipt.pdf";
     }

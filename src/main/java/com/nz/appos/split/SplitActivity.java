@@ -1964,6 +1964,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
         Image signature = null;
         Paragraph p1 = new Paragraph();
         Paragraph p2 = new Paragraph();
+        FileOutputStream fOut = null;
         try {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/appos";
 
@@ -1971,7 +1972,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
             if (!dir.exists())
                 dir.mkdirs();
             File file = new File(dir, "TransReceipt.pdf");
-            FileOutputStream fOut = new FileOutputStream(file);
+            fOut = new FileOutputStream(file);
 
             PdfWriter.getInstance(doc, fOut);
 
@@ -2063,14 +2064,20 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
                 return "null";
 
             }
-
+            doc.close();
 
         } catch (Exception e) {
             e.printStackTrace();
             return "null";
+        } finally {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
-
-        doc.close();
 
 
         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/appos/TransReceipt.pdf";

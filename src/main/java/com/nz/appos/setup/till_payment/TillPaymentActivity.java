@@ -66,6 +66,7 @@ import com.nz.appos.webservice.WSConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.math.RoundingMode;
 import java.net.URL;
@@ -1267,6 +1268,7 @@ public class TillPaymentActivity extends AppCompatActivity implements OnTaskComp
         Image signature = null;
         Paragraph p1 = new Paragraph();
         Paragraph p2 = new Paragraph();
+        FileOutputStream fOut = null;
         try {
 
             String file_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/appos";
@@ -1277,7 +1279,7 @@ public class TillPaymentActivity extends AppCompatActivity implements OnTaskComp
             }
 
             File file = new File(dir, "TransReceipt.pdf");
-            FileOutputStream fOut = new FileOutputStream(file);
+            fOut = new FileOutputStream(file);
             PdfWriter.getInstance(doc, fOut);
 
             doc.open();
@@ -1361,6 +1363,14 @@ public class TillPaymentActivity extends AppCompatActivity implements OnTaskComp
         } catch (Exception e) {
             e.printStackTrace();
             return "null";
+        } finally {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return path;
