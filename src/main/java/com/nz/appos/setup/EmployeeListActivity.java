@@ -402,8 +402,9 @@ public class EmployeeListActivity extends Activity implements OnTaskCompleted, V
                 staffSetters.add(setter);
             }
             // The adapter's backup copy must be refreshed after staffSetters is rebuilt, or later
-            // searches filter the old data.
+            // searches filter the old data. The current search text is then reapplied.
             staffAdapter.setArrayList();
+            staffAdapter.filter(edt_search.getText().toString());
             staffAdapter.notifyDataSetChanged();
             visibilityOfWarning();
         } catch (Exception e) {

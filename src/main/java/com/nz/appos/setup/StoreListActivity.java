@@ -88,6 +88,7 @@ public class StoreListActivity extends Activity implements OnTaskCompleted {
         if (!performDelete) {
             if (((MainApplication) getApplication()).haveNetworkConnection()) {
                 storeSetters.clear();
+                storeAdapter.notifyDataSetChanged();
                 getStoreList();
             } else if (!((MainApplication) getApplication()).haveNetworkConnection()) {
                 Toast.makeText(StoreListActivity.this, "Network not available ", Toast.LENGTH_SHORT).show();
