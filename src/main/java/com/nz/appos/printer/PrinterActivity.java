@@ -313,7 +313,7 @@ public class PrinterActivity extends AppCompatActivity implements View.OnClickLi
                     Log.v("EPSON",device.getName() + " " +bluetoothName  );
 
                     // Only the first paired device with this name is used
-                    if (device.getName().equals("TM-P20_000369")) {
+                    if ("TM-P20_000369".equals(device.getName())) {
 
                         mmDevice = device;
                         mPreferences.putString("EPSONDEVICE",device.getName());

@@ -102,6 +102,7 @@ import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -2793,8 +2794,13 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
         final AlertDialog.Builder builderSingle = new AlertDialog.Builder(RefundActivity.this);
         builderSingle.setTitle("Select MINT reader");
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(RefundActivity.this, android.R.layout.select_dialog_singlechoice);
+        final List<BluetoothDevice> listedDevices = new ArrayList<>();
         for (BluetoothDevice device : pairedDevices) {
-            arrayAdapter.add(device.getName());
+            String deviceName = device.getName();
+            if (deviceName != null) {
+                arrayAdapter.add(deviceName);
+                listedDevices.add(device);
+            }
         }
         builderSingle.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             @Override
@@ -2807,7 +2813,7 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String strName = arrayAdapter.getItem(which);
-                checkReader(strName, pairedDevices);
+                checkReader(strName, Collections.singleton(listedDevices.get(which)));
             }
         });
         builderSingle.show();
