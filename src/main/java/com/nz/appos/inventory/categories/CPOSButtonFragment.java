@@ -303,6 +303,7 @@ public class CPOSButtonFragment extends Fragment implements View.OnClickListener
 
     private void updateGstStatus(DepartmentSetter departmentSetter) {
         try {
+            addInventoryList();
             for (int i = 0; i < inventoryList.size(); i++) {
                 if (departmentSetter.getKeyPosition() == inventoryList.get(i).getDepartment()) {
                     inventoryList.get(i).setGstEnabled(departmentSetter.isGstEnable());
@@ -315,7 +316,6 @@ public class CPOSButtonFragment extends Fragment implements View.OnClickListener
                 }
             }
 
-            addInventoryList();
             inventoryGridAdapter.notifyDataSetChanged();
             EaseFileStorage.writeObjectFile(welcomeActivity, ConstantValue.INVENTORY_FILE, inventorySetterHashMap);
         } catch (Exception e) {
