@@ -1561,6 +1561,8 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
                     HashMap<Integer, TaxInvoiceItemSetter> taxInvoiceHashMap = new HashMap<>();
 
                     JSONArray itemsArray = transObject.optJSONArray("invoice_items");
+                    if (itemsArray == null)
+                        itemsArray = new JSONArray();
 
                     for (int k = 0; k < itemsArray.length(); k++) {
                         JSONObject items = itemsArray.getJSONObject(k);
@@ -1612,6 +1614,8 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
                     SparseArray<SplitSetter> splitMap = new SparseArray<>();
 
                     JSONArray splitsArray = transObject.optJSONArray("split_items");
+                    if (splitsArray == null)
+                        splitsArray = new JSONArray();
                     for (int j = 0; j < splitsArray.length(); j++) {
                         JSONObject splits = splitsArray.getJSONObject(j);
                         SplitSetter setter = new SplitSetter();

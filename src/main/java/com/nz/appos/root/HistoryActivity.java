@@ -1931,8 +1931,9 @@ public class HistoryActivity extends Activity implements OnTaskCompleted {
                 databaseHelper.insertData(transactionItemSetter, DatabaseHelper.ModelType.TRANSACTIONS_UPDATE);
 
                 JSONArray invoiceItemsList = txnObj.optJSONArray("invoice_items");
-                // A transaction without invoice_items throws at length(), which is caught only by
-                // the outer catch. Parsing of the remaining entries then stops.
+                // A transaction without invoice_items is stored with no items.
+                if (invoiceItemsList == null)
+                    invoiceItemsList = new JSONArray();
                 for (int j = 0; j < invoiceItemsList.length(); j++) {
 
                     JSONObject invoiceObj = invoiceItemsList.getJSONObject(j);

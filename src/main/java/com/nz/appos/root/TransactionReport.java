@@ -1850,9 +1850,11 @@ public class TransactionReport extends Activity implements OnChartValueSelectedL
                 //insert into transaction
                 databaseHelper.insertData(transactionItemSetter, DatabaseHelper.ModelType.TRANSACTIONS_UPDATE);
 
-                // invoice_items and split_items must be arrays. If either is absent, the outer
-                // catch ends the import at that transaction and keeps the rows already inserted.
+                // A missing invoice_items or split_items array is read as empty.
                 JSONArray invoiceJsonArray = listObj.optJSONArray("invoice_items");
+                if (invoiceJsonArray == null) {
+                    invoiceJsonArray = new JSONArray();
+                }
 
                 for (int j = 0; j < invoiceJsonArray.length(); j++) {
                     JSONObject inObj = invoiceJsonArray.getJSONObject(j);
@@ -1902,6 +1904,9 @@ public class TransactionReport extends Activity implements OnChartValueSelectedL
                 }
 
                 JSONArray splitArray = listObj.optJSONArray("split_items");
+                if (splitArray == null) {
+                    splitArray = new JSONArray();
+                }
 
                 for (int k = 0; k < splitArray.length(); k++) {
                     JSONObject spJsonObj = splitArray.getJSONObject(k);

@@ -543,6 +543,9 @@ public class StoreSelectionActivity extends Activity implements OnTaskCompleted 
                     }
                     databaseHelper.insertData(transactionItemSetter, DatabaseHelper.ModelType.TRANSACTIONS_UPDATE);
                     JSONArray invoiceItems = object.optJSONArray("invoice_items");
+                    if (invoiceItems == null) {
+                        invoiceItems = new JSONArray();
+                    }
                     for (int j = 0; j < invoiceItems.length(); j++) {
                         JSONObject item = invoiceItems.getJSONObject(j);
                         double gstPart = 0.0;
@@ -584,6 +587,9 @@ public class StoreSelectionActivity extends Activity implements OnTaskCompleted 
                     }
                     String split_str = "split_items";
                     JSONArray splitArr = object.optJSONArray(split_str);
+                    if (splitArr == null) {
+                        splitArr = new JSONArray();
+                    }
                     for (int split = 0; split < splitArr.length(); split++) {
                         JSONObject splitObject = splitArr.getJSONObject(split);
                         SplitSetter splitSetter = new SplitSetter();

@@ -828,6 +828,10 @@ public class PinActivity extends Activity implements View.OnClickListener, OnTas
                 mDbHelper.insertData(transactionItemSetter, DatabaseHelper.ModelType.TRANSACTIONS_UPDATE);
 
                 JSONArray array = transaction.optJSONArray("invoice_items");
+                if (array == null)
+                {
+                    array = new JSONArray();
+                }
 
                 for (int j = 0; j < array.length(); j++)
                 {
@@ -881,6 +885,10 @@ public class PinActivity extends Activity implements View.OnClickListener, OnTas
                     mDbHelper.insertData(invoiceSetter, DatabaseHelper.ModelType.INVOICE_ITEM_INSERT);
                 }
                 JSONArray jsonArray = transaction.optJSONArray("split_items");
+                if (jsonArray == null)
+                {
+                    jsonArray = new JSONArray();
+                }
                 for (int j = 0; j < jsonArray.length(); j++)
                 {
                     JSONObject item = jsonArray.getJSONObject(j);
