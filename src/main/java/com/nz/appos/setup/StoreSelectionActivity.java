@@ -1018,8 +1018,8 @@ public class StoreSelectionActivity extends Activity implements OnTaskCompleted 
 
     /**
      * The category table is replaced only when respData is present. An empty colour gets the
-     * fallback. A non-numeric id or position throws out to onTaskCompleted's catch after the table
-     * was cleared, and the chain stops.
+     * fallback and an empty position is stored as -1. A non-numeric id or position throws out to
+     * onTaskCompleted's catch after the table was cleared, and the chain stops.
      */
     private void parseCategoryData(JSONObject rootObject) {
         JSONArray array = rootObject.optJSONArray("respData");
@@ -1034,7 +1034,7 @@ public class StoreSelectionActivity extends Activity implements OnTaskCompleted 
                 categorySetter.setActiveEnabled(jsonObject1.optString("is_active").equalsIgnoreCase("1"));
                 categorySetter.setPosButtonEnabled(jsonObject1.optString("is_pos").equalsIgnoreCase("1"));
                 categorySetter.setCategory_color(jsonObject1.optString("color").equalsIgnoreCase("") ? "#DC3F51B5" : jsonObject1.optString("color"));
-                categorySetter.setCategoryPosition(Integer.parseInt(jsonObject1.optString("position")));
+                categorySetter.setCategoryPosition(jsonObject1.optString("position").equals("") ? -1 : Integer.parseInt(jsonObject1.optString("position")));
                 arrayList.add(categorySetter);
                 databaseHelper.insertData(categorySetter, DatabaseHelper.ModelType.CATEGORY_DETAILS);
             }
