@@ -128,7 +128,7 @@ public class InventoryGridAdapter extends RecyclerView.Adapter<GridHolder> {
                 holder.tvName.setVisibility(View.GONE);
                 holder.tvPrice.setText(setter.getValue());
 
-                StateListDrawable shape = (StateListDrawable) holder.linear_grid.getBackground();
+                StateListDrawable shape = (StateListDrawable) holder.linear_grid.getBackground().mutate();
                 final Drawable[] items;
                 final DrawableContainer.DrawableContainerState dcs = (DrawableContainer.DrawableContainerState) shape.getConstantState();
                 if (dcs != null) {
@@ -143,7 +143,7 @@ public class InventoryGridAdapter extends RecyclerView.Adapter<GridHolder> {
                 bg.setColor(welcomeActivity.getResources().getColor(android.R.color.transparent));
                 bg.setStroke(2, welcomeActivity.getResources().getColor(android.R.color.transparent));
 
-                StateListDrawable shape2 = (StateListDrawable) holder.tvColor.getBackground();
+                StateListDrawable shape2 = (StateListDrawable) holder.tvColor.getBackground().mutate();
                 final Drawable[] items2;
                 final DrawableContainer.DrawableContainerState dcs2 = (DrawableContainer.DrawableContainerState) shape2.getConstantState();
                 if (dcs2 != null) {
@@ -162,7 +162,7 @@ public class InventoryGridAdapter extends RecyclerView.Adapter<GridHolder> {
                 holder.linearDetails.setVisibility(View.GONE);
                 holder.tv_grid_title.setText(setter.getName());
                 holder.tv_grid_price.setText(setter.getValue());
-                StateListDrawable shape = (StateListDrawable) holder.linear_grid.getBackground();
+                StateListDrawable shape = (StateListDrawable) holder.linear_grid.getBackground().mutate();
                 final Drawable[] items;
                 final DrawableContainer.DrawableContainerState dcs = (DrawableContainer.DrawableContainerState) shape.getConstantState();
                 if (dcs != null) {
@@ -183,7 +183,7 @@ public class InventoryGridAdapter extends RecyclerView.Adapter<GridHolder> {
                 holder.tvName.setText(setter.getName());
                 holder.tvPrice.setText(setter.getValue());
 
-                StateListDrawable shape = (StateListDrawable) holder.linear_grid.getBackground();
+                StateListDrawable shape = (StateListDrawable) holder.linear_grid.getBackground().mutate();
                 final Drawable[] items;
                 final DrawableContainer.DrawableContainerState dcs = (DrawableContainer.DrawableContainerState) shape.getConstantState();
                 if (dcs != null) {
@@ -195,7 +195,7 @@ public class InventoryGridAdapter extends RecyclerView.Adapter<GridHolder> {
                 bg.setColor(welcomeActivity.getResources().getColor(android.R.color.transparent));
                 bg.setStroke(2, welcomeActivity.getResources().getColor(android.R.color.transparent));
 
-                StateListDrawable shape2 = (StateListDrawable) holder.tvColor.getBackground();
+                StateListDrawable shape2 = (StateListDrawable) holder.tvColor.getBackground().mutate();
                 final Drawable[] items2;
                 final DrawableContainer.DrawableContainerState dcs2 = (DrawableContainer.DrawableContainerState) shape2.getConstantState();
                 if (dcs2 != null) {

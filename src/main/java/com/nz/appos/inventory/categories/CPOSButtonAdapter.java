@@ -166,7 +166,7 @@ public class CPOSButtonAdapter extends RecyclerView.Adapter<GridHolder> {
                 // GradientDrawable. Any other layout shape throws a cast or index exception, which
                 // lands in the outer catch and shows the error dialog. The same rule applies to
                 // tvColor's background and to the other two branches.
-                StateListDrawable shape_color =  (StateListDrawable)  holder.linear_grid.getBackground();
+                StateListDrawable shape_color =  (StateListDrawable)  holder.linear_grid.getBackground().mutate();
                 DrawableContainer.DrawableContainerState dcs_color =
                         (DrawableContainer.DrawableContainerState)shape_color.getConstantState();
                 Drawable[] drawableItems = dcs_color.getChildren();
@@ -174,7 +174,7 @@ public class CPOSButtonAdapter extends RecyclerView.Adapter<GridHolder> {
                 gradientDrawableColor.setColor(Color.TRANSPARENT);
                 gradientDrawableColor.setStroke(2 ,Color.TRANSPARENT );
 
-                StateListDrawable shape =  (StateListDrawable)  holder.tvColor.getBackground();
+                StateListDrawable shape =  (StateListDrawable)  holder.tvColor.getBackground().mutate();
                 DrawableContainer.DrawableContainerState dcs =
                         (DrawableContainer.DrawableContainerState)shape.getConstantState();
                 Drawable[] drawableItems_ = dcs.getChildren();
@@ -189,7 +189,7 @@ public class CPOSButtonAdapter extends RecyclerView.Adapter<GridHolder> {
                 holder.imgItem.setBackground(null);
                 holder.tv_grid_title.setText(inventorySetter.getName());
                 holder.tv_grid_price.setText(inventorySetter.getValue());
-                StateListDrawable shape =  (StateListDrawable)  holder.linear_grid.getBackground();
+                StateListDrawable shape =  (StateListDrawable)  holder.linear_grid.getBackground().mutate();
                 DrawableContainer.DrawableContainerState dcs =
                         (DrawableContainer.DrawableContainerState)shape.getConstantState();
 
@@ -204,7 +204,7 @@ public class CPOSButtonAdapter extends RecyclerView.Adapter<GridHolder> {
                 holder.linearDetails.setVisibility(View.VISIBLE);
                 holder.tvName.setText(inventorySetter.getName());
                 holder.tvPrice.setText(inventorySetter.getValue());
-                StateListDrawable shape =  (StateListDrawable)  holder.linear_grid.getBackground();
+                StateListDrawable shape =  (StateListDrawable)  holder.linear_grid.getBackground().mutate();
                 DrawableContainer.DrawableContainerState dcs =
                         (DrawableContainer.DrawableContainerState)shape.getConstantState();
                 Drawable[] drawableItems = dcs.getChildren();
@@ -212,7 +212,7 @@ public class CPOSButtonAdapter extends RecyclerView.Adapter<GridHolder> {
                 gradientDrawable.setColor(Color.TRANSPARENT);
                 gradientDrawable.setStroke(2 , Color.TRANSPARENT);
 
-                StateListDrawable shape_ =  (StateListDrawable)  holder.tvColor.getBackground();
+                StateListDrawable shape_ =  (StateListDrawable)  holder.tvColor.getBackground().mutate();
                 DrawableContainer.DrawableContainerState dcs_ =
                         (DrawableContainer.DrawableContainerState)shape_.getConstantState();
                 Drawable[] drawableItems_ = dcs_.getChildren();
