@@ -421,6 +421,7 @@ public class InventoryGridAdapter extends RecyclerView.Adapter<GridHolder> {
         dialog.findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                imm.hideSoftInputFromWindow(edQty.getWindowToken(), 0);
                 dialog.dismiss();
                 dialog = null;
             }

@@ -487,6 +487,7 @@ public class PosModeFragment extends Fragment implements DialogInterface, ViewPa
         dialog.findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                imm.hideSoftInputFromWindow(edQty.getWindowToken(), 0);
                 dialog.dismiss();
             }
         });
