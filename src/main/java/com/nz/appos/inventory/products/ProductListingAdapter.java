@@ -63,12 +63,12 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         decimalFormat = ((MainApplication) mContext.getApplicationContext()).getDecimalFormat();
         this.selected_category = selected_category;
         arrayList = list;
-        // Sorts the caller's list in place by name. compareTo is case-sensitive, so upper-case
-        // names come before lower-case ones.
+        // Sorts the caller's list in place by name. The comparison ignores case, so "apple" sorts
+        // before "Zebra".
         Collections.sort(arrayList, new Comparator<ProductSetter>() {
             @Override
             public int compare(ProductSetter a, ProductSetter b) {
-                return a.getProduct_name().compareTo(b.getProduct_name());
+                return a.getProduct_name().compareToIgnoreCase(b.getProduct_name());
             }
         });
         preferences= new Preferences().getInstance(mContext);
