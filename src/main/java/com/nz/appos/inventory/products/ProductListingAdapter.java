@@ -478,7 +478,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
 
                             ((BaseProductActivity) mContext).databaseHelper.insertData(productSetter, DatabaseHelper.ModelType.PRODUCT_DETAILS);
                             temparraylist.add(lastPosition + 1, productSetter);
-                            arrayList.add(lastPosition + 1, productSetter);
+                            arrayList.add(arrayList.indexOf(temparraylist.get(lastPosition)) + 1, productSetter);
                             notifyDataSetChanged();
                             new ShowToastMessages(mContext).showLongTimeToast("Product copy created as "+productSetter.getProduct_name());
 
