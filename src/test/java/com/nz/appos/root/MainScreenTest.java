@@ -346,6 +346,11 @@ public class MainScreenTest {
         assertEquals("1\nDiscount\n$-3.00\n$0.00\n$-3.00\n", AppRunner.screenText(list.getChildAt(1)));
         assertEquals("$0.00", text(R.id.tv_outstanding_val));
         assertEquals("$0.70", text(R.id.tv_change_val));
+
+        press(R.id.tv_clear_all, R.id.tv_one, R.id.tv_plus, R.id.tv_two, R.id.tv_fifty_add);
+        assertEquals("53.0", text(R.id.tv_total_val));
+        press(R.id.tv_discount);
+        assertEquals("-53.00", lines(INVOICE).get(2).getmTotal());
     }
 
     @Test
