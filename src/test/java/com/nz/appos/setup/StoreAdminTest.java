@@ -153,6 +153,15 @@ public class StoreAdminTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Test
+    public void tillListTheServerFailsIsReportedAndLeftEmpty() throws Exception {
+        app.server.route("api/listing_tills", form -> { throw new IllegalStateException("down"); });
+        Activity tills = open(TillListingActivity.class,
+                new Intent(AppRunner.context(), TillListingActivity.class).putExtra("STORE_ID", "1")).get();
+        AppRunner.waitUntil(() -> "failure".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((RecyclerView) tills.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
     /** Presses a button inside the view of the dialog shown last. */
     static void pressInDialog(int id) {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(id).performClick();
