@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -165,6 +166,7 @@ public class TillPaymentTest {
         AppRunner.click(selection, R.id.btSave);
         AppRunner.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("validity has expired"));
         assertFalse(selection.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         assertTrue(tills(2).endsWith("\n2 Tap to pay Validity expired\n"));
         StoreAdminTest.row(tills.get(), 1, 0).performClick();
