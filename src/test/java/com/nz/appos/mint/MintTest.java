@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
@@ -35,12 +37,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import standin.mint.MintServer;
 
@@ -150,6 +155,26 @@ public class MintTest {
         assertEquals("connected", calls.get(1));
         assertTrue(Mintegrate.getReaderConnectionManager().isReaderConnected());
         assertEquals("Reader found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void namelessDeviceIsNotListedAndTheReaderChosenIsConnected() throws Exception {
+        BluetoothDevice nameless = ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB");
+        Set<BluetoothDevice> bonded = new LinkedHashSet<>(Collections.singleton(nameless));
+        bonded.addAll(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
+        List<String> calls = new ArrayList<>();
+        new MintReaderSetup(host, new MintReaderSetup.ReaderCallback() {
+            public void onStartBleSettings() { }
+
+            public void onReaderConnection() { calls.add("connected"); }
+        }, host.getSupportFragmentManager()).checkMintStatus();
+        ListAdapter list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        assertEquals(1, list.getCount());
+        assertEquals("MIURA 123456789", list.getItem(0));
+        chooseFirstReader();
+        AppRunner.waitUntil(() -> !calls.isEmpty());
+        assertTrue(Mintegrate.getReaderConnectionManager().isReaderConnected());
     }
 
     @Test
