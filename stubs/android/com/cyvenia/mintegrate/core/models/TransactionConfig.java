@@ -54,7 +54,6 @@ public class TransactionConfig {
     public boolean isEftposSupported() { return false; }
     public boolean isFallbackAllowed() { return false; }
     public boolean isForceOnlinePinForCredit() { return false; }
-    public boolean getTransactionSettings() { return isOfflineEnabled(); }
     public boolean isOfflineEnabled() { return false; }
     public boolean isSkipReaderSettings() { return false; }
     public boolean isDeviceActivationEnabled() { return false; }

@@ -145,7 +145,7 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
 
         request = baseRequest;
         paymentResponse = new SubmitPaymentResponse();
-        transactionData = new TransactionOptions(config.getTransactionSettings());
+        transactionData = new TransactionOptions(config.isOfflineEnabled());
 
         abortStage = 0;
         session = currentSession;
@@ -285,7 +285,7 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
 
             if (transactionData != null) {
 
-                transactionData.setAttempts(MIURATransactionResponse.ReversalReason.CUSTOMER_SIGNATURE_TIMEOUT.getCode());
+                transactionData.setReversalReason(MIURATransactionResponse.ReversalReason.CUSTOMER_SIGNATURE_TIMEOUT.getCode());
             }
 
             cancelTransaction();
@@ -300,7 +300,7 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
 
         if (transactionData != null) {
 
-            transactionData.setAttempts(MIURATransactionResponse.ReversalReason.PROCESSOR_TIMEOUT.getCode());
+            transactionData.setReversalReason(MIURATransactionResponse.ReversalReason.PROCESSOR_TIMEOUT.getCode());
         }
 
         cancelTransaction();
@@ -334,7 +334,7 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
                 currentState == SubmitHandlerState.ChipAndPinSubmitHandlerStateWaitingForSignature) {
 
             if (transactionData != null) {
-                transactionData.setAttempts(MIURATransactionResponse.ReversalReason.CUSTOMER_CANCELLED.getCode());
+                transactionData.setReversalReason(MIURATransactionResponse.ReversalReason.CUSTOMER_CANCELLED.getCode());
             }
             cancelTransaction();
         }
@@ -768,12 +768,12 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
         duplicateCheck = new SignatureSubmissionRequest(SdkSettings.getAppContext());
 
         duplicateCheck.setNetworkType(NetworkChecker.getNetworkType(true));
-        duplicateCheck.setSignature(transactionData.getTerminalUrl());
+        duplicateCheck.setSignature(transactionData.getSignature());
         duplicateCheck.setTimeZone(TimeZone.getDefault().getDisplayName());
-        duplicateCheck.setTransactionReference(transactionData.getMerchantName());
+        duplicateCheck.setTransactionReference(transactionData.getTransactionId());
         duplicateCheck.setAuthToken(request.getAuthToken());
-        duplicateCheck.setPosEntryType(transactionData.getStatusCode());
-        duplicateCheck.setEmvData(transactionData.getSerialNumber());
+        duplicateCheck.setPosEntryType(transactionData.getPosEntryType());
+        duplicateCheck.setEmvData(transactionData.getSecondGenEmvData());
         duplicateCheck.submit(new PaymentAuthListener(this));
     }
 
@@ -949,10 +949,10 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
         // that leads to authorisation.
         applyTransactionResponse(response);
 
-        transactionData.setVoided(response.isChipnPin());
-        transactionData.setRefunded(response.isContactlessTransaction() | response.isContactlessMagStripeTransaction());
-        transactionData.setToken(token);
-        transactionData.setPath(path);
+        transactionData.setChipAndPin(response.isChipnPin());
+        transactionData.setContactless(response.isContactlessTransaction() | response.isContactlessMagStripeTransaction());
+        transactionData.setEmvData(token);
+        transactionData.setSupplementaryEmvData(path);
 
         continueProcessing();
     }
@@ -975,9 +975,9 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
         onlineAuthRequest.setAmount(request.getAmount());
 
         // The token stored by onOnlineAuthorisationRequired is sent as the EMV data.
-        onlineAuthRequest.setEmvData(transactionData.getToken());
+        onlineAuthRequest.setEmvData(transactionData.getEmvData());
 
-        onlineAuthRequest.setPosEntryType(transactionData.getStatusCode());
+        onlineAuthRequest.setPosEntryType(transactionData.getPosEntryType());
 
         onlineAuthRequest.setOffline(transactionData.isDeclined());
 
@@ -1008,7 +1008,7 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
     @Override
     public void onWaitForUpdateTransactionStatus(MIURATransactionResponse response) {
 
-        transactionData.setSerialNumber(response.getSecondGenCrypto());
+        transactionData.setSecondGenEmvData(response.getSecondGenCrypto());
 
         submitTransactionStatus(false);
     }
@@ -1023,9 +1023,9 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
         // the same response first.
         statusService.setTransactionReference(paymentResponse.getTransactionRequestID());
 
-        statusService.setEmvData(transactionData.getSerialNumber());
+        statusService.setEmvData(transactionData.getSecondGenEmvData());
 
-        statusService.setPosEntryType(transactionData.getStatusCode());
+        statusService.setPosEntryType(transactionData.getPosEntryType());
 
         // The declined flag is passed through to the callback. onTransactionFinished passes true
         // and onWaitForUpdateTransactionStatus passes false.
@@ -1136,32 +1136,32 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
             switch (error.getReversalReasonCode()) {
 
                 case TERMINAL_ERROR:
-                    transactionData.setAttempts(error.getReversalReasonCode().getCode());
+                    transactionData.setReversalReason(error.getReversalReasonCode().getCode());
 
                     break;
                 case CUSTOMER_CANCELLED:
 
-                    transactionData.setAttempts(error.getReversalReasonCode().getCode());
+                    transactionData.setReversalReason(error.getReversalReasonCode().getCode());
                     break;
                 case PROCESSOR_TIMEOUT:
 
-                    transactionData.setAttempts(error.getReversalReasonCode().getCode());
+                    transactionData.setReversalReason(error.getReversalReasonCode().getCode());
                     break;
                 case MAC_VALIDATION_ERROR:
 
-                    transactionData.setAttempts(error.getReversalReasonCode().getCode());
+                    transactionData.setReversalReason(error.getReversalReasonCode().getCode());
                     break;
                 case CHIP_DECLINED:
 
-                    transactionData.setAttempts(error.getReversalReasonCode().getCode());
+                    transactionData.setReversalReason(error.getReversalReasonCode().getCode());
                     break;
                 case TERMINAL_DISCONNECTED:
 
-                    transactionData.setAttempts(error.getReversalReasonCode().getCode());
+                    transactionData.setReversalReason(error.getReversalReasonCode().getCode());
                     break;
 
                 default:
-                    transactionData.setAttempts(24);
+                    transactionData.setReversalReason(24);
                     break;
             }
         }
@@ -1176,7 +1176,7 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
                 }
 
                 if (transactionData != null) {
-                    transactionData.setAttempts(
+                    transactionData.setReversalReason(
                             MIURATransactionResponse.ReversalReason.TERMINAL_DISCONNECTED.getCode());
                 }
                 // a disconnected reader is then reported like any other error
@@ -1189,7 +1189,7 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
             // cancelTransaction can send it.
             case 1009:
 
-                transactionData.setSerialNumber(error.getSecondGenCryptoEMV());
+                transactionData.setSecondGenEmvData(error.getSecondGenCryptoEMV());
                 cancelTransaction();
                 break;
         }
@@ -1225,12 +1225,12 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
         paymentResponse.setMaskedPAN(response.getMaskedPan());
         paymentResponse.setTransactionDate(response.getTransactionDate());
         paymentResponse.setTransactionRequestID(response.getTransactionRequestId());
-        paymentResponse.setCardHolderName(transactionData.getMerchantCode());
-        paymentResponse.setApplicationLabel(transactionData.getMerchantAddress());
-        paymentResponse.setMerchantTradingName(transactionData.getLabel());
+        paymentResponse.setCardHolderName(transactionData.getCardHolderName());
+        paymentResponse.setApplicationLabel(transactionData.getApplicationLabel());
+        paymentResponse.setMerchantTradingName(transactionData.getMerchantTradingName());
 
         // The stored second-generation cryptogram is replaced, even with null, on every response.
-        transactionData.setSerialNumber(response.getSecondGenCrypto());
+        transactionData.setSecondGenEmvData(response.getSecondGenCrypto());
 
         // A null or unrecognised account type is reported as CREDIT.
         if (response.getAccountType() != null) {
@@ -1394,9 +1394,9 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
             case ChipAndPinSubmitHandlerStateProcessing:
 
                 // In Processing, any error other than 1004 goes through cancelTransaction while
-                // transactionData.getMerchantName() is non-null. The error is then never posted
+                // transactionData.getTransactionId() is non-null. The error is then never posted
                 // from here.
-                if (transactionData.getMerchantName() != null &&
+                if (transactionData.getTransactionId() != null &&
 
                         holder.getInternalError() != 1004) {
 
@@ -1653,9 +1653,9 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
                 return;
             }
 
-            transactionData.setTerminalUrl(MockClient.getApproveSignOnSignature());
+            transactionData.setSignature(MockClient.getApproveSignOnSignature());
         } else {
-            transactionData.setTerminalUrl(blob);
+            transactionData.setSignature(blob);
         }
 
         boolean tempEnabled = SharedPreferencesUtil.getSignatureStatus(SdkSettings.getAppContext());
@@ -1690,22 +1690,22 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
 
         setState(SubmitHandlerState.ChipAndPinSubmitHandlerStateWaitingForOnlineAuthorisation);
 
-        authRequest.setTransactionReference(transactionData.getMerchantName());
+        authRequest.setTransactionReference(transactionData.getTransactionId());
 
         // The EMV data prefers the second-generation cryptogram stored by applyTransactionResponse
         // or onError, and falls back to the token from onOnlineAuthorisationRequired when that is
         // null or empty.
-        if (transactionData.getSerialNumber() != null &&
+        if (transactionData.getSecondGenEmvData() != null &&
 
-                !transactionData.getSerialNumber().isEmpty()) {
+                !transactionData.getSecondGenEmvData().isEmpty()) {
 
-            authRequest.setEmvData(transactionData.getSerialNumber());
+            authRequest.setEmvData(transactionData.getSecondGenEmvData());
         } else {
 
-            authRequest.setEmvData(transactionData.getToken());
+            authRequest.setEmvData(transactionData.getEmvData());
         }
 
-        authRequest.setPosEntryType(transactionData.getStatusCode());
+        authRequest.setPosEntryType(transactionData.getPosEntryType());
 
         authRequest.setAuthToken(request.getAuthToken());
 
@@ -1713,7 +1713,7 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
 
         // The stored reversal reason is narrowed to 24, 28 or 33 before sending. For example, the
         // 43 set by onSignatureTimeout is sent as "24".
-        int reason = normalizeErrorCode(transactionData.getAttempts());
+        int reason = normalizeErrorCode(transactionData.getReversalReason());
 
         authRequest.setReversalReasonCode(String.valueOf(reason));
 
@@ -1825,7 +1825,7 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
 
         // Reason 43 is not one of 24, 28 or 33, so startOnlineAuth sends it as 24.
         if (transactionData != null) {
-            transactionData.setAttempts(defaultReversalCode);
+            transactionData.setReversalReason(defaultReversalCode);
         }
         cancelTransaction();
     }

@@ -47,13 +47,13 @@ class OnlineAuthCallback implements CancelTransactionRequest.CancelTransactionLi
             if (owner.transactionService != null) {
                 String message = "Transaction Cancelled";
                 // The stored reversal reason picks the message passed to onFinishCancelTransaction.
-                if (owner.transactionData.getAttempts() == MIURATransactionResponse.StatusCode.CHIP_DECLINED.getCode()) {
+                if (owner.transactionData.getReversalReason() == MIURATransactionResponse.StatusCode.CHIP_DECLINED.getCode()) {
                     message = "Transaction Cancelled- By Card.";
-                } else if (owner.transactionData.getAttempts() == MIURATransactionResponse.StatusCode.CUSTOMER_SIGNATURE_TIMEOUT.getCode()) {
+                } else if (owner.transactionData.getReversalReason() == MIURATransactionResponse.StatusCode.CUSTOMER_SIGNATURE_TIMEOUT.getCode()) {
                     message = "Transaction Cancelled-Timeout-Waiting for-Signature";
-                } else if (owner.transactionData.getAttempts() == 43) {
+                } else if (owner.transactionData.getReversalReason() == 43) {
                     message = "Transaction Cancelled-Unable to retrieve-Merchant Receipt";
-                } else if (owner.transactionData.getAttempts() == MIURATransactionResponse.StatusCode.MAC_VALIDATION_ERROR.getCode()) {
+                } else if (owner.transactionData.getReversalReason() == MIURATransactionResponse.StatusCode.MAC_VALIDATION_ERROR.getCode()) {
                     message = "Continue Transaction Error, Transaction needs to be reversed.";
                 }
                 owner.transactionService.onFinishCancelTransaction(true, message);

@@ -91,7 +91,7 @@ class OnlineAuthorisationListener implements com.cyvenia.mintegrate.sdk.validati
                         // TERMINAL_DISCONNECTED recorded, and the flag is reset.
                         if(this.handler.timeoutDeferred) {
                             if(this.handler.transactionData != null) {
-                                this.handler.transactionData.setErrorCode(MIURATransactionResponse.TransactionError.TERMINAL_DISCONNECTED.getErrorCode());
+                                this.handler.transactionData.setReversalReason(MIURATransactionResponse.TransactionError.TERMINAL_DISCONNECTED.getErrorCode());
                             }
 
                             this.handler.cancelTransaction();

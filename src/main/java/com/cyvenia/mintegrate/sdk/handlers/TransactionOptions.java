@@ -1,92 +1,92 @@
 package com.cyvenia.mintegrate.sdk.handlers;
 
 /**
- * Holds transaction outcome flags plus terminal and merchant details. offline is fixed at
- * construction and only affects the declined status code.
+ * Holds transaction outcome flags plus card, signature and server details. offline is fixed at
+ * construction and only affects the declined POS entry type.
  */
 public class TransactionOptions {
 
-    private boolean voided = false;
-    private boolean refunded = false;
+    private boolean chipAndPin = false;
+    private boolean contactless = false;
     private boolean declined = false;
     private boolean approved = false;
-    private int attempts;
+    private int reversalReason;
     private String version;
-    private String label;
+    private String merchantTradingName;
     private boolean offline;
-    private String serialNumber;
-    private String terminalUrl;
-    private String token;
-    private String merchantName;
-    private String merchantAddress;
-    private String merchantCode;
+    private String secondGenEmvData;
+    private String signature;
+    private String emvData;
+    private String transactionId;
+    private String applicationLabel;
+    private String cardHolderName;
     /**
      * enabled defaults to true; the four outcome flags default to false.
      */
     private boolean enabled = true;
-    private String path;
+    private String supplementaryEmvData;
 
     public TransactionOptions(boolean offline) {
         this.offline = offline;
     }
 
     /**
-     * Merchant accessors are package-private, unlike the rest.
+     * These accessors are package-private, unlike the rest.
      */
-    String getMerchantName() {
-        return merchantName;
+    String getTransactionId() {
+        return transactionId;
     }
 
-    void setMerchantName(String merchantName) {
-        this.merchantName = merchantName;
+    void setTransactionId(String transactionId) {
+        this.transactionId = transactionId;
     }
 
-    String getMerchantAddress() {
-        return merchantAddress;
+    String getApplicationLabel() {
+        return applicationLabel;
     }
 
-    void setMerchantAddress(String merchantAddress) {
-        this.merchantAddress = merchantAddress;
+    void setApplicationLabel(String applicationLabel) {
+        this.applicationLabel = applicationLabel;
     }
 
-    String getMerchantCode() {
-        return merchantCode;
+    String getCardHolderName() {
+        return cardHolderName;
     }
 
-    void setMerchantCode(String merchantCode) {
-        this.merchantCode = merchantCode;
+    void setCardHolderName(String cardHolderName) {
+        this.cardHolderName = cardHolderName;
     }
 
-    public String getTerminalUrl() {
-        return terminalUrl;
+    public String getSignature() {
+        return signature;
     }
 
-    public void setTerminalUrl(String terminalUrl) {
-        this.terminalUrl = terminalUrl;
+    public void setSignature(String signature) {
+        this.signature = signature;
     }
 
-    public String getToken() {
-        return token;
+    public String getEmvData() {
+        return emvData;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setEmvData(String emvData) {
+        this.emvData = emvData;
     }
 
-    public void setVoided(boolean voided) {
-        this.voided = voided;
+    public void setChipAndPin(boolean chipAndPin) {
+        this.chipAndPin = chipAndPin;
     }
 
-    public boolean isVoided() {
-        return voided;
+    public boolean isChipAndPin() {
+        return chipAndPin;
     }
 
-    public boolean isRefunded() {
-        return refunded;
+    public boolean isContactless() {
+        return contactless;
     }
 
-    public void setRefunded(boolean refunded) {
-        this.refunded = refunded;
+    public void setContactless(boolean contactless) {
+        this.contactless = contactless;
     }
 
     public boolean isDeclined() {
@@ -105,32 +105,32 @@ public class TransactionOptions {
         this.approved = approved;
     }
 
-    public int getAttempts() {
-        return attempts;
+    public int getReversalReason() {
+        return reversalReason;
     }
 
-    public void setAttempts(int attempts) {
-        this.attempts = attempts;
+    public void setReversalReason(int reversalReason) {
+        this.reversalReason = reversalReason;
     }
 
-    public String getLabel() {
-        return label;
+    public String getMerchantTradingName() {
+        return merchantTradingName;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setMerchantTradingName(String merchantTradingName) {
+        this.merchantTradingName = merchantTradingName;
     }
 
 
     /**
-     * Priority is refunded, then voided, then declined. For example, refunded and voided together
-     * give "005". A declined offline transaction gives "006". Approved is never consulted, so
-     * approved and unflagged both give "003".
+     * Priority is contactless, then chip and PIN, then declined. For example, contactless and chip
+     * and PIN together give "005". A declined offline transaction gives "006". Approved is never
+     * consulted, so approved and unflagged both give "003".
      */
-    public String getStatusCode() {
-        if (this.isRefunded())
+    public String getPosEntryType() {
+        if (this.isContactless())
             return "005";
-        if (this.isVoided())
+        if (this.isChipAndPin())
             return "004";
         if (this.isDeclined()) {
             if (offline)
@@ -149,12 +149,12 @@ public class TransactionOptions {
         this.version = version;
     }
 
-    public String getSerialNumber() {
-        return serialNumber;
+    public String getSecondGenEmvData() {
+        return secondGenEmvData;
     }
 
-    public void setSerialNumber(String serialNumber) {
-        this.serialNumber = serialNumber;
+    public void setSecondGenEmvData(String secondGenEmvData) {
+        this.secondGenEmvData = secondGenEmvData;
     }
 
     public boolean isEnabled() {
@@ -165,26 +165,16 @@ public class TransactionOptions {
         this.enabled = enabled;
     }
 
-    public String getPath() {
-        return path;
+    public String getSupplementaryEmvData() {
+        return supplementaryEmvData;
     }
 
     // The server's and reader's values are kept in the fields above under these names.
-    public String getEmvData() { return token; }
     public String getSignatureImage() { return version; }
     public String getMerchantSignatureImage() { return version; }
-    public void setTransactionId(String transactionId) { merchantName = transactionId; }
-    public String getTransactionId() { return merchantName; }
-    public void setCardHolderName(String cardHolderName) { merchantCode = cardHolderName; }
-    public String getCardHolderName() { return merchantCode; }
-    public void setApplicationLabel(String applicationLabel) { merchantAddress = applicationLabel; }
-    public String getApplicationLabel() { return merchantAddress; }
-    public void setMerchantTradingName(String merchantTradingName) { label = merchantTradingName; }
-    public String getMerchantTradingName() { return label; }
-    public void setErrorCode(int reversalReason) { attempts = reversalReason; }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setSupplementaryEmvData(String supplementaryEmvData) {
+        this.supplementaryEmvData = supplementaryEmvData;
     }
 
 }

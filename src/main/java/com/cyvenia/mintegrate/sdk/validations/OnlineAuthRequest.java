@@ -220,7 +220,7 @@ public class OnlineAuthRequest extends ApiClient {
             }
             object.put("posEntryType", getPosEntryType());
             object.put("emvData", emvData);
-            object.put("supplementaryEmvData", getTerminal().getPath());
+            object.put("supplementaryEmvData", getTerminal().getSupplementaryEmvData());
             object.put("transactionAmount", amount);
             object.put("timezone", TimeZone.getDefault().getID());
             object.put("transactionToken", getTransactionToken());
