@@ -526,10 +526,10 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
                 break;
 
             case GlobalStateCode.CODE_READER_INIT:
-                // In CODE_READER_INIT, data must be the reader application version as a String.
-                String appVersion = (String) data;
+                // In CODE_READER_INIT, data must be the merchant signature image as a String.
+                String signatureImage = (String) data;
                 cancelTimeout();
-                transactionData.setVersion(appVersion);
+                transactionData.setMerchantSignatureImage(signatureImage);
                 setGlobalState(GlobalStateCode.CODE_TRANSACTION_SETUP);
                 processState(request);
                 break;

@@ -37,7 +37,7 @@ public class SubmitRefundHandler extends RefundSubmitHandler {
 
         // The signature image is attached only when handleTimeout returns true.
         if (this.handleTimeout()) {
-            req.setMerchantSignatureImage(this.transactionData.getSignatureImage());
+            req.setMerchantSignatureImage(this.transactionData.getMerchantSignatureImage());
         }
 
         return req;

@@ -11,7 +11,7 @@ public class TransactionOptions {
     private boolean declined = false;
     private boolean approved = false;
     private int reversalReason;
-    private String version;
+    private String merchantSignatureImage;
     private String merchantTradingName;
     private boolean offline;
     private String secondGenEmvData;
@@ -141,12 +141,12 @@ public class TransactionOptions {
         return "003";
     }
 
-    public String getVersion() {
-        return version;
+    public String getMerchantSignatureImage() {
+        return merchantSignatureImage;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
+    public void setMerchantSignatureImage(String merchantSignatureImage) {
+        this.merchantSignatureImage = merchantSignatureImage;
     }
 
     public String getSecondGenEmvData() {
@@ -168,10 +168,6 @@ public class TransactionOptions {
     public String getSupplementaryEmvData() {
         return supplementaryEmvData;
     }
-
-    // The server's and reader's values are kept in the fields above under these names.
-    public String getSignatureImage() { return version; }
-    public String getMerchantSignatureImage() { return version; }
 
     public void setSupplementaryEmvData(String supplementaryEmvData) {
         this.supplementaryEmvData = supplementaryEmvData;
