@@ -22,10 +22,10 @@ class ChipAndPinResultHandler implements RefundChecker.RefundCallback2 {
     public void onResult(GetTransactionDetailsResponse paramGetTransactionDetailsResponse, boolean hasRefunds, ErrorHolder holder) {
         if (hasRefunds) {
 
-            // With refunds found and refundEnabled2 set, the owner waits in state 3 for the
+            // With refunds found and refundEnabled set, the owner waits in state 3 for the
             // merchant signature. The 60000 ms (60 s) timeout starts only after the callback
             // returns.
-            if (this.owner.refundEnabled2) {
+            if (this.owner.refundEnabled) {
                 this.owner.setGlobalState(3);
 
                 if (this.owner.refundCallback != null) {

@@ -17,29 +17,29 @@ import com.cyvenia.mintegrate.sdk.utils.SdkSettings;
  */
 public abstract class RefundSubmitHandler extends ChipAndPinSubmitHandler {
     RefundCallback refundCallback;
-    boolean refundEnabled2;
+    boolean refundEnabled;
     private SubmitRequestBase submitRequest;
 
     public RefundSubmitHandler(SubmitRequestBase submitRequest, RefundCallback refundCallback, Activity activity, Session session) {
         super(submitRequest, activity, session);
-        this.refundEnabled2 = false;
+        this.refundEnabled = false;
         this.setCallback(refundCallback);
         this.submitRequest = submitRequest;
         this.refundCallback = refundCallback;
         // The initial false is replaced here by the config value for the running SDK version.
-        this.refundEnabled2 = RegionConfigs.getInstance().getConfig(SdkSettings.getSdkVersion()).isRefundEnabled();
+        this.refundEnabled = RegionConfigs.getInstance().getConfig(SdkSettings.getSdkVersion()).isRefundEnabled();
     }
 
     /**
      * Subclasses supply the transaction request ID that the refund check looks up.
      */
-    protected abstract String handleConnectionLoss();
+    protected abstract String getSourceTransactionId();
 
     /**
      * Returns the config's refund flag, as read when the handler was built.
      */
-    protected boolean handleTimeout() {
-        return this.refundEnabled2;
+    protected boolean isRefundEnabled() {
+        return this.refundEnabled;
     }
 
     @Override
@@ -50,7 +50,7 @@ public abstract class RefundSubmitHandler extends ChipAndPinSubmitHandler {
             super.processState(object);
         }
         else {
-            this.releaseValidations();
+            this.checkRefundable();
         }
     }
 
@@ -58,10 +58,10 @@ public abstract class RefundSubmitHandler extends ChipAndPinSubmitHandler {
      * Looks up the original transaction for the same amount and checks it can be fully refunded.
      * The result goes to ChipAndPinResultHandler.
      */
-    private void releaseValidations() {
+    private void checkRefundable() {
         GetTransactionDetailsRequest transactionDetailsRequest = new GetTransactionDetailsRequest();
         GetTransactionsResponse.TransactionSummary transactionSummary = new GetTransactionsResponse.TransactionSummary();
-        transactionSummary.setTransactionRequestID(this.handleConnectionLoss());
+        transactionSummary.setTransactionRequestID(this.getSourceTransactionId());
         transactionSummary.setAmount(this.submitRequest.getAmount());
         transactionDetailsRequest.setAuthToken(this.submitRequest.getAuthToken());
         transactionDetailsRequest.setTransactionSummary(transactionSummary);

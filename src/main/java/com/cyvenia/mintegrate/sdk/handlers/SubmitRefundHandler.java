@@ -22,7 +22,7 @@ public class SubmitRefundHandler extends RefundSubmitHandler {
             final Activity activity) throws MintegrateException {
         super(submitRefundRequest, refundCallback, activity, session);
         // callback and request are set only after initialize returns. createOnlineAuthRequest and
-        // handleConnectionLoss both read request.
+        // getSourceTransactionId both read request.
         this.initialize(activity, submitRefundRequest, refundCallback);
         this.callback = refundCallback;
         this.request = submitRefundRequest;
@@ -35,8 +35,8 @@ public class SubmitRefundHandler extends RefundSubmitHandler {
         req.setVoidRequested(true);
         req.setTransactionReference(this.request.getRefundSourceTransactionRequestId());
 
-        // The signature image is attached only when handleTimeout returns true.
-        if (this.handleTimeout()) {
+        // The signature image is attached only when isRefundEnabled returns true.
+        if (this.isRefundEnabled()) {
             req.setMerchantSignatureImage(this.transactionData.getMerchantSignatureImage());
         }
 
@@ -44,7 +44,7 @@ public class SubmitRefundHandler extends RefundSubmitHandler {
     }
 
     @Override
-    protected String handleConnectionLoss() {
+    protected String getSourceTransactionId() {
         // Same id that createOnlineAuthRequest uses as the transaction reference.
         return this.request.getRefundSourceTransactionRequestId();
     }

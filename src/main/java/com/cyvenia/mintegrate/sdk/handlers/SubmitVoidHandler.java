@@ -32,15 +32,15 @@ public class SubmitVoidHandler extends RefundSubmitHandler {
         com.cyvenia.mintegrate.sdk.validations.SubmitRefundRequest2 validationRequest = new com.cyvenia.mintegrate.sdk.validations.SubmitRefundRequest2();
         validationRequest.setVoidAllowed(true);
         validationRequest.setTransactionReference(voidRequest.getVoidSourceTransactionRequestId());
-        // The merchant signature image is attached only when handleTimeout() returns true.
-        if (handleTimeout()) {
+        // The merchant signature image is attached only when isRefundEnabled() returns true.
+        if (isRefundEnabled()) {
             validationRequest.setMerchantSignatureImage(transactionData.getMerchantSignatureImage());
         }
         return validationRequest;
     }
 
     @Override
-    protected String handleConnectionLoss() {
+    protected String getSourceTransactionId() {
         return voidRequest.getVoidSourceTransactionRequestId();
     }
 }
