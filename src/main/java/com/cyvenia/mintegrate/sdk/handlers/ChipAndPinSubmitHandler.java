@@ -1002,7 +1002,7 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
     protected void pruneDeviceInfo() {
     }
 
-    protected void onReset() {
+    protected void onDuplicateTransactionFound() {
     }
 
     @Override

@@ -124,7 +124,7 @@ class OnlineAuthorisationListener implements com.cyvenia.mintegrate.sdk.validati
             else if(onlineAuthResponse.getResponseCode().compareTo(String.valueOf(409)) == 0) {
                 if(this.handler.getState() == ChipAndPinSubmitHandler.SubmitHandlerState.ChipAndPinSubmitHandlerStateWaitingForOnlineAuthorisation) {
                     this.handler.setState(ChipAndPinSubmitHandler.SubmitHandlerState.ChipAndPinSubmitHandlerStateWaitingForDuplicateTransFoundDecision);
-                    this.handler.onReset();
+                    this.handler.onDuplicateTransactionFound();
                 }
                 else {
                     ChipAndPinSubmitHandler handler = this.handler;

@@ -60,8 +60,8 @@ public class SubmitPaymentHandler extends ChipAndPinSubmitHandler {
     }
 
     @Override
-    protected void onReset() {
-        // A reset from the base class is reported to the caller as a duplicate transaction.
+    protected void onDuplicateTransactionFound() {
+        // A duplicate transaction found by the base class is reported to the caller.
         this.callback.onDuplicateTransactionFound(this.session);
     }
 
@@ -86,13 +86,13 @@ public class SubmitPaymentHandler extends ChipAndPinSubmitHandler {
     /**
      * Called once the tip is entered; does nothing if the callback is null.
      */
-    void verifyPin(final String tipAmount) {
+    void onTipEntered(final String tipAmount) {
         if (this.callback != null) {
             TippingResponse tippingResponse = new TippingResponse();
             tippingResponse.setTippingState(TippingResponse.TippingState.Complete);
             tippingResponse.setTipAmount(tipAmount);
             this.callback.onAddOnFeatureStateChanged(tippingResponse);
-            this.request.setAmount(this.startSubmitValidation(tipAmount));
+            this.request.setAmount(this.addTip(tipAmount));
             // Leaving state 5 returns advance and onDataReceived to the base class.
             this.setGlobalState(6);
             this.advance(null);
@@ -100,7 +100,7 @@ public class SubmitPaymentHandler extends ChipAndPinSubmitHandler {
     }
 
     // Adds the tip to the payment amount.
-    private String startSubmitValidation(final String tip) {
+    private String addTip(final String tip) {
         // Both strings must be whole numbers, e.g. amount "1000" plus tip "150" gives "1150". A
         // non-numeric or empty tip throws NumberFormatException.
         return new BigInteger(this.request.getAmount())
@@ -134,7 +134,7 @@ public class SubmitPaymentHandler extends ChipAndPinSubmitHandler {
     public void cancel() {
         // The tipping session is closed before the base class cancels.
         if (getGlobalState() == 5) {
-            this.handleConnectionLoss();
+            this.closeTipping();
         }
 
         super.cancel();
@@ -147,7 +147,7 @@ public class SubmitPaymentHandler extends ChipAndPinSubmitHandler {
         // Read after super.destroy. If destroyed mid-tip, the tipping session is closed, state
         // becomes 7 and the caller gets error 10001.
         if (getGlobalState() == 5) {
-            this.handleConnectionLoss();
+            this.closeTipping();
             this.setGlobalState(7);
             this.postError(this.callback,
                     this.session, 0, null, 10001, this.getState().ordinal(),
@@ -155,7 +155,7 @@ public class SubmitPaymentHandler extends ChipAndPinSubmitHandler {
         }
     }
 
-    private void handleConnectionLoss() {
+    private void closeTipping() {
         if (this.tippingService != null) {
             this.tippingService.close();
         }

@@ -20,7 +20,7 @@ class TippingListener implements MIURATippingService.MIURATippingListener {
         this.paymentHandler.tippingService.close();
         // Stored so createOnlineAuthRequest sends this tip.
         this.paymentHandler.request.setTipAmount(tipAmount);
-        this.paymentHandler.verifyPin(tipAmount);
+        this.paymentHandler.onTipEntered(tipAmount);
     }
 
     @Override
