@@ -76,10 +76,10 @@ public class Mintegrate {
 
     private static void applySettings() {
         String url = System.getProperty("mintegrate.url", "http://127.0.0.1:8089");
-        SdkSettings.setSdkVersion(System.getProperty("mintegrate.region", region));
+        SdkSettings.setRegion(System.getProperty("mintegrate.region", region));
         SdkSettings.setBaseUrl(url);
-        SdkSettings.setCurrency(url);
-        SdkSettings.setMerchantToken(url);
+        SdkSettings.setAuthUrl(url);
+        SdkSettings.setPaymentsUrl(url);
     }
 
     private static void initialise(Activity activity) {

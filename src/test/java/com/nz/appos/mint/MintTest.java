@@ -119,7 +119,7 @@ public class MintTest {
         Mintegrate.setRegion("nz_payclip");
         RuntimeEnvironment.getApplication().onCreate();
         Mintegrate.getReaderConnectionManager();
-        assertEquals("au_mintmpos", SdkSettings.getSdkVersion());
+        assertEquals("au_mintmpos", SdkSettings.getRegion());
         Mintegrate.setRegion("nz_payclip");
     }
 

@@ -10,7 +10,7 @@ public class AuthenticationRequest extends ApiClient {
     private String authToken;
 
     public AuthenticationRequest() {
-        super(SdkSettings.getCurrency(), "/authentication/v1/authTokens");
+        super(SdkSettings.getAuthUrl(), "/authentication/v1/authTokens");
     }
 
     public void setAuthToken(String authToken) {

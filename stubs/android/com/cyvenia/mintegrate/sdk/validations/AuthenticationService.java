@@ -10,7 +10,7 @@ public class AuthenticationService extends ApiClient {
     private String muid;
 
     public AuthenticationService() {
-        super(SdkSettings.getCurrency(), "/authentication/v1/pin");
+        super(SdkSettings.getAuthUrl(), "/authentication/v1/pin");
     }
 
     public void setMuid(String muid) {

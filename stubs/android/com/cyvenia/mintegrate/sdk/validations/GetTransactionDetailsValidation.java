@@ -14,7 +14,7 @@ public class GetTransactionDetailsValidation extends ApiClient {
     private final GetTransactionDetailsRequest request;
 
     public GetTransactionDetailsValidation(GetTransactionDetailsRequest request) {
-        super(SdkSettings.getMerchantToken(), "/transactions/getTransactionDetail/v3");
+        super(SdkSettings.getPaymentsUrl(), "/transactions/getTransactionDetail/v3");
         this.request = request;
     }
 

@@ -27,7 +27,7 @@ public class KeyInjectionRequest extends ApiClient {
         buildAdapter();
         JSONObject body = new JSONObject();
         try {
-            body.put("serialNumber", SdkSettings.getLocale()).put("deviceResponse", deviceResponse);
+            body.put("serialNumber", SdkSettings.getReaderSerialNumber()).put("deviceResponse", deviceResponse);
         } catch (JSONException e) {
             listener.onFailure(com.cyvenia.mintegrate.sdk.utils.ErrorFactory.createError(e.getMessage(), 0, 45006));
             return;

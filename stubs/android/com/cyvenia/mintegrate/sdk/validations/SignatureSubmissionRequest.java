@@ -17,7 +17,7 @@ public class SignatureSubmissionRequest extends ApiClient {
     private final JSONObject body = new JSONObject();
 
     public SignatureSubmissionRequest(Context context) {
-        super(SdkSettings.getMerchantToken(), "/payments/signatureConfirmation");
+        super(SdkSettings.getPaymentsUrl(), "/payments/signatureConfirmation");
     }
 
     private void set(String key, String value) {

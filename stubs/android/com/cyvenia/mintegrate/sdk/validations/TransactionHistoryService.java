@@ -13,7 +13,7 @@ public class TransactionHistoryService extends ApiClient {
     private final GetTransactionsRequest request;
 
     public TransactionHistoryService(GetTransactionsRequest request) {
-        super(SdkSettings.getMerchantToken(), "/transactions/getTransactionHistory/v3");
+        super(SdkSettings.getPaymentsUrl(), "/transactions/getTransactionHistory/v3");
         this.request = request;
     }
 

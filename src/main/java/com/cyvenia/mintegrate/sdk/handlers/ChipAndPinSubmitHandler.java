@@ -133,7 +133,7 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
 
         TransactionConfig config = RegionConfigs
                 .getInstance()
-                .getConfig(SdkSettings.getSdkVersion());
+                .getConfig(SdkSettings.getRegion());
 
         contactlessSupported = config.isContactlessSupported();
         refundEnabled = config.isRefundEnabled();
@@ -803,7 +803,7 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
 
         TransactionConfig config = RegionConfigs
                 .getInstance()
-                .getConfig(SdkSettings.getSdkVersion());
+                .getConfig(SdkSettings.getRegion());
 
         if (config == null) {
 
@@ -1328,8 +1328,8 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
     }
 
     /**
-     * This keeps only entries whose "serialnumber" differs from SdkSettings.getLocale(). Entries
-     * without that key are dropped as well.
+     * This keeps only entries whose "serialnumber" differs from
+     * SdkSettings.getReaderSerialNumber(). Entries without that key are dropped as well.
      */
     final void pruneDeviceInfoFromStorage() {
 
@@ -1349,7 +1349,7 @@ public class ChipAndPinSubmitHandler implements AccountSelectionParser.AccountSe
                     if (device.has("serialnumber")) {
 
                         if (device.getString("serialnumber")
-                                .compareTo(SdkSettings.getLocale()) != 0) {
+                                .compareTo(SdkSettings.getReaderSerialNumber()) != 0) {
 
                             JSONObject item = devices.getJSONObject(i);
                             updatedArray.put(item);

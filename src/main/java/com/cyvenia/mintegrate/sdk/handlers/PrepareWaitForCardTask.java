@@ -16,7 +16,7 @@ class PrepareWaitForCardTask implements Runnable {
     public void run() {
         // Contactless is enabled only when the debug setting and the handler's
         // contactlessSupported flag are both true.
-        this.handler.cardDetectionController.setContactlessSupported(SdkSettings.isDebugEnabled() & this.handler.contactlessSupported);
+        this.handler.cardDetectionController.setContactlessSupported(SdkSettings.isReaderContactless() & this.handler.contactlessSupported);
         this.handler.callback.onPrepareToWaitForCard(this.handler.session, this.handler.cardDetectionController);
     }
 }

@@ -142,10 +142,10 @@ public class ReaderDetailsHandler implements MIURAGetDeviceInfoService.MIURADevi
 		// Only the presence of the "contactless" key matters, not its value.
 		if (response.getDeviceInfo().containsKey("contactless")) {
 			readerdeatil.setContactlessSupported(true);
-			SdkSettings.setDebugEnabled(true);
+			SdkSettings.setReaderContactless(true);
 		} else {
 			readerdeatil.setContactlessSupported(false);
-			SdkSettings.setDebugEnabled(false);
+			SdkSettings.setReaderContactless(false);
 		}
 
 		if (response.getDeviceInfo().containsKey("hardware")) {
@@ -168,7 +168,7 @@ public class ReaderDetailsHandler implements MIURAGetDeviceInfoService.MIURADevi
 			readerdeatil.setHardwareName((String) response.getDeviceInfo().get("hardware"));
 		}
 
-		TransactionConfig config = RegionConfigs.getInstance().getConfig(SdkSettings.getSdkVersion());
+		TransactionConfig config = RegionConfigs.getInstance().getConfig(SdkSettings.getRegion());
 		// Activation runs asynchronously and is not awaited. Its outcome only arrives later as a
 		// broadcast, after the callback below has already completed.
 		if (config != null && config.isDeviceActivationEnabled()) {

@@ -53,9 +53,9 @@ public class ReaderUpdateHandler implements RequestHandler, ReaderUpdateManager.
 
         this.state = 0;
 
-        // The offline flag comes from the region config for the running SDK version and is handed
+        // The offline flag comes from the region config for the running region and is handed
         // to the update manager.
-        boolean offlineEnabled = RegionConfigs.getInstance().getConfig(SdkSettings.getSdkVersion()).isOfflineEnabled();
+        boolean offlineEnabled = RegionConfigs.getInstance().getConfig(SdkSettings.getRegion()).isOfflineEnabled();
 
         this.updateManager = new ReaderUpdateManager(this, offlineEnabled, false, this.request.getAuthToken());
     }

@@ -26,8 +26,8 @@ public abstract class RefundSubmitHandler extends ChipAndPinSubmitHandler {
         this.setCallback(refundCallback);
         this.submitRequest = submitRequest;
         this.refundCallback = refundCallback;
-        // The initial false is replaced here by the config value for the running SDK version.
-        this.refundEnabled = RegionConfigs.getInstance().getConfig(SdkSettings.getSdkVersion()).isRefundEnabled();
+        // The initial false is replaced here by the config value for the running region.
+        this.refundEnabled = RegionConfigs.getInstance().getConfig(SdkSettings.getRegion()).isRefundEnabled();
     }
 
     /**

@@ -45,10 +45,10 @@ public class SubmitLoginHandler implements RequestHandler {
         this.callback = callback;
         this.state = LoginState.SubmitLoginHandlerStateLogin;
         this.checkArguments(request, callback);
-        // checkArguments has already thrown if this SDK version has no region configuration, so
+        // checkArguments has already thrown if this region has no configuration, so
         // getConfig is not null here. The flag decides in continueAfterAuth whether settings are
         // fetched.
-        this.settingsRequired = RegionConfigs.getInstance().getConfig(SdkSettings.getSdkVersion()).isSettingsRequired();
+        this.settingsRequired = RegionConfigs.getInstance().getConfig(SdkSettings.getRegion()).isSettingsRequired();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class SubmitLoginHandler implements RequestHandler {
             }
         }
         // Throws an unchecked IllegalArgumentException, not MintegrateException.
-        if (RegionConfigs.getInstance().getConfig(SdkSettings.getSdkVersion()) == null) {
+        if (RegionConfigs.getInstance().getConfig(SdkSettings.getRegion()) == null) {
             throw new IllegalArgumentException("failed to initialise region configuration");
         }
     }

@@ -63,8 +63,8 @@ public class VirtualPaymentHandler implements RequestHandler {
             if (object == null) throw new MintegrateException("Object passed to Mintegrate SDK is null");
         }
 
-        // Construction also requires a region configuration for the current SDK version.
-        if (RegionConfigs.getInstance().getConfig(SdkSettings.getSdkVersion()) == null) {
+        // Construction also requires a configuration for the current region.
+        if (RegionConfigs.getInstance().getConfig(SdkSettings.getRegion()) == null) {
             throw new IllegalArgumentException("failed to initialise region configuration");
         }
     }

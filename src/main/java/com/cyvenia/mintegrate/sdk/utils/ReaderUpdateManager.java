@@ -184,7 +184,7 @@ public class ReaderUpdateManager implements MIURAGetDeviceInfoService.MIURADevic
             // The state is set to completed first, so the caller's next handleState(null) finishes
             // the flow. On a JSON failure the error is reported and the state stays completed.
             state = ReaderUpdateState.STATE_COMPLETED;
-            JSONArray array = DeviceInfoUtil.updateDeviceInfo(SharedPreferencesUtil.getDeviceInfo(context), tsmVersion, SdkSettings.getLocale());
+            JSONArray array = DeviceInfoUtil.updateDeviceInfo(SharedPreferencesUtil.getDeviceInfo(context), tsmVersion, SdkSettings.getReaderSerialNumber());
             SharedPreferencesUtil.putDeviceInfo(array, context);
             return true;
         } catch (JSONException e) {
@@ -221,9 +221,9 @@ public class ReaderUpdateManager implements MIURAGetDeviceInfoService.MIURADevic
             try {
                 JSONObject object = array.getJSONObject(i);
                 String serialNumber = object.getString("serialnumber");
-                // Records are matched against SdkSettings.getLocale(), which
+                // Records are matched against SdkSettings.getReaderSerialNumber(), which
                 // onDeviceInfoCompletion sets to the normalized serial number.
-                if (serialNumber != null && serialNumber.compareTo(SdkSettings.getLocale()) == 0) {
+                if (serialNumber != null && serialNumber.compareTo(SdkSettings.getReaderSerialNumber()) == 0) {
                     if (!object.isNull("signature")) {
                         version = object.getString("signature");
                     }
@@ -249,7 +249,7 @@ public class ReaderUpdateManager implements MIURAGetDeviceInfoService.MIURADevic
         // This is long division, truncated before widening to double. For example, 119999 ms gives
         // 1.0 minute, not 1.99.
         double diffMinutes = diffInMillis / (1000 * 60);
-        if (!version.isEmpty() && version.equalsIgnoreCase(String.valueOf(tmsVersion)) && !(diffMinutes >= RegionConfigs.getInstance().getConfig(SdkSettings.getSdkVersion()).getTimeout())) {
+        if (!version.isEmpty() && version.equalsIgnoreCase(String.valueOf(tmsVersion)) && !(diffMinutes >= RegionConfigs.getInstance().getConfig(SdkSettings.getRegion()).getTimeout())) {
             return false;
         }
         return true;
@@ -334,15 +334,15 @@ public class ReaderUpdateManager implements MIURAGetDeviceInfoService.MIURADevic
 
         if (deviceInfoResponse != null) {
             // Later lookups in needsUpdate and storeDeviceInfo use this value.
-            SdkSettings.setLocale(DeviceInfoUtil.normalizeSerialNumber(deviceInfoResponse.getDeviceSerialNumber()));
+            SdkSettings.setReaderSerialNumber(DeviceInfoUtil.normalizeSerialNumber(deviceInfoResponse.getDeviceSerialNumber()));
 
-            // If the info map is empty or has no "hardware" entry, debug is turned off and the
-            // device type is "M010".
+            // An empty info map turns reader contactless off. An empty map or one with no "hardware"
+            // entry gives device type "M010".
             if (deviceInfoResponse.getDeviceInfo().size() > 0) {
                 if (deviceInfoResponse.getDeviceInfo().containsKey("contactless")) {
-                    SdkSettings.setDebugEnabled(true);
+                    SdkSettings.setReaderContactless(true);
                 } else {
-                    SdkSettings.setDebugEnabled(false);
+                    SdkSettings.setReaderContactless(false);
                 }
                 if (deviceInfoResponse.getDeviceInfo().containsKey("hardware")) {
                     String hardware = (String) deviceInfoResponse.getDeviceInfo().get("hardware");
@@ -359,7 +359,7 @@ public class ReaderUpdateManager implements MIURAGetDeviceInfoService.MIURADevic
                     SdkSettings.setDeviceType("M010");
                 }
             } else {
-                SdkSettings.setDebugEnabled(false);
+                SdkSettings.setReaderContactless(false);
                 SdkSettings.setDeviceType("M010");
             }
         }

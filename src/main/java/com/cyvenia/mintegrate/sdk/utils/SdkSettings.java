@@ -13,25 +13,25 @@ import java.util.ArrayList;
 public class SdkSettings {
 
     private static String authToken;
-    private static String merchantToken;
+    private static String paymentsUrl;
     private static String merchantName;
-    private static String locale;
+    private static String readerSerialNumber;
     private static String apiKey;
     private static String terminalId;
     private static String baseUrl;
     private static String sessionKey;
     private static boolean offlineEnabled;
-    private static boolean debugEnabled;
+    private static boolean readerContactless;
     private static String timeZone;
     private static String countryCode;
-    private static String currency;
+    private static String authUrl;
     private static ArrayList<UserSetting> userSettings;
     /**
      * The Context given to setAppContext is kept for the life of the process.
      */
     private static Context appContext;
     private static String deviceType;
-    private static String sdkVersion;
+    private static String region;
     /**
      * Defaults to false. Request classes read this before building their adapter to decide whether
      * to switch to mock mode.
@@ -48,12 +48,12 @@ public class SdkSettings {
 
 
 
-    public static String getMerchantToken() {
-        return merchantToken;
+    public static String getPaymentsUrl() {
+        return paymentsUrl;
     }
 
-    public static void setMerchantToken(String MerchToken) {
-        merchantToken = MerchToken;
+    public static void setPaymentsUrl(String url) {
+        paymentsUrl = url;
     }
 
     public static void setTerminalId(String term_id) {
@@ -98,20 +98,20 @@ public class SdkSettings {
         SdkSettings.appContext = appContext;
     }
 
-    public static String getLocale() {
-        return locale;
+    public static String getReaderSerialNumber() {
+        return readerSerialNumber;
     }
 
-    public static void setLocale(String locale) {
-        SdkSettings.locale = locale;
+    public static void setReaderSerialNumber(String readerSerialNumber) {
+        SdkSettings.readerSerialNumber = readerSerialNumber;
     }
 
-    public static String getCurrency() {
-        return currency;
+    public static String getAuthUrl() {
+        return authUrl;
     }
 
-    public static void setCurrency(String currency) {
-        SdkSettings.currency = currency;
+    public static void setAuthUrl(String authUrl) {
+        SdkSettings.authUrl = authUrl;
     }
 
     public static String getBaseUrl() {
@@ -146,12 +146,12 @@ public class SdkSettings {
         SdkSettings.offlineEnabled = offlineEnabled;
     }
 
-    public static boolean isDebugEnabled() {
-        return debugEnabled;
+    public static boolean isReaderContactless() {
+        return readerContactless;
     }
 
-    public static void setDebugEnabled(boolean debugEnabled) {
-        SdkSettings.debugEnabled = debugEnabled;
+    public static void setReaderContactless(boolean readerContactless) {
+        SdkSettings.readerContactless = readerContactless;
     }
 
     /**
@@ -200,11 +200,11 @@ public class SdkSettings {
         return null;
     }
 
-    public static String getSdkVersion() {
-        return sdkVersion;
+    public static String getRegion() {
+        return region;
     }
 
-    public static void setSdkVersion(String sdkVersion) {
-        SdkSettings.sdkVersion = sdkVersion;
+    public static void setRegion(String region) {
+        SdkSettings.region = region;
     }
 }

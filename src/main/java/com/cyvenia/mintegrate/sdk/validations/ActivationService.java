@@ -25,7 +25,7 @@ public class ActivationService extends ApiClient {
     int requestCount = 0;
 
     public ActivationService() {
-        super(SdkSettings.getCurrency(), "/authentication/v1/activation");
+        super(SdkSettings.getAuthUrl(), "/authentication/v1/activation");
     }
 
     public String getAuthToken() {

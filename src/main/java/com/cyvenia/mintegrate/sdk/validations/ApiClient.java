@@ -65,7 +65,7 @@ public class ApiClient {
             client = new TlsUrlConnectionClient(this);
         }
 
-        TransactionConfig config = RegionConfigs.getInstance().getConfig(SdkSettings.getSdkVersion());
+        TransactionConfig config = RegionConfigs.getInstance().getConfig(SdkSettings.getRegion());
 
         RequestSigner.Signature signer = new RequestSigner().sign(secret, SdkSettings.getMerchantName());
         RestAdapter.Builder builder = new RestAdapter.Builder();

@@ -23,7 +23,7 @@ public class AuthTokenService extends ApiClient {
     int requestCount = 0;
 
     public AuthTokenService() {
-        super(SdkSettings.getCurrency(), "/authentication/v1/authTokens");
+        super(SdkSettings.getAuthUrl(), "/authentication/v1/authTokens");
 
         // Each new service instance starts with a fresh retry chain.
         requestCount = 0;

@@ -42,7 +42,7 @@ public class CancelTransactionRequest extends ApiClient {
      * Api client for cancel transaction.
      */
     public CancelTransactionRequest() {
-        super(SdkSettings.getMerchantToken(), "/payments/submitCancel");
+        super(SdkSettings.getPaymentsUrl(), "/payments/submitCancel");
     }
 
     /**
@@ -113,7 +113,7 @@ public class CancelTransactionRequest extends ApiClient {
             deviceDetailObject.put("vendor", "MIURA");
             deviceDetailObject.put("model", SdkSettings.getDeviceType());
             deviceDetailObject.put("version", "1.0.0");
-            deviceDetailObject.put("serialNumber", SdkSettings.getLocale());
+            deviceDetailObject.put("serialNumber", SdkSettings.getReaderSerialNumber());
             object.accumulate("deviceDetail", deviceDetailObject);
 
 

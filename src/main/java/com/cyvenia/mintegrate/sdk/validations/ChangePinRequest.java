@@ -20,7 +20,7 @@ public class ChangePinRequest extends ApiClient {
     String authToken;
 
     public ChangePinRequest() {
-        super(SdkSettings.getCurrency(), "/authentication/v1/pin");
+        super(SdkSettings.getAuthUrl(), "/authentication/v1/pin");
         attempts = 0;
     }
 

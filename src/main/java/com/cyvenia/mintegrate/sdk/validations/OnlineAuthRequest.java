@@ -63,8 +63,8 @@ public class OnlineAuthRequest extends ApiClient {
     private boolean signatureRequired;
 
     public OnlineAuthRequest(String endPoint) {
-        super(SdkSettings.getMerchantToken(), endPoint);
-        TransactionConfig config = RegionConfigs.getInstance().getConfig(SdkSettings.getSdkVersion());
+        super(SdkSettings.getPaymentsUrl(), endPoint);
+        TransactionConfig config = RegionConfigs.getInstance().getConfig(SdkSettings.getRegion());
         allowFallback = config != null ? config.isFallbackAllowed() : false;
         attempts = 0;
     }
@@ -208,7 +208,7 @@ public class OnlineAuthRequest extends ApiClient {
             deviceDetailObject.put("vendor", "MIURA");
             deviceDetailObject.put("model", SdkSettings.getDeviceType());
             deviceDetailObject.put("version", "1.0.0");
-            deviceDetailObject.put("serialNumber", SdkSettings.getLocale());
+            deviceDetailObject.put("serialNumber", SdkSettings.getReaderSerialNumber());
             object.accumulate("deviceDetail", deviceDetailObject);
             Location location = LocationHelper.getLastLocation();
             if (location != null) {

@@ -37,7 +37,7 @@ public class PurchaseRefundRequest extends ApiClient {
     private String merchantSignatureImage;
 
     public PurchaseRefundRequest() {
-        super(SdkSettings.getMerchantToken(), null);
+        super(SdkSettings.getPaymentsUrl(), null);
     }
 
     /**
@@ -143,7 +143,7 @@ public class PurchaseRefundRequest extends ApiClient {
             // Add the transaction reference when a reference is required
             if (isReferenceRequired()) {
                 object.put("transactionReference", getTransactionReference());
-                TransactionConfig transactionConfig = RegionConfigs.getInstance().getConfig(SdkSettings.getSdkVersion());
+                TransactionConfig transactionConfig = RegionConfigs.getInstance().getConfig(SdkSettings.getRegion());
                 if (transactionConfig.isMerchantSignatureImageEnabled())
                     object.put("merchantSignatureImage", getMerchantSignatureImage());
 

@@ -23,9 +23,9 @@ public class SubmitRefundRequest2 extends OnlineAuthRequest {
         if(voidAllowed) {
             setSecret("/payments/submitVoid");
         }
-        // The config is looked up by SDK version once, at construction. A missing config means no
+        // The config is looked up by region once, at construction. A missing config means no
         // signature is sent, and later config changes do not affect this request.
-        TransactionConfig config = RegionConfigs.getInstance().getConfig(SdkSettings.getSdkVersion());
+        TransactionConfig config = RegionConfigs.getInstance().getConfig(SdkSettings.getRegion());
 
         signatureRequired2 = (config != null && config.isMerchantSignatureRequired());
     }

@@ -23,7 +23,7 @@ public class TransactionTokenService extends ApiClient {
     int retryCount = 0;
 
     public TransactionTokenService() {
-        super(SdkSettings.getCurrency(), "/authService/getTransactionToken");
+        super(SdkSettings.getAuthUrl(), "/authService/getTransactionToken");
     }
 
     public void setAuthToken(String authToken) {

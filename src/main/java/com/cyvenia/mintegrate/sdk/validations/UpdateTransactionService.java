@@ -29,7 +29,7 @@ public class UpdateTransactionService extends ApiClient {
 
 
     public UpdateTransactionService() {
-        super(SdkSettings.getMerchantToken(), "/payments/updatetransactioninfo");
+        super(SdkSettings.getPaymentsUrl(), "/payments/updatetransactioninfo");
     }
 
     public String getEmvData() {

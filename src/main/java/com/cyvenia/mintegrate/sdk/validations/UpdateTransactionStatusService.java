@@ -31,7 +31,7 @@ public class UpdateTransactionStatusService extends ApiClient {
     private String emvData;
 
     public UpdateTransactionStatusService(Context context) {
-        super(SdkSettings.getMerchantToken(), "/payments/updateTransactionStatus");
+        super(SdkSettings.getPaymentsUrl(), "/payments/updateTransactionStatus");
         this.context = context;
     }
 
