@@ -7,9 +7,9 @@ import java.security.NoSuchAlgorithmException;
 
 /** Signs a request: SHA-256 in hex of "timestamp:path:merchant", sent with its timestamp. */
 public class RequestSigner {
-    public Signature sign(String secret, String merchantName) {
+    public Signature sign(String requestPath, String merchantName) {
         String timestamp = String.valueOf(System.currentTimeMillis());
-        return new Signature(timestamp, sha256(timestamp + ":" + secret + ":" + merchantName));
+        return new Signature(timestamp, sha256(timestamp + ":" + requestPath + ":" + merchantName));
     }
 
     static String sha256(String text) {

@@ -19,7 +19,7 @@ public class AuthenticationRequest extends ApiClient {
 
     public void execute(final AuthenticationListener listener) {
         buildAdapter();
-        getRestAdapter().create(ApiEndpoints.DeleteAuthApi.class).deleteAuth(getSecret().substring(1) + "/" + authToken,
+        getRestAdapter().create(ApiEndpoints.DeleteAuthApi.class).deleteAuth(getRequestPath().substring(1) + "/" + authToken,
                 new Reply<>(new Reply.Sink<AuthenticationResponse>() {
                     public void onSuccess(AuthenticationResponse response) { listener.onAuthenticated(response); }
 

@@ -19,7 +19,7 @@ public class AuthenticationService extends ApiClient {
 
     public void authenticate(final AuthenticationListener listener) {
         buildAdapter();
-        getRestAdapter().create(ApiEndpoints.DeleteRequestApi.class).deleteRequest(getSecret().substring(1) + "/" + muid,
+        getRestAdapter().create(ApiEndpoints.DeleteRequestApi.class).deleteRequest(getRequestPath().substring(1) + "/" + muid,
                 new Reply<>(new Reply.Sink<AuthenticationResponse>() {
                     public void onSuccess(AuthenticationResponse response) { listener.onSuccess(response); }
 

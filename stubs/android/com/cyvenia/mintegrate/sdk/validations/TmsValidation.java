@@ -30,7 +30,7 @@ public class TmsValidation extends ApiClient {
             callback.onError(com.cyvenia.mintegrate.sdk.utils.ErrorFactory.createError(e.getMessage(), 0, 45003));
             return;
         }
-        getRestAdapter().create(ApiEndpoints.PostTmsApi.class).postTms(getSecret().substring(1), new TypedString(body.toString()),
+        getRestAdapter().create(ApiEndpoints.PostTmsApi.class).postTms(getRequestPath().substring(1), new TypedString(body.toString()),
                 new Reply<>(new Reply.Sink<TMSResponse>() {
                     public void onSuccess(TMSResponse response) { callback.onResponse(response, false); }
 

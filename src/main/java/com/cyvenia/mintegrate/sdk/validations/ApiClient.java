@@ -21,7 +21,7 @@ public class ApiClient {
 
 
     private Client client;
-    private String secret;
+    private String requestPath;
     private String endpoint;
     private RestAdapter restAdapter;
     protected GsonConverter converter = null;
@@ -30,10 +30,10 @@ public class ApiClient {
     private TransactionOptions terminal;
     private String tag = ApiClient.class.getSimpleName();
 
-    public ApiClient(String endpoint, String secret) {
+    public ApiClient(String endpoint, String requestPath) {
 
         this.endpoint = endpoint;
-        this.secret = secret;
+        this.requestPath = requestPath;
     }
 
     /*
@@ -51,8 +51,8 @@ public class ApiClient {
         this.terminal = terminal;
     }
 
-    protected void setSecret(String secret) {
-        this.secret = secret;
+    protected void setRequestPath(String requestPath) {
+        this.requestPath = requestPath;
     }
 
     protected void buildAdapter() {
@@ -67,7 +67,7 @@ public class ApiClient {
 
         TransactionConfig config = RegionConfigs.getInstance().getConfig(SdkSettings.getRegion());
 
-        RequestSigner.Signature signer = new RequestSigner().sign(secret, SdkSettings.getMerchantName());
+        RequestSigner.Signature signer = new RequestSigner().sign(requestPath, SdkSettings.getMerchantName());
         RestAdapter.Builder builder = new RestAdapter.Builder();
         if (converter != null) {
             builder.setConverter(converter);
@@ -100,8 +100,8 @@ public class ApiClient {
     }
 
 
-    protected String getSecret() {
-        return secret;
+    protected String getRequestPath() {
+        return requestPath;
     }
 
     protected RestAdapter getRestAdapter() {

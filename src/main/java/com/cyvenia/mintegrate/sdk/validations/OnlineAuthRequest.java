@@ -186,7 +186,7 @@ public class OnlineAuthRequest extends ApiClient {
             listener.onError(ErrorFactory.createError("", 0, 10001));
             return;
         }
-        String path = getSecret().replaceFirst("/", "");
+        String path = getRequestPath().replaceFirst("/", "");
         attempts++;
         TypedString body = new TypedString(object.toString());
         api.postOnlineAuth(path, body, new OnlineAuthCallback(this, listener));

@@ -155,7 +155,7 @@ public class PurchaseRefundRequest extends ApiClient {
             return;
         }
 
-        String path = getSecret().replaceFirst("/", "");
+        String path = getRequestPath().replaceFirst("/", "");
         attempts++;
         TypedString body = new TypedString(object.toString());
         api.postOnlineAuth(path, body, new PurchaseRefundCallback(this, listener));

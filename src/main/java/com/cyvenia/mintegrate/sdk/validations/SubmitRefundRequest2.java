@@ -21,7 +21,7 @@ public class SubmitRefundRequest2 extends OnlineAuthRequest {
     public SubmitRefundRequest2() {
         super("/payments/submitRefund/v3");
         if(voidAllowed) {
-            setSecret("/payments/submitVoid");
+            setRequestPath("/payments/submitVoid");
         }
         // The config is looked up by region once, at construction. A missing config means no
         // signature is sent, and later config changes do not affect this request.
@@ -41,7 +41,7 @@ public class SubmitRefundRequest2 extends OnlineAuthRequest {
     public void setVoidAllowed(boolean voidAllowed) {
         this.voidAllowed = voidAllowed;
         if(voidAllowed) {
-            setSecret("/payments/submitVoid");
+            setRequestPath("/payments/submitVoid");
         }
     }
 
