@@ -11,8 +11,8 @@ public class TelraDex {
 	WifiManager mwifiManager = null;
 	TelephonyManager mTelephonyManager = null;
 
-	public TelraDex(Context ncontext) {
-		mContext  = ncontext;		
+	public TelraDex(Context context) {
+		mContext  = context;		
 	    mwifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);		
 	    mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);	
 		
@@ -34,8 +34,8 @@ public class TelraDex {
 	 * With a null path, loads "bc-jni" from the library search path. Otherwise it loads the given
 	 * file only if that file exists, and a missing file returns false without any load attempt.
 	 */
-	public boolean load(String bc_jnilePath) {
-		if (bc_jnilePath == null){
+	public boolean load(String libPath) {
+		if (libPath == null){
 			try {
 				System.loadLibrary("bc-jni");
 				return true;
@@ -44,10 +44,10 @@ public class TelraDex {
 				return false;
 			}
 		}
-		File file = new File(bc_jnilePath);
+		File file = new File(libPath);
 		if(file.exists()) {	
 			try {
-				System.load(bc_jnilePath);					
+				System.load(libPath);					
 				return true;					
 			} catch (Exception | UnsatisfiedLinkError e) {
 				e.printStackTrace();

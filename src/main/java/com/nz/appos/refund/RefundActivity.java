@@ -2110,8 +2110,8 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
         String[] files = generateReceipt(transactionItemSetter, merchantReceipt, "");
         String merchantReceiptFile = files[1];
         String invoiceFile = files[0];
-        // Despite its name this holds the text receipt, which becomes the email body.
-        String status = files[2];
+        // The text receipt becomes the email body.
+        String textReceipt = files[2];
         Preferences mPreferences = new Preferences().getInstance(RefundActivity.this);
         boolean isSet = false;
         // Printer option 11 counts as configured when MERCHANT_ID and CONFIG_ID are set. Any other
@@ -2124,9 +2124,9 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
                 isSet = true;
         }
         if (!isSet) {
-            sendEmailInvoice(status, invoiceFile, merchantReceiptFile);
+            sendEmailInvoice(textReceipt, invoiceFile, merchantReceiptFile);
         } else {
-            sendEmailOrPrintOfInvoice(status, invoiceFile, merchantReceiptFile);
+            sendEmailOrPrintOfInvoice(textReceipt, invoiceFile, merchantReceiptFile);
         }
     }
 
@@ -3139,12 +3139,12 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
             }
 
 
-            // gstNo here carries the company name, with a placeholder when none is set.
-            String gstNo = "";
+            // The company name, with a placeholder when none is set.
+            String companyName = "";
             if (!mPreferences.getString("pref_key_comp_name").equalsIgnoreCase("")) {
-                gstNo += mPreferences.getString("pref_key_comp_name");
+                companyName += mPreferences.getString("pref_key_comp_name");
             } else {
-                gstNo = "Company Name";
+                companyName = "Company Name";
             }
 
             String abnNumber;
@@ -3158,10 +3158,10 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
                     abnNumber = "000-000-000";
             }
             transactionItemSetter.setGstNo(abnNumber);
-            transactionItemSetter.setCompanyName(gstNo);
+            transactionItemSetter.setCompanyName(companyName);
             transactionItemSetter.setCompanyAddr(companyAddress);
 
-            Invoice invoice = new Invoice(gstNo, companyAddress, abnNumber, transactionItemSetter.getDate(),
+            Invoice invoice = new Invoice(companyName, companyAddress, abnNumber, transactionItemSetter.getDate(),
                     "" + transactionItemSetter.getTransactionNo(), clientName, transactionItemSetter.getRefundAmt(), bankName, accNumber, items, "", "");
             GenerateInvoice generateInvoice = new GenerateInvoice();
             if (mPreferences.getInt("COUNTRY_CODE") == SideDrawerSetter.AUS)

@@ -21,7 +21,7 @@ class AccessControlCallback implements ValidationRequest.ValidationListener {
 		// ignored. A non-numeric code throws NumberFormatException.
 		if (Integer.valueOf(response.getResponseCode()) == 200 && owner.state == VirtualPaymentHandler.PaymentState.PROCESS_MAC) {
 			// The CNP URL returned by validation is kept as the reference id for the token step.
-			owner.referenceId = response.getCnpUrl();
+			owner.baseUrl = response.getCnpUrl();
 			owner.setState(VirtualPaymentHandler.PaymentState.GET_TOKEN);
 			owner.advance(null);
 		}

@@ -261,7 +261,7 @@ public class TmsUpdateHandler implements
         // The install service is stopped before the error is reported.
         installService.stop();
         if (listener != null) {
-            listener.onError2(com.cyvenia.mintegrate.sdk.utils.ErrorFactory.create(error.getErrorMessage(), error.getErrorCode(),
+            listener.onTmsError(com.cyvenia.mintegrate.sdk.utils.ErrorFactory.create(error.getErrorMessage(), error.getErrorCode(),
                     45003));
         }
     }
@@ -361,7 +361,7 @@ public class TmsUpdateHandler implements
         } else if (errorCode == 10002) {
             if (listener != null) {
                 String message = resultData.getString("errorMessage");
-                listener.onError2(com.cyvenia.mintegrate.sdk.utils.ErrorFactory.create(message, errorCode,
+                listener.onTmsError(com.cyvenia.mintegrate.sdk.utils.ErrorFactory.create(message, errorCode,
                         45008));
             }
         } else if (errorCode == 10003) {
@@ -380,7 +380,7 @@ public class TmsUpdateHandler implements
 
         void onFinished(boolean isSuccessful, boolean emptyResponse);
 
-        void onError2(ErrorHolder error);
+        void onTmsError(ErrorHolder error);
 
         void onValidationStart();
 

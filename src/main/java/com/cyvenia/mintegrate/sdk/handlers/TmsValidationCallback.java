@@ -44,7 +44,7 @@ class TmsValidationCallback implements
                 // and nothing is queued.
                 if (owner.tmsValidated && isSuccess && numberOfBatchesInCurrentTransfer != 0) {
                     if (owner.listener != null) {
-                        owner.listener.onError2(com.cyvenia.mintegrate.sdk.utils.ErrorFactory.create("TMS validation failed",
+                        owner.listener.onTmsError(com.cyvenia.mintegrate.sdk.utils.ErrorFactory.create("TMS validation failed",
                                 0, 45009));
                     }
                     return;
@@ -88,7 +88,7 @@ class TmsValidationCallback implements
 
         owner.installService.stop();
         if (owner.listener != null) {
-            owner.listener.onError2(error);
+            owner.listener.onTmsError(error);
         }
     }
 }

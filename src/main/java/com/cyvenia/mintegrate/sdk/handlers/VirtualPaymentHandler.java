@@ -32,7 +32,7 @@ public class VirtualPaymentHandler implements RequestHandler {
     /**
      * Handed to the fragment as its base URL when the payment page is shown.
      */
-    String referenceId = "";
+    String baseUrl = "";
     private Activity activity;
     private SubmitVTPaymentRequest request;
     private VirtualTerminalFragment fragment;
@@ -147,7 +147,7 @@ public class VirtualPaymentHandler implements RequestHandler {
 
         fragment = new VirtualTerminalFragment();
         fragment.setListener(fragmentListener);
-        fragment.setBaseUrl(this.referenceId);
+        fragment.setBaseUrl(this.baseUrl);
 
         Bundle bundle = new Bundle();
         // The request travels as a Parcelable keyed by its simple class name, and the token under

@@ -44,7 +44,7 @@ public class ReaderUpdateManager implements MIURAGetDeviceInfoService.MIURADevic
     private MIURAGetDeviceInfoResponse deviceInfoResponse;
     private BluetoothDevice selectedDevice;
 
-    private boolean postReaderInfoNeeded = false;
+    private boolean emptyTmsResponse = false;
 
     /**
      * Checked before reconnecting and before deferred state handling, so that a cancel stops both.
@@ -113,7 +113,7 @@ public class ReaderUpdateManager implements MIURAGetDeviceInfoService.MIURADevic
                     MIURADisplayMessageService disMessageService = new MIURADisplayMessageService(ReaderController.getInstance().getConnector());
                     disMessageService.showMessage("Checking-Updates");
 
-                    // onFinished and onError2 null the handler, so each round normally creates a
+                    // onFinished and onTmsError null the handler, so each round normally creates a
                     // fresh one.
                     if (tmsHandler == null)
                     {
@@ -194,7 +194,7 @@ public class ReaderUpdateManager implements MIURAGetDeviceInfoService.MIURADevic
             if (e.getMessage() != null) {
                 errorHolder.setInternalErrorMessage(e.getMessage());
             }
-            onError2(errorHolder);
+            onTmsError(errorHolder);
             return false;
         }
     }
@@ -498,7 +498,7 @@ public class ReaderUpdateManager implements MIURAGetDeviceInfoService.MIURADevic
 
         // When the flag is false, device info is read again first. When it is true, the info
         // already held is stored and the flow completes.
-        if (!postReaderInfoNeeded) {
+        if (!emptyTmsResponse) {
             state = ReaderUpdateState.STATE_POST_READER_INFO;
             handleState(null);
         } else {
@@ -523,7 +523,7 @@ public class ReaderUpdateManager implements MIURAGetDeviceInfoService.MIURADevic
     }
 
     @Override
-    public void onError2(ErrorHolder errorHolder) {
+    public void onTmsError(ErrorHolder errorHolder) {
         // tmsHandler may already be cleared when this is reached from storeDeviceInfo.
         if (tmsHandler != null) {
             tmsHandler.reset();
@@ -534,7 +534,7 @@ public class ReaderUpdateManager implements MIURAGetDeviceInfoService.MIURADevic
     }
 
     @Override
-    public void onFinished(boolean tmsUpdated, boolean postReaderInfoNeeded) {
+    public void onFinished(boolean tmsUpdated, boolean emptyTmsResponse) {
         AppLogger.log(TAG, "TMS complete");
 
         if (tmsHandler != null) {
@@ -542,7 +542,7 @@ public class ReaderUpdateManager implements MIURAGetDeviceInfoService.MIURADevic
             tmsHandler = null;
         }
 
-        this.postReaderInfoNeeded = postReaderInfoNeeded;
+        this.emptyTmsResponse = emptyTmsResponse;
 
         // if the tmscompleted is false, go to key injection
         if (!tmsCompleted) {
@@ -555,7 +555,7 @@ public class ReaderUpdateManager implements MIURAGetDeviceInfoService.MIURADevic
                 handleState(null);
                 return;
             } else {
-                if (!postReaderInfoNeeded) {
+                if (!emptyTmsResponse) {
                     state = ReaderUpdateState.STATE_POST_READER_INFO;
                     handleState(null);
                 } else {
@@ -654,7 +654,7 @@ public class ReaderUpdateManager implements MIURAGetDeviceInfoService.MIURADevic
 
     private void resetFlags() {
         state = ReaderUpdateState.STATE_INITIAL;
-        postReaderInfoNeeded = false;
+        emptyTmsResponse = false;
         tmsCompleted = false;
         // Also clears a pending cancel.
         cancelled.compareAndSet(true, false);

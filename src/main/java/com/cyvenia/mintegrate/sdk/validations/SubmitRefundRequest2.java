@@ -15,7 +15,7 @@ public class SubmitRefundRequest2 extends OnlineAuthRequest {
     private String transactionReference;
     private boolean voidRequested = false;
     private boolean voidAllowed = false;
-    private boolean signatureRequired2;
+    private boolean signatureRequired;
     private String merchantSignatureImage;
 
     public SubmitRefundRequest2() {
@@ -27,7 +27,7 @@ public class SubmitRefundRequest2 extends OnlineAuthRequest {
         // signature is sent, and later config changes do not affect this request.
         TransactionConfig config = RegionConfigs.getInstance().getConfig(SdkSettings.getRegion());
 
-        signatureRequired2 = (config != null && config.isMerchantSignatureRequired());
+        signatureRequired = (config != null && config.isMerchantSignatureRequired());
     }
 
     public boolean isVoidRequested() {
@@ -69,7 +69,7 @@ public class SubmitRefundRequest2 extends OnlineAuthRequest {
             // org.json's put removes the key when the value is null, so an unset reference or
             // image is left out of the payload.
             parameters.put("transactionReference", getTransactionReference());
-            if(signatureRequired2){
+            if(signatureRequired){
                 parameters.put("merchantSignatureImage", getMerchantSignatureImage());
             }
         } catch (Exception ex) {

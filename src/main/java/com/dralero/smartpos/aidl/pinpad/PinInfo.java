@@ -78,11 +78,11 @@ public class PinInfo implements Parcelable {
 		this.wMode = source.readByte();
 		this.cardNoDealType = source.readInt();
 
-		// Despite its name, remainSize is the current position; dataA is the number of bytes still
+		// position is the current read position; dataA is the number of bytes still
 		// unread.
-		int remainSize = source.dataPosition(); //cur pos
+		int position = source.dataPosition(); //cur pos
 		int dataSize = source.dataSize(); //total size
-		int dataA = dataSize - remainSize;
+		int dataA = dataSize - position;
 
 		// 按剩余数据长度判断写入方带了哪些字段，64位系统上基准长度更大
 		boolean isV8 = false;
