@@ -16,6 +16,7 @@ import com.nz.appos.mint.MintSetupActivity;
 import com.nz.appos.paytm.PaytmDialogFragment;
 import com.nz.appos.posmate.PosmateLandiDialogFragment;
 import com.nz.appos.smartconnect.TerminalPairDialog;
+import com.nz.appos.utils.ConstantValue;
 import com.nz.appos.utils.Preferences;
 import com.nz.appos.utils.UnCaughtException;
 
@@ -104,15 +105,15 @@ public class PaymentSetupFragment extends FragmentActivity {
     private void setupMyPosmatePrinter() {
         CheckBox checkBox = findViewById(R.id.checkPrinter);
         checkBox.setVisibility(View.VISIBLE);
-        if (mPreferences.getInt("printer_option") == 11) {
+        if (mPreferences.getInt("printer_option") == ConstantValue.PRINTER_MYPOSMATE) {
             checkBox.setChecked(true);
         }
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             mPreferences.putBoolean("check_myposmate_printer", isChecked);
             if (isChecked) {
-                mPreferences.putInt("printer_option", 11);
+                mPreferences.putInt("printer_option", ConstantValue.PRINTER_MYPOSMATE);
             } else {
-                mPreferences.putInt("printer_option", 12);
+                mPreferences.putInt("printer_option", ConstantValue.PRINTER_OTHER);
             }
         });
 

@@ -44,6 +44,7 @@ import com.epson.epos2.printer.PrinterStatusInfo;
 import com.epson.epos2.printer.ReceiveListener;
 import com.nz.appos.R;
 import com.nz.appos.posmate.PosmateLandiDialogFragment;
+import com.nz.appos.utils.ConstantValue;
 import com.nz.appos.utils.Preferences;
 import com.nz.appos.utils.UnCaughtException;
 import com.nz.appos.utils.printer.DeviceStatus;
@@ -142,7 +143,7 @@ public class PrinterActivity extends AppCompatActivity implements View.OnClickLi
         spinPrinter = findViewById(R.id.spinPrinter);
         mPreferences = new Preferences().getInstance(this);
         // 11 = MyPosmate printer option
-        if (mPreferences.getInt("printer_option") != 11) {
+        if (mPreferences.getInt("printer_option") != ConstantValue.PRINTER_MYPOSMATE) {
             // The radio listener is not attached yet (initListener runs after initUI), so the
             // matching panel is shown directly here.
             rdPrinterGroup.check(R.id.rdOther);
@@ -983,7 +984,7 @@ public class PrinterActivity extends AppCompatActivity implements View.OnClickLi
      * Value 12 is written every time this panel is shown, so the radio choice persists.
      */
     private void showOtherPrinterSettings() {
-        mPreferences.putInt("printer_option", 12);
+        mPreferences.putInt("printer_option", ConstantValue.PRINTER_OTHER);
         findViewById(R.id.relPosmateSetup).setVisibility(View.GONE);
         findViewById(R.id.relOtherPrinter).setVisibility(View.VISIBLE);
     }
@@ -993,7 +994,7 @@ public class PrinterActivity extends AppCompatActivity implements View.OnClickLi
      * MERCHANT_ID and CONFIG_ID are non-empty.
      */
     private void showMyPosmateSettings() {
-        mPreferences.putInt("printer_option", 11);
+        mPreferences.putInt("printer_option", ConstantValue.PRINTER_MYPOSMATE);
         findViewById(R.id.relPosmateSetup).setVisibility(View.VISIBLE);
         findViewById(R.id.relOtherPrinter).setVisibility(View.GONE);
 

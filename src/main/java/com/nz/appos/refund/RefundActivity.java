@@ -2116,7 +2116,7 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
         boolean isSet = false;
         // Printer option 11 counts as configured when MERCHANT_ID and CONFIG_ID are set. Any other
         // option needs PORT_MODEL.
-        if (mPreferences.getInt("printer_option") == 11) {
+        if (mPreferences.getInt("printer_option") == ConstantValue.PRINTER_MYPOSMATE) {
             if (!mPreferences.getString("MERCHANT_ID").isEmpty() && !mPreferences.getString("CONFIG_ID").isEmpty())
                 isSet = true;
         } else {
@@ -2178,7 +2178,7 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
             }
             Preferences mPreferences = new Preferences().getInstance(RefundActivity.this);
             boolean isSet = false;
-            if (mPreferences.getInt("printer_option") == 11) {
+            if (mPreferences.getInt("printer_option") == ConstantValue.PRINTER_MYPOSMATE) {
                 if (!mPreferences.getString("MERCHANT_ID").isEmpty() && !mPreferences.getString("CONFIG_ID").isEmpty())
                     isSet = true;
             } else {
@@ -2526,7 +2526,7 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
      */
     private void sendPrintRequest(String emailBody, String invoiceReceiptPath) {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-        if (mPreferences.getInt("printer_option") == 11) {
+        if (mPreferences.getInt("printer_option") == ConstantValue.PRINTER_MYPOSMATE) {
             showProgress(false, "");
             if (isCentrum()) {
                 try {
@@ -2711,7 +2711,7 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
                         callRefundStoreApi("" + getEditText(R.id.edAmt).getText().toString().trim(), "" + transactionItemSetter.getPaidAmount(), responseObj.optString("transaction_id"), "");
                         boolean isSet = false;
                         Preferences mPreferences = new Preferences().getInstance(RefundActivity.this);
-                        if (mPreferences.getInt("printer_option") == 11) {
+                        if (mPreferences.getInt("printer_option") == ConstantValue.PRINTER_MYPOSMATE) {
                             if (!mPreferences.getString("MERCHANT_ID").isEmpty() && !mPreferences.getString("CONFIG_ID").isEmpty())
                                 isSet = true;
                         } else {

@@ -552,7 +552,7 @@ public class RefundLogActivity extends Activity implements OnTaskCompleted {
     private void printReceipt(String body, String merchantCopy) {
         // Printer option 12 uses the local PrintReceipt task. It also prints the server's merchant
         // receipt text as a second slip.
-        if (mPreferences.getInt("printer_option") == 12) {
+        if (mPreferences.getInt("printer_option") == ConstantValue.PRINTER_OTHER) {
             PrintReceipt printReceipt = new PrintReceipt(RefundLogActivity.this, body, "", 0);
             printReceipt.execute();
 

@@ -303,7 +303,7 @@ public class HistoryActivity extends Activity implements OnTaskCompleted {
 
         // Printer option 11 sends through the terminal gateway, which needs both MERCHANT_ID and
         // CONFIG_ID. If either is empty, the user is told and nothing is sent.
-        if (mPreferences.getInt("printer_option") == 11 && (mPreferences.getString("MERCHANT_ID").equalsIgnoreCase("") ||
+        if (mPreferences.getInt("printer_option") == ConstantValue.PRINTER_MYPOSMATE && (mPreferences.getString("MERCHANT_ID").equalsIgnoreCase("") ||
                 mPreferences.getString("CONFIG_ID").equalsIgnoreCase(""))) {
 
             Toast.makeText(this, "Please ensure your Myposmate Terminal is setup, and connected via the Printer Setup screen", Toast.LENGTH_SHORT).show();
@@ -1213,7 +1213,7 @@ public class HistoryActivity extends Activity implements OnTaskCompleted {
         // Printer option 12 prints through PrintReceipt: first the customer text, then the
         // merchant receipt when one exists. The dialog shown here stays up until HistoryReceiver
         // gets FILTER_PRINT_PERFORMED.
-        if (mPreferences.getInt("printer_option") == 12) {
+        if (mPreferences.getInt("printer_option") == ConstantValue.PRINTER_OTHER) {
 
             showProgress(true, "Processing...");
             PrintReceipt printReceipt = new PrintReceipt(HistoryActivity.this, emailBody, pdfFilePath, mode);

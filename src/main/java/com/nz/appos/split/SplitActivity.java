@@ -1066,7 +1066,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
     private void composeReceipt(final String emailBody, final String array, String filePath) {
 
         boolean showEmail = false;
-        if (preferences.getInt("printer_option") == 11) {
+        if (preferences.getInt("printer_option") == ConstantValue.PRINTER_MYPOSMATE) {
             if (!preferences.getString("MERCHANT_ID").isEmpty()
                     && !preferences.getString("CONFIG_ID").isEmpty())
                 showEmail = true;
@@ -1203,7 +1203,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
 
     private void sendPrintRequest(String emailBody, String array, int mode) {
 
-        if (preferences.getInt("printer_option") == 11) {
+        if (preferences.getInt("printer_option") == ConstantValue.PRINTER_MYPOSMATE) {
             showProgress(false, "");
             if (isCentrum()) {
                 try {
@@ -1230,7 +1230,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
 
     public void callPOSRequestAPI(String printData) {
 
-        if (preferences.getInt("printer_option") == 11) {
+        if (preferences.getInt("printer_option") == ConstantValue.PRINTER_MYPOSMATE) {
 
             if (preferences.getString("MERCHANT_ID").equalsIgnoreCase("") ||
                     preferences.getString("CONFIG_ID").equalsIgnoreCase("")) {
@@ -2123,7 +2123,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
 
             }
             boolean showEmail = false;
-            if (preferences.getInt("printer_option") == 11) {
+            if (preferences.getInt("printer_option") == ConstantValue.PRINTER_MYPOSMATE) {
                 if (!preferences.getString("MERCHANT_ID").isEmpty()
                         && !preferences.getString("CONFIG_ID").isEmpty())
                     showEmail = true;
