@@ -189,7 +189,7 @@ public class GstSetupActivity extends Activity implements CompoundButton.OnCheck
         tv_inclusive_gst = (TextView) findViewById(R.id.tv_inclusive_gst);
         inclusiveGstToggle = (Switch) findViewById(R.id.switchIncGst);
         applyGstToggle = (Switch) findViewById(R.id.switchGst);
-        inclusiveView = (View) findViewById(R.id.viewInclusive);
+        inclusiveView = findViewById(R.id.viewInclusive);
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerSlab);
 
         mRecyclerView.setHasFixedSize(true);

@@ -496,7 +496,7 @@ public class FragmentInventory extends Fragment implements View.OnClickListener
 
     private TransactionItemSetter fetchTransactionSetter()
     {
-        String invNo = (String) getStrData(ConstantValue.CURRENT_INVOICE_NO);
+        String invNo = getStrData(ConstantValue.CURRENT_INVOICE_NO);
         String selection = "transaction_no=?";
         String[] selArgs = {"" + invNo};
         ArrayList<TransactionItemSetter> transactionItemSetter = (ArrayList<TransactionItemSetter>) databaseHelper.getData(DatabaseHelper.ModelType.TRANSACTIONS, null, selection, selArgs, null, null, null, null);

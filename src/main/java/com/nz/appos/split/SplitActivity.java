@@ -1924,7 +1924,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
             tv_sub_part.setVisibility(View.VISIBLE);
             tv_ok.setText(getString(R.string.YES));
         } else {
-            View view = (View) dialog.findViewById(R.id.view2);
+            View view = dialog.findViewById(R.id.view2);
             view.setVisibility(View.GONE);
             tv_cancel.setText(getString(R.string.OK));
             tv_ok.setVisibility(View.GONE);

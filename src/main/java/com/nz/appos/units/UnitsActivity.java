@@ -251,7 +251,7 @@ public class UnitsActivity extends Activity implements View.OnClickListener, OnT
                         }
                         // A clone is edited so cancelled or rejected changes never touch the
                         // listed item; a failed clone is only logged.
-                        UnitSetupDialog unitSetupDialog = new UnitSetupDialog(UnitsActivity.this, UnitSetupDialog.UPDATE_UNIT, (UnitItem) unitItems.get(position).clone(), lastItem);
+                        UnitSetupDialog unitSetupDialog = new UnitSetupDialog(UnitsActivity.this, UnitSetupDialog.UPDATE_UNIT, unitItems.get(position).clone(), lastItem);
                         unitSetupDialog.show();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -30,7 +30,7 @@ class ChipAndPinResultHandler implements RefundChecker.RefundCallback2 {
 
                 if (this.owner.refundCallback != null) {
                     try {
-                        ((RefundCallback)this.owner.refundCallback).onWaitForMerchantSignature(this.owner.session, paramGetTransactionDetailsResponse);
+                        this.owner.refundCallback.onWaitForMerchantSignature(this.owner.session, paramGetTransactionDetailsResponse);
                         this.owner.startTimeout(60000);
                     } catch (ClassCastException ex) {
                         // The owner's callback must implement RefundCallback. The rethrown

@@ -60,7 +60,7 @@ public class ReaderDetailsHandler implements MIURAGetDeviceInfoService.MIURADevi
 		// Throws if the request or the callback is null.
 		validateArgs(request, callback);
 
-		authToken = (String) request.getAuthToken();
+		authToken = request.getAuthToken();
 		ReaderController.getInstance().addListener(this);
 	}
 

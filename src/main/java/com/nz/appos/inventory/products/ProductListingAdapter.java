@@ -271,8 +271,8 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
             btn_active_toggle = (Switch) view.findViewById(R.id.btn_toggle);
             btn_pos_toggle = (Switch) view.findViewById(R.id.btn_pos_toggle);
             addon_toggle = (Switch) view.findViewById(R.id.addon_toggle);
-            rel_addon_count = (View) view.findViewById(R.id.rel_addon_count);
-            rel_addon_switch = (View) view.findViewById(R.id.rel_addon_switch);
+            rel_addon_count = view.findViewById(R.id.rel_addon_count);
+            rel_addon_switch = view.findViewById(R.id.rel_addon_switch);
             btn_edit = (ImageButton) view.findViewById(R.id.btn_edit);
             btn_copy = (ImageButton) view.findViewById(R.id.btn_copy);
             btn_select_color = (TextView) view.findViewById(R.id.btn_select_color);

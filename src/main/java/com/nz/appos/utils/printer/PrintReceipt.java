@@ -176,7 +176,7 @@ public class PrintReceipt extends
 			tv_sub_part.setVisibility(View.VISIBLE);
 			tv_ok.setText("Yes");
 		} else {
-			View view = (View) dialog.findViewById(R.id.view2);
+			View view = dialog.findViewById(R.id.view2);
 			view.setVisibility(View.GONE);
 			tv_cancel.setText("Ok");
 			tv_ok.setVisibility(View.GONE);

@@ -37,7 +37,7 @@ public class MIURAAdjustSystemClockService extends MIURAService implements Timeo
         }
 
         public static AdjustSystemClockServiceState[] copyValues() {
-            return (AdjustSystemClockServiceState[]) AdjustSystemClockServiceState.values().clone();
+            return AdjustSystemClockServiceState.values().clone();
         }
     }
 

@@ -35,7 +35,7 @@ public class WriteFileService extends MIURAService {
         }
 
         public static WriteFileServiceState[] copyValues() {
-            return (WriteFileServiceState[]) WriteFileServiceState.values().clone();
+            return WriteFileServiceState.values().clone();
         }
     }
 
