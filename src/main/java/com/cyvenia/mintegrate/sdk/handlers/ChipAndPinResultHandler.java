@@ -50,9 +50,8 @@ class ChipAndPinResultHandler implements RefundChecker.RefundCallback2 {
             String message = holder.getInternalErrorMessage();
 
             int externalError = holder.getExternalError();
-            RefundSubmitHandler owner = this.owner;
-            MintegrateError.DebugDetails.OriginStates localObject = MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_PAYMENT_SERVER;
-            owner.postError(owner.refundCallback, this.owner.session, 0, message, externalError, 2, localObject);
+            this.owner.postError(this.owner.refundCallback, this.owner.session, 0, message, externalError, 2,
+                    MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_PAYMENT_SERVER);
         }
     }
 }

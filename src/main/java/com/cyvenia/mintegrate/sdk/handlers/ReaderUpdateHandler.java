@@ -125,13 +125,11 @@ public class ReaderUpdateHandler implements RequestHandler, ReaderUpdateManager.
         // deliver nothing after destroy.
         ActivityTracker.unregister(this.activity);
         if (this.updateManager != null) {
-            ReaderUpdateManager localReaderUpdateManager = this.updateManager;
-            localReaderUpdateManager.reset();
+            this.updateManager.reset();
             this.updateManager = null;
         }
         if (ReaderController.getInstance().isConnected()) {
-            ReaderController localReaderController2 = ReaderController.getInstance();
-            new ReaderCommandService(localReaderController2.getConnector()).cancel();
+            new ReaderCommandService(ReaderController.getInstance().getConnector()).cancel();
         }
         this.cancelValidation();
         this.callback = null;
