@@ -148,6 +148,9 @@ public class TransactionReportTest {
         assertTrue(csv, csv.startsWith("\"PAID TRANSACTION\"\n\"Item\",\"Unit Price\",\"Qty\",\"Total\"\n\"Drinks\"\n"
                 + "\"Coffee\",\"$4.50\",\"1.00\",\"$4.50\"\n\"Total\",\"\",\"1.00\",\"$4.50\"\n"));
         assertTrue(csv, csv.contains("\"Card Total\",\"$4.50\"\n") && csv.contains("\"UNPAID TRANSACTION\"\n"));
+        // each section closes with its own discount and tip
+        assertTrue(csv, csv.contains("\"QR Total\",\"$0.00\"\n\"Total Discount\",\"$0.00\"\n\"Total Tip\",\"$0.00\"\n\"UNPAID TRANSACTION\"\n"));
+        assertTrue(csv, csv.endsWith("\"Total\",\"$0.00\"\n\"Total Discount\",\"$0.00\"\n\"Total Tip\",\"$0.00\"\n\n"));
     }
 
     /** With GST exclusive, the same item sold in two sales is one row whose total keeps the GST of both lines. */
