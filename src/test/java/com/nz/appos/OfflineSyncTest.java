@@ -224,6 +224,26 @@ public class OfflineSyncTest {
         assertNotNull(app.server.state.find("category", "name", "Drinks"));
     }
 
+    /** A sale made while the upload is under way is left for the next sync, not marked synced unsent. */
+    @Test
+    public void aSaleMadeDuringTheUploadWaitsForTheNextSync() throws Exception {
+        network(false);
+        sale("1001T1-1");
+        network(true);
+        // the upload is sent; called directly, not through handleIntent, so its reply waits on the main looper
+        Intent upload = shadowOf(main.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(OfflineService.class, upload).create().get().onHandleIntent(upload);
+        sale("1001T1-2");
+        runServices(() -> sales().get(0).isSynced());
+        assertFalse(sales().get(1).isSynced());
+        assertNull(app.server.state.find("txn", "txn_no", "1001T1-2"));
+
+        network(false);
+        network(true);
+        runServices(() -> sales().get(1).isSynced());
+        assertNotNull(app.server.state.find("txn", "txn_no", "1001T1-2"));
+    }
+
     /** The server can't be reached when the network returns; the sale waits for the next return. */
     @Test
     public void aFailedUploadLeavesTheSaleUnsyncedUntilTheNetworkReturnsAgain() throws Exception {
