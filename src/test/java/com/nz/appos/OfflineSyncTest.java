@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 19: work done with the network off goes to the server when it returns (MainApplication's
+ * Work done with the network off goes to the server when it returns (MainApplication's
  * network callback, NetworkStatusReceiver, OfflineService), and a fresh till gets it back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Job 24: GST on and off, inclusive pricing, slabs added, edited and deleted. */
+/** GST on and off, inclusive pricing, slabs added, edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class GstSetupTest {
 

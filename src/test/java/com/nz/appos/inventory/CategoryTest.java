@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 20: the category manager, online through the server and offline in the local tables. */
+/** The category manager, online through the server and offline in the local tables. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
 
@@ -151,7 +151,7 @@ public class CategoryTest {
         assertTrue(serverCategory("Drinks") != null);
     }
 
-    /** Job 21: a tile dragged to another place; DONE sends the new places. */
+    /** A tile dragged to another place; DONE sends the new places. */
     @Test
     public void productsArrangedByDragAreSentWithTheirNewPlaces() throws Exception {
         Activity products = Catalogue.open(com.nz.appos.inventory.products.BaseProductActivity.class);

@@ -37,7 +37,7 @@ import java.util.List;
 
 import backend.State;
 
-/** Jobs 22 and 23: products of a category, online and offline, their image, barcode and add-ons. */
+/** Products of a category, online and offline, their image, barcode and add-ons. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
 
@@ -219,7 +219,7 @@ public class ProductTest {
         assertEquals(1, app.server.state.table("image").size());
     }
 
-    /** Job 23: an add-on product ticked for a product is saved with it. */
+    /** An add-on product ticked for a product is saved with it. */
     @Test
     public void addOnChosenForAProductIsSavedWithIt() throws Exception {
         app.server.state.insert("product", new JSONObject(serverProduct("Tea").toString()).put("id_product", "9")

@@ -49,7 +49,7 @@ import java.util.Set;
 
 import standin.mint.MintServer;
 
-/** Job 34 and Mint setup (job 32): log in, connect the reader, pay and refund on the Mint stand-ins. */
+/** Mint setup and Mint payments: log in, connect the reader, pay and refund on the Mint stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MintTest {
     private static MintServer server;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.smartconnect.SmartConnectServer;
 
-/** Job 32: choose the card and wallet providers, pair a Smart-Connect terminal, MyPOSmate and Paytm settings. */
+/** Choose the card and wallet providers, pair a Smart-Connect terminal, MyPOSmate and Paytm settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentSetupTest {
 

@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.UUID;
 
-/** Job 28: choose a printer in PrinterActivity, and print a receipt on it through PrintReceipt. */
+/** Choose a printer in PrinterActivity, and print a receipt on it through PrintReceipt. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterTest {
 

@@ -56,7 +56,7 @@ import standin.mint.MintServer;
 import standin.myposmate.MyPosmateServer;
 import standin.smartconnect.SmartConnectServer;
 
-/** Job 29: a paid sale found by its invoice number, its items picked and refunded by cash or card. */
+/** A paid sale found by its invoice number, its items picked and refunded by cash or card. */
 @RunWith(RobolectricTestRunner.class)
 public class RefundTest {
 
@@ -223,7 +223,7 @@ public class RefundTest {
         assertEquals(View.GONE, refund.findViewById(R.id.tvEdit).getVisibility());
     }
 
-    /** Job 30: a refund in the log is reprinted, and the log, kept in REFUND_LOG, shows it offline too. */
+    /** A refund in the log is reprinted, and the log, kept in REFUND_LOG, shows it offline too. */
     @Test
     public void loggedRefundIsReprintedAndShownOffline() throws Exception {
         refund(CASH, 0);
@@ -254,7 +254,7 @@ public class RefundTest {
 
     /**
      * A sale paid on the MyPOSmate terminal is refunded whole on it (request, status polled, details read,
-     * refund recorded); the refund log prints it there (job 30).
+     * refund recorded); the refund log prints it there.
      */
     @Test
     public void saleIsRefundedOnTheMyPosmateTerminalAndTheRefundPrintedThere() throws Exception {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 31: the main screen's menu opens the MyPOSmate report, which shows its layout (its code asks for nothing). */
+/** The main screen's menu opens the MyPOSmate report, which shows its layout (its code asks for nothing). */
 @RunWith(RobolectricTestRunner.class)
 public class MyPosmateReportTest {
 

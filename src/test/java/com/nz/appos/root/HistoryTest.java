@@ -40,7 +40,7 @@ import java.util.ArrayList;
 
 import standin.myposmate.MyPosmateServer;
 
-/** Job 26: the till's sales listed; a past receipt emailed and reprinted. */
+/** The till's sales listed; a past receipt emailed and reprinted. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

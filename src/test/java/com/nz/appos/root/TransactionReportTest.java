@@ -38,7 +38,7 @@ import java.util.Calendar;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Job 27: the sales report's totals for today, the past week and month, and a custom range; emailed. */
+/** The sales report's totals for today, the past week and month, and a custom range; emailed. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionReportTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the main screen's menu opens each screen that nothing else starts. */
+/** The main screen's menu opens each screen that nothing else starts. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeMenuTest {
 

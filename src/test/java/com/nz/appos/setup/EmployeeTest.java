@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.State;
 
-/** Job 37: employees listed, added (and then logging in with their PIN), edited, deleted. */
+/** Employees listed, added (and then logging in with their PIN), edited, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class EmployeeTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 33: the barcode input chosen here is the one the selling and product screens read. */
+/** The barcode input chosen here is the one the selling and product screens read. */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerSetupTest {
 

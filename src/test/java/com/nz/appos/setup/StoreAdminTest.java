@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
 
-/** Jobs 35 and 36: stores listed, added and deleted; a store's tills listed and deleted. */
+/** Stores listed, added and deleted; a store's tills listed and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreAdminTest {
 

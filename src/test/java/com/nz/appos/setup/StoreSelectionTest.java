@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import backend.State;
 
-/** Job 6 and 7: choose store and till, register the device, restore the till's data; log out. */
+/** Choose store and till, register the device, restore the till's data; log out. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreSelectionTest {
 

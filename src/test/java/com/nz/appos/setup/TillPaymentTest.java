@@ -33,7 +33,7 @@ import standin.myposmate.MyPosmateServer;
 import standin.smartconnect.SmartConnectServer;
 
 /**
- * Job 36: a free till added, a paid one bought by card through the Smart-Connect stand-in (job 14: its
+ * A free till added, a paid one bought by card through the Smart-Connect stand-in (its
  * merchant receipt mailed), an expired one refused until paid.
  */
 @RunWith(RobolectricTestRunner.class)

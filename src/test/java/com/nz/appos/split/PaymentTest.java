@@ -77,7 +77,7 @@ import standin.paytm.PaytmRelay;
 import standin.smartconnect.SmartConnectServer;
 
 /**
- * Jobs 15 to 18 from the main screen: products rung up, the payment bar pressed, the sale paid by
+ * From the main screen: products rung up, the payment bar pressed, the sale paid by
  * cash, card or QR, whole or split, saved and synced, its receipt emailed.
  */
 @RunWith(RobolectricTestRunner.class)

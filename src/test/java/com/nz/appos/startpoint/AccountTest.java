@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
 
-/** Jobs 1 to 4: the start, log in, forgot password, sign up. */
+/** The start, log in, forgot password, sign up. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
 
-/** Job 5 and 7: the PIN lock a logged-in till starts on, its logout, and the forced logout. */
+/** The PIN lock a logged-in till starts on, its logout, and the forced logout. */
 @RunWith(RobolectricTestRunner.class)
 public class PinTest {
 

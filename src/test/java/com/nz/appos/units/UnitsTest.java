@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** Job 25: units listed, added, edited and deleted, with their default and quantity-popup flags. */
+/** Units listed, added, edited and deleted, with their default and quantity-popup flags. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitsTest {
 
