@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 19: work done with the network off goes to the server when it returns (MainApplication's
+ * Work done with the network off goes to the server when it returns (MainApplication's
  * network callback, NetworkStatusReceiver, OfflineService), and a fresh till gets it back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -222,6 +222,26 @@ public class OfflineSyncTest {
         assertNull(app.server.state.find("product", "product_name", "Coffee"));
         assertNull(app.server.state.find("product", "product_name", "Tea"));
         assertNotNull(app.server.state.find("category", "name", "Drinks"));
+    }
+
+    /** A sale made while the upload is under way is left for the next sync, not marked synced unsent. */
+    @Test
+    public void aSaleMadeDuringTheUploadWaitsForTheNextSync() throws Exception {
+        network(false);
+        sale("1001T1-1");
+        network(true);
+        // the upload is sent; called directly, not through handleIntent, so its reply waits on the main looper
+        Intent upload = shadowOf(main.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(OfflineService.class, upload).create().get().onHandleIntent(upload);
+        sale("1001T1-2");
+        runServices(() -> sales().get(0).isSynced());
+        assertFalse(sales().get(1).isSynced());
+        assertNull(app.server.state.find("txn", "txn_no", "1001T1-2"));
+
+        network(false);
+        network(true);
+        runServices(() -> sales().get(1).isSynced());
+        assertNotNull(app.server.state.find("txn", "txn_no", "1001T1-2"));
     }
 
     /** The server can't be reached when the network returns; the sale waits for the next return. */

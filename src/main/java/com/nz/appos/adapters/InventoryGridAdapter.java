@@ -128,7 +128,7 @@ public class InventoryGridAdapter extends RecyclerView.Adapter<GridHolder> {
                 holder.tvName.setVisibility(View.GONE);
                 holder.tvPrice.setText(setter.getValue());
 
-                StateListDrawable shape = (StateListDrawable) holder.linear_grid.getBackground();
+                StateListDrawable shape = (StateListDrawable) holder.linear_grid.getBackground().mutate();
                 final Drawable[] items;
                 final DrawableContainer.DrawableContainerState dcs = (DrawableContainer.DrawableContainerState) shape.getConstantState();
                 if (dcs != null) {
@@ -143,7 +143,7 @@ public class InventoryGridAdapter extends RecyclerView.Adapter<GridHolder> {
                 bg.setColor(welcomeActivity.getResources().getColor(android.R.color.transparent));
                 bg.setStroke(2, welcomeActivity.getResources().getColor(android.R.color.transparent));
 
-                StateListDrawable shape2 = (StateListDrawable) holder.tvColor.getBackground();
+                StateListDrawable shape2 = (StateListDrawable) holder.tvColor.getBackground().mutate();
                 final Drawable[] items2;
                 final DrawableContainer.DrawableContainerState dcs2 = (DrawableContainer.DrawableContainerState) shape2.getConstantState();
                 if (dcs2 != null) {
@@ -162,7 +162,7 @@ public class InventoryGridAdapter extends RecyclerView.Adapter<GridHolder> {
                 holder.linearDetails.setVisibility(View.GONE);
                 holder.tv_grid_title.setText(setter.getName());
                 holder.tv_grid_price.setText(setter.getValue());
-                StateListDrawable shape = (StateListDrawable) holder.linear_grid.getBackground();
+                StateListDrawable shape = (StateListDrawable) holder.linear_grid.getBackground().mutate();
                 final Drawable[] items;
                 final DrawableContainer.DrawableContainerState dcs = (DrawableContainer.DrawableContainerState) shape.getConstantState();
                 if (dcs != null) {
@@ -179,10 +179,11 @@ public class InventoryGridAdapter extends RecyclerView.Adapter<GridHolder> {
                 holder.tv_grid_title.setText("");
                 holder.tv_grid_price.setText("");
                 holder.linearDetails.setVisibility(View.VISIBLE);
+                holder.tvName.setVisibility(View.VISIBLE);
                 holder.tvName.setText(setter.getName());
                 holder.tvPrice.setText(setter.getValue());
 
-                StateListDrawable shape = (StateListDrawable) holder.linear_grid.getBackground();
+                StateListDrawable shape = (StateListDrawable) holder.linear_grid.getBackground().mutate();
                 final Drawable[] items;
                 final DrawableContainer.DrawableContainerState dcs = (DrawableContainer.DrawableContainerState) shape.getConstantState();
                 if (dcs != null) {
@@ -194,7 +195,7 @@ public class InventoryGridAdapter extends RecyclerView.Adapter<GridHolder> {
                 bg.setColor(welcomeActivity.getResources().getColor(android.R.color.transparent));
                 bg.setStroke(2, welcomeActivity.getResources().getColor(android.R.color.transparent));
 
-                StateListDrawable shape2 = (StateListDrawable) holder.tvColor.getBackground();
+                StateListDrawable shape2 = (StateListDrawable) holder.tvColor.getBackground().mutate();
                 final Drawable[] items2;
                 final DrawableContainer.DrawableContainerState dcs2 = (DrawableContainer.DrawableContainerState) shape2.getConstantState();
                 if (dcs2 != null) {
@@ -420,6 +421,7 @@ public class InventoryGridAdapter extends RecyclerView.Adapter<GridHolder> {
         dialog.findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                imm.hideSoftInputFromWindow(edQty.getWindowToken(), 0);
                 dialog.dismiss();
                 dialog = null;
             }
@@ -511,7 +513,8 @@ public class InventoryGridAdapter extends RecyclerView.Adapter<GridHolder> {
                     } else {
                         setter.setQty(qty);
                         fragmentInventory.onGridItemClick(setter, addOnItems);
-                        bottomSheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                        imm.hideSoftInputFromWindow(edQty.getWindowToken(), 0);
+                        bottomSheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                         bottomSheetDialog.dismiss();
                         dialog = null;
                         bottomSheetDialog = null;
@@ -543,9 +546,10 @@ public class InventoryGridAdapter extends RecyclerView.Adapter<GridHolder> {
                     } else {
                         setter.setQty(qty);
                         fragmentInventory.onGridItemClick(setter, addOnItems);
+                        imm.hideSoftInputFromWindow(edQty.getWindowToken(), 0);
                         bottomSheetDialog.dismiss();
                         dialog = null;
-                        bottomSheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                        bottomSheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                         bottomSheetDialog = null;
                     }
                 } else {
@@ -564,7 +568,8 @@ public class InventoryGridAdapter extends RecyclerView.Adapter<GridHolder> {
         bottomSheetDialog.findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bottomSheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                imm.hideSoftInputFromWindow(edQty.getWindowToken(), 0);
+                bottomSheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 bottomSheetDialog.dismiss();
                 bottomSheetDialog = null;
             }

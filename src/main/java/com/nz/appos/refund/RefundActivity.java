@@ -98,9 +98,11 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -561,7 +563,7 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
      * "1234", while 0.5 formats to ".50" and becomes "50".
      */
     public void callPay() {
-        DecimalFormat df = new DecimalFormat("##.00");
+        DecimalFormat df = new DecimalFormat("##.00", DecimalFormatSymbols.getInstance(Locale.US));
         df.setMinimumFractionDigits(2);
         df.setRoundingMode(RoundingMode.DOWN);
 
@@ -1559,6 +1561,8 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
                     HashMap<Integer, TaxInvoiceItemSetter> taxInvoiceHashMap = new HashMap<>();
 
                     JSONArray itemsArray = transObject.optJSONArray("invoice_items");
+                    if (itemsArray == null)
+                        itemsArray = new JSONArray();
 
                     for (int k = 0; k < itemsArray.length(); k++) {
                         JSONObject items = itemsArray.getJSONObject(k);
@@ -1610,6 +1614,8 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
                     SparseArray<SplitSetter> splitMap = new SparseArray<>();
 
                     JSONArray splitsArray = transObject.optJSONArray("split_items");
+                    if (splitsArray == null)
+                        splitsArray = new JSONArray();
                     for (int j = 0; j < splitsArray.length(); j++) {
                         JSONObject splits = splitsArray.getJSONObject(j);
                         SplitSetter setter = new SplitSetter();
@@ -1880,6 +1886,7 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
         Image image = null;
         Paragraph p1 = new Paragraph();
         Paragraph p2 = new Paragraph();
+        FileOutputStream fOut = null;
         try {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/appos";
             File dir = new File(path);
@@ -1887,7 +1894,7 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
                 dir.mkdirs();
 
             File file = new File(dir, "TransReceipt.pdf");
-            FileOutputStream fOut = new FileOutputStream(file);
+            fOut = new FileOutputStream(file);
 
             PdfWriter.getInstance(doc, fOut);
 
@@ -1993,6 +2000,14 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
         } catch (Exception e) {
             e.printStackTrace();
             return "null";
+        } finally {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/appos/TransReceipt.pdf";
     }
@@ -2095,13 +2110,13 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
         String[] files = generateReceipt(transactionItemSetter, merchantReceipt, "");
         String merchantReceiptFile = files[1];
         String invoiceFile = files[0];
-        // Despite its name this holds the text receipt, which becomes the email body.
-        String status = files[2];
+        // The text receipt becomes the email body.
+        String textReceipt = files[2];
         Preferences mPreferences = new Preferences().getInstance(RefundActivity.this);
         boolean isSet = false;
         // Printer option 11 counts as configured when MERCHANT_ID and CONFIG_ID are set. Any other
         // option needs PORT_MODEL.
-        if (mPreferences.getInt("printer_option") == 11) {
+        if (mPreferences.getInt("printer_option") == ConstantValue.PRINTER_MYPOSMATE) {
             if (!mPreferences.getString("MERCHANT_ID").isEmpty() && !mPreferences.getString("CONFIG_ID").isEmpty())
                 isSet = true;
         } else {
@@ -2109,9 +2124,9 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
                 isSet = true;
         }
         if (!isSet) {
-            sendEmailInvoice(status, invoiceFile, merchantReceiptFile);
+            sendEmailInvoice(textReceipt, invoiceFile, merchantReceiptFile);
         } else {
-            sendEmailOrPrintOfInvoice(status, invoiceFile, merchantReceiptFile);
+            sendEmailOrPrintOfInvoice(textReceipt, invoiceFile, merchantReceiptFile);
         }
     }
 
@@ -2163,7 +2178,7 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
             }
             Preferences mPreferences = new Preferences().getInstance(RefundActivity.this);
             boolean isSet = false;
-            if (mPreferences.getInt("printer_option") == 11) {
+            if (mPreferences.getInt("printer_option") == ConstantValue.PRINTER_MYPOSMATE) {
                 if (!mPreferences.getString("MERCHANT_ID").isEmpty() && !mPreferences.getString("CONFIG_ID").isEmpty())
                     isSet = true;
             } else {
@@ -2511,7 +2526,7 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
      */
     private void sendPrintRequest(String emailBody, String invoiceReceiptPath) {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-        if (mPreferences.getInt("printer_option") == 11) {
+        if (mPreferences.getInt("printer_option") == ConstantValue.PRINTER_MYPOSMATE) {
             showProgress(false, "");
             if (isCentrum()) {
                 try {
@@ -2696,7 +2711,7 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
                         callRefundStoreApi("" + getEditText(R.id.edAmt).getText().toString().trim(), "" + transactionItemSetter.getPaidAmount(), responseObj.optString("transaction_id"), "");
                         boolean isSet = false;
                         Preferences mPreferences = new Preferences().getInstance(RefundActivity.this);
-                        if (mPreferences.getInt("printer_option") == 11) {
+                        if (mPreferences.getInt("printer_option") == ConstantValue.PRINTER_MYPOSMATE) {
                             if (!mPreferences.getString("MERCHANT_ID").isEmpty() && !mPreferences.getString("CONFIG_ID").isEmpty())
                                 isSet = true;
                         } else {
@@ -2783,8 +2798,13 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
         final AlertDialog.Builder builderSingle = new AlertDialog.Builder(RefundActivity.this);
         builderSingle.setTitle("Select MINT reader");
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(RefundActivity.this, android.R.layout.select_dialog_singlechoice);
+        final List<BluetoothDevice> listedDevices = new ArrayList<>();
         for (BluetoothDevice device : pairedDevices) {
-            arrayAdapter.add(device.getName());
+            String deviceName = device.getName();
+            if (deviceName != null) {
+                arrayAdapter.add(deviceName);
+                listedDevices.add(device);
+            }
         }
         builderSingle.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             @Override
@@ -2797,7 +2817,7 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String strName = arrayAdapter.getItem(which);
-                checkReader(strName, pairedDevices);
+                checkReader(strName, Collections.singleton(listedDevices.get(which)));
             }
         });
         builderSingle.show();
@@ -3119,12 +3139,12 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
             }
 
 
-            // gstNo here carries the company name, with a placeholder when none is set.
-            String gstNo = "";
+            // The company name, with a placeholder when none is set.
+            String companyName = "";
             if (!mPreferences.getString("pref_key_comp_name").equalsIgnoreCase("")) {
-                gstNo += mPreferences.getString("pref_key_comp_name");
+                companyName += mPreferences.getString("pref_key_comp_name");
             } else {
-                gstNo = "Company Name";
+                companyName = "Company Name";
             }
 
             String abnNumber;
@@ -3138,10 +3158,10 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
                     abnNumber = "000-000-000";
             }
             transactionItemSetter.setGstNo(abnNumber);
-            transactionItemSetter.setCompanyName(gstNo);
+            transactionItemSetter.setCompanyName(companyName);
             transactionItemSetter.setCompanyAddr(companyAddress);
 
-            Invoice invoice = new Invoice(gstNo, companyAddress, abnNumber, transactionItemSetter.getDate(),
+            Invoice invoice = new Invoice(companyName, companyAddress, abnNumber, transactionItemSetter.getDate(),
                     "" + transactionItemSetter.getTransactionNo(), clientName, transactionItemSetter.getRefundAmt(), bankName, accNumber, items, "", "");
             GenerateInvoice generateInvoice = new GenerateInvoice();
             if (mPreferences.getInt("COUNTRY_CODE") == SideDrawerSetter.AUS)

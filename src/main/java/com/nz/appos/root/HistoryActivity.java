@@ -303,7 +303,7 @@ public class HistoryActivity extends Activity implements OnTaskCompleted {
 
         // Printer option 11 sends through the terminal gateway, which needs both MERCHANT_ID and
         // CONFIG_ID. If either is empty, the user is told and nothing is sent.
-        if (mPreferences.getInt("printer_option") == 11 && (mPreferences.getString("MERCHANT_ID").equalsIgnoreCase("") ||
+        if (mPreferences.getInt("printer_option") == ConstantValue.PRINTER_MYPOSMATE && (mPreferences.getString("MERCHANT_ID").equalsIgnoreCase("") ||
                 mPreferences.getString("CONFIG_ID").equalsIgnoreCase(""))) {
 
             Toast.makeText(this, "Please ensure your Myposmate Terminal is setup, and connected via the Printer Setup screen", Toast.LENGTH_SHORT).show();
@@ -588,8 +588,7 @@ public class HistoryActivity extends Activity implements OnTaskCompleted {
             email.setType("text/plain");
             // Lets the receiving mail app read the content Uris attached above.
             email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Intent.createChooser(email, "Choose an Email client :");
-            startActivity(email);
+            startActivity(Intent.createChooser(email, "Choose an Email client :"));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1214,7 +1213,7 @@ public class HistoryActivity extends Activity implements OnTaskCompleted {
         // Printer option 12 prints through PrintReceipt: first the customer text, then the
         // merchant receipt when one exists. The dialog shown here stays up until HistoryReceiver
         // gets FILTER_PRINT_PERFORMED.
-        if (mPreferences.getInt("printer_option") == 12) {
+        if (mPreferences.getInt("printer_option") == ConstantValue.PRINTER_OTHER) {
 
             showProgress(true, "Processing...");
             PrintReceipt printReceipt = new PrintReceipt(HistoryActivity.this, emailBody, pdfFilePath, mode);
@@ -1932,8 +1931,9 @@ public class HistoryActivity extends Activity implements OnTaskCompleted {
                 databaseHelper.insertData(transactionItemSetter, DatabaseHelper.ModelType.TRANSACTIONS_UPDATE);
 
                 JSONArray invoiceItemsList = txnObj.optJSONArray("invoice_items");
-                // A transaction without invoice_items throws at length(), which is caught only by
-                // the outer catch. Parsing of the remaining entries then stops.
+                // A transaction without invoice_items is stored with no items.
+                if (invoiceItemsList == null)
+                    invoiceItemsList = new JSONArray();
                 for (int j = 0; j < invoiceItemsList.length(); j++) {
 
                     JSONObject invoiceObj = invoiceItemsList.getJSONObject(j);

@@ -543,6 +543,9 @@ public class StoreSelectionActivity extends Activity implements OnTaskCompleted 
                     }
                     databaseHelper.insertData(transactionItemSetter, DatabaseHelper.ModelType.TRANSACTIONS_UPDATE);
                     JSONArray invoiceItems = object.optJSONArray("invoice_items");
+                    if (invoiceItems == null) {
+                        invoiceItems = new JSONArray();
+                    }
                     for (int j = 0; j < invoiceItems.length(); j++) {
                         JSONObject item = invoiceItems.getJSONObject(j);
                         double gstPart = 0.0;
@@ -584,6 +587,9 @@ public class StoreSelectionActivity extends Activity implements OnTaskCompleted 
                     }
                     String split_str = "split_items";
                     JSONArray splitArr = object.optJSONArray(split_str);
+                    if (splitArr == null) {
+                        splitArr = new JSONArray();
+                    }
                     for (int split = 0; split < splitArr.length(); split++) {
                         JSONObject splitObject = splitArr.getJSONObject(split);
                         SplitSetter splitSetter = new SplitSetter();
@@ -725,6 +731,9 @@ public class StoreSelectionActivity extends Activity implements OnTaskCompleted 
                         unitItem.setPopUpQty(false);
                         callService("gst/add_unit", unitItem);
                     } else {
+                        if (!"offline/product_sync".equalsIgnoreCase(TAG)) {
+                            stopProgress();
+                        }
                         if (rootObject.has("respMsg")) {
                             Toast.makeText(StoreSelectionActivity.this, rootObject.optString("respMsg"), Toast.LENGTH_LONG).show();
                         }
@@ -1009,8 +1018,8 @@ public class StoreSelectionActivity extends Activity implements OnTaskCompleted 
 
     /**
      * The category table is replaced only when respData is present. An empty colour gets the
-     * fallback. A non-numeric id or position throws out to onTaskCompleted's catch after the table
-     * was cleared, and the chain stops.
+     * fallback and an empty position is stored as -1. A non-numeric id or position throws out to
+     * onTaskCompleted's catch after the table was cleared, and the chain stops.
      */
     private void parseCategoryData(JSONObject rootObject) {
         JSONArray array = rootObject.optJSONArray("respData");
@@ -1025,7 +1034,7 @@ public class StoreSelectionActivity extends Activity implements OnTaskCompleted 
                 categorySetter.setActiveEnabled(jsonObject1.optString("is_active").equalsIgnoreCase("1"));
                 categorySetter.setPosButtonEnabled(jsonObject1.optString("is_pos").equalsIgnoreCase("1"));
                 categorySetter.setCategory_color(jsonObject1.optString("color").equalsIgnoreCase("") ? "#DC3F51B5" : jsonObject1.optString("color"));
-                categorySetter.setCategoryPosition(Integer.parseInt(jsonObject1.optString("position")));
+                categorySetter.setCategoryPosition(jsonObject1.optString("position").equals("") ? -1 : Integer.parseInt(jsonObject1.optString("position")));
                 arrayList.add(categorySetter);
                 databaseHelper.insertData(categorySetter, DatabaseHelper.ModelType.CATEGORY_DETAILS);
             }

@@ -102,6 +102,7 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -407,7 +408,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
     public void CompletePurchase (Intent intent) {
 
         try {
-            DecimalFormat twoDForm = new DecimalFormat("##.00");
+            DecimalFormat twoDForm = new DecimalFormat("##.00", DecimalFormatSymbols.getInstance(Locale.US));
             twoDForm.setMinimumFractionDigits(2);
             twoDForm.setRoundingMode(RoundingMode.DOWN);
 
@@ -1065,7 +1066,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
     private void composeReceipt(final String emailBody, final String array, String filePath) {
 
         boolean showEmail = false;
-        if (preferences.getInt("printer_option") == 11) {
+        if (preferences.getInt("printer_option") == ConstantValue.PRINTER_MYPOSMATE) {
             if (!preferences.getString("MERCHANT_ID").isEmpty()
                     && !preferences.getString("CONFIG_ID").isEmpty())
                 showEmail = true;
@@ -1202,7 +1203,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
 
     private void sendPrintRequest(String emailBody, String array, int mode) {
 
-        if (preferences.getInt("printer_option") == 11) {
+        if (preferences.getInt("printer_option") == ConstantValue.PRINTER_MYPOSMATE) {
             showProgress(false, "");
             if (isCentrum()) {
                 try {
@@ -1229,7 +1230,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
 
     public void callPOSRequestAPI(String printData) {
 
-        if (preferences.getInt("printer_option") == 11) {
+        if (preferences.getInt("printer_option") == ConstantValue.PRINTER_MYPOSMATE) {
 
             if (preferences.getString("MERCHANT_ID").equalsIgnoreCase("") ||
                     preferences.getString("CONFIG_ID").equalsIgnoreCase("")) {
@@ -1337,8 +1338,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
             emailIntent.setType("text/plain");
             emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-            Intent.createChooser(emailIntent, "Choose an Email client :");
-            startActivity(emailIntent);
+            startActivity(Intent.createChooser(emailIntent, "Choose an Email client :"));
         } catch (Exception e) {
             e.printStackTrace();
             new EDialog(this).ErrorDialog("Something went wrong",
@@ -1924,7 +1924,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
             tv_sub_part.setVisibility(View.VISIBLE);
             tv_ok.setText(getString(R.string.YES));
         } else {
-            View view = (View) dialog.findViewById(R.id.view2);
+            View view = dialog.findViewById(R.id.view2);
             view.setVisibility(View.GONE);
             tv_cancel.setText(getString(R.string.OK));
             tv_ok.setVisibility(View.GONE);
@@ -1964,6 +1964,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
         Image signature = null;
         Paragraph p1 = new Paragraph();
         Paragraph p2 = new Paragraph();
+        FileOutputStream fOut = null;
         try {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/appos";
 
@@ -1971,7 +1972,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
             if (!dir.exists())
                 dir.mkdirs();
             File file = new File(dir, "TransReceipt.pdf");
-            FileOutputStream fOut = new FileOutputStream(file);
+            fOut = new FileOutputStream(file);
 
             PdfWriter.getInstance(doc, fOut);
 
@@ -2063,14 +2064,20 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
                 return "null";
 
             }
-
+            doc.close();
 
         } catch (Exception e) {
             e.printStackTrace();
             return "null";
+        } finally {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
-
-        doc.close();
 
 
         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/appos/TransReceipt.pdf";
@@ -2116,7 +2123,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
 
             }
             boolean showEmail = false;
-            if (preferences.getInt("printer_option") == 11) {
+            if (preferences.getInt("printer_option") == ConstantValue.PRINTER_MYPOSMATE) {
                 if (!preferences.getString("MERCHANT_ID").isEmpty()
                         && !preferences.getString("CONFIG_ID").isEmpty())
                     showEmail = true;
@@ -2161,8 +2168,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
                 emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file:///" + merchantReceiptFile));
         }
         emailIntent.setType("text/plain");
-        Intent.createChooser(emailIntent, "Choose an Email client :");
-        startActivity(emailIntent);
+        startActivity(Intent.createChooser(emailIntent, "Choose an Email client :"));
 
     }
 

@@ -539,7 +539,7 @@ public class PinActivity extends Activity implements View.OnClickListener, OnTas
                 hashMap.put("user_id", preferences.getString("user_id"));
                 hashMap.put("store_id", preferences.getInt("store_id") + "");
                 hashMap.put("till_id", preferences.getString("TILL_NO") + "");
-                hashMap.put("device_id", preferences.getInt("PREF_KEY_DEVICE_ID") + "");
+                hashMap.put("device_id", preferences.getString("PREF_KEY_DEVICE_ID") + "");
                 break;
             }
         }
@@ -828,6 +828,10 @@ public class PinActivity extends Activity implements View.OnClickListener, OnTas
                 mDbHelper.insertData(transactionItemSetter, DatabaseHelper.ModelType.TRANSACTIONS_UPDATE);
 
                 JSONArray array = transaction.optJSONArray("invoice_items");
+                if (array == null)
+                {
+                    array = new JSONArray();
+                }
 
                 for (int j = 0; j < array.length(); j++)
                 {
@@ -881,6 +885,10 @@ public class PinActivity extends Activity implements View.OnClickListener, OnTas
                     mDbHelper.insertData(invoiceSetter, DatabaseHelper.ModelType.INVOICE_ITEM_INSERT);
                 }
                 JSONArray jsonArray = transaction.optJSONArray("split_items");
+                if (jsonArray == null)
+                {
+                    jsonArray = new JSONArray();
+                }
                 for (int j = 0; j < jsonArray.length(); j++)
                 {
                     JSONObject item = jsonArray.getJSONObject(j);

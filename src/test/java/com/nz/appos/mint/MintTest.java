@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
@@ -35,16 +37,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import standin.mint.MintServer;
 
-/** Job 34 and Mint setup (job 32): log in, connect the reader, pay and refund on the Mint stand-ins. */
+/** Mint setup and Mint payments: log in, connect the reader, pay and refund on the Mint stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MintTest {
     private static MintServer server;
@@ -114,7 +119,7 @@ public class MintTest {
         Mintegrate.setRegion("nz_payclip");
         RuntimeEnvironment.getApplication().onCreate();
         Mintegrate.getReaderConnectionManager();
-        assertEquals("au_mintmpos", SdkSettings.getSdkVersion());
+        assertEquals("au_mintmpos", SdkSettings.getRegion());
         Mintegrate.setRegion("nz_payclip");
     }
 
@@ -150,6 +155,26 @@ public class MintTest {
         assertEquals("connected", calls.get(1));
         assertTrue(Mintegrate.getReaderConnectionManager().isReaderConnected());
         assertEquals("Reader found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void namelessDeviceIsNotListedAndTheReaderChosenIsConnected() throws Exception {
+        BluetoothDevice nameless = ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB");
+        Set<BluetoothDevice> bonded = new LinkedHashSet<>(Collections.singleton(nameless));
+        bonded.addAll(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
+        List<String> calls = new ArrayList<>();
+        new MintReaderSetup(host, new MintReaderSetup.ReaderCallback() {
+            public void onStartBleSettings() { }
+
+            public void onReaderConnection() { calls.add("connected"); }
+        }, host.getSupportFragmentManager()).checkMintStatus();
+        ListAdapter list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        assertEquals(1, list.getCount());
+        assertEquals("MIURA 123456789", list.getItem(0));
+        chooseFirstReader();
+        AppRunner.waitUntil(() -> !calls.isEmpty());
+        assertTrue(Mintegrate.getReaderConnectionManager().isReaderConnected());
     }
 
     @Test

@@ -38,7 +38,7 @@ import java.util.Calendar;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Job 27: the sales report's totals for today, the past week and month, and a custom range; emailed. */
+/** The sales report's totals for today, the past week and month, and a custom range; emailed. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionReportTest {
 
@@ -136,7 +136,9 @@ public class TransactionReportTest {
         assertEquals("[Drinks]", cards(report, R.id.linear_transaction_list).keySet().toString());
 
         report.findViewById(R.id.imgEmail).performClick();
-        Intent email = shadowOf(report).getNextStartedActivity();
+        Intent chooser = shadowOf(report).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, email.getAction());
         assertEquals("Transaction report sent on " + Sales.day(0), email.getStringExtra(Intent.EXTRA_SUBJECT));
         ArrayList<Uri> files = email.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -146,6 +148,9 @@ public class TransactionReportTest {
         assertTrue(csv, csv.startsWith("\"PAID TRANSACTION\"\n\"Item\",\"Unit Price\",\"Qty\",\"Total\"\n\"Drinks\"\n"
                 + "\"Coffee\",\"$4.50\",\"1.00\",\"$4.50\"\n\"Total\",\"\",\"1.00\",\"$4.50\"\n"));
         assertTrue(csv, csv.contains("\"Card Total\",\"$4.50\"\n") && csv.contains("\"UNPAID TRANSACTION\"\n"));
+        // each section closes with its own discount and tip
+        assertTrue(csv, csv.contains("\"QR Total\",\"$0.00\"\n\"Total Discount\",\"$0.00\"\n\"Total Tip\",\"$0.00\"\n\"UNPAID TRANSACTION\"\n"));
+        assertTrue(csv, csv.endsWith("\"Total\",\"$0.00\"\n\"Total Discount\",\"$0.00\"\n\"Total Tip\",\"$0.00\"\n\n"));
     }
 
     /** With GST exclusive, the same item sold in two sales is one row whose total keeps the GST of both lines. */

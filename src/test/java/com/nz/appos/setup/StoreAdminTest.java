@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
 
-/** Jobs 35 and 36: stores listed, added and deleted; a store's tills listed and deleted. */
+/** Stores listed, added and deleted; a store's tills listed and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreAdminTest {
 
@@ -151,6 +151,15 @@ public class StoreAdminTest {
         row(tills, 0, 0).performLongClick();
         assertEquals("Not allowed", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tillListTheServerFailsIsReportedAndLeftEmpty() throws Exception {
+        app.server.route("api/listing_tills", form -> { throw new IllegalStateException("down"); });
+        Activity tills = open(TillListingActivity.class,
+                new Intent(AppRunner.context(), TillListingActivity.class).putExtra("STORE_ID", "1")).get();
+        AppRunner.waitUntil(() -> "failure".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((RecyclerView) tills.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     /** Presses a button inside the view of the dialog shown last. */

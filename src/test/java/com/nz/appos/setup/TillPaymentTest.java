@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -32,7 +33,7 @@ import standin.myposmate.MyPosmateServer;
 import standin.smartconnect.SmartConnectServer;
 
 /**
- * Job 36: a free till added, a paid one bought by card through the Smart-Connect stand-in (job 14: its
+ * A free till added, a paid one bought by card through the Smart-Connect stand-in (its
  * merchant receipt mailed), an expired one refused until paid.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +112,9 @@ public class TillPaymentTest {
         AppRunner.click(payment, R.id.btProceed);
         AppRunner.waitUntil(() -> AppRunner.dialogTitle().equals("Merchant Receipt"));
         AppRunner.answerDialog(DialogInterface.BUTTON_POSITIVE);
-        Intent mail = shadowOf(payment).getNextStartedActivity();
+        Intent chooser = shadowOf(payment).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertTrue(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).toString().endsWith("/TransReceipt.pdf"));
         assertEquals("OK-ACCEPTED", AppRunner.dialogTitle());
@@ -163,6 +166,7 @@ public class TillPaymentTest {
         AppRunner.click(selection, R.id.btSave);
         AppRunner.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("validity has expired"));
         assertFalse(selection.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         assertTrue(tills(2).endsWith("\n2 Tap to pay Validity expired\n"));
         StoreAdminTest.row(tills.get(), 1, 0).performClick();

@@ -10,7 +10,7 @@ public class AuthenticationService extends ApiClient {
     private String muid;
 
     public AuthenticationService() {
-        super(SdkSettings.getCurrency(), "/authentication/v1/pin");
+        super(SdkSettings.getAuthUrl(), "/authentication/v1/pin");
     }
 
     public void setMuid(String muid) {
@@ -19,7 +19,7 @@ public class AuthenticationService extends ApiClient {
 
     public void authenticate(final AuthenticationListener listener) {
         buildAdapter();
-        getRestAdapter().create(ApiEndpoints.DeleteRequestApi.class).deleteRequest(getSecret().substring(1) + "/" + muid,
+        getRestAdapter().create(ApiEndpoints.DeleteRequestApi.class).deleteRequest(getRequestPath().substring(1) + "/" + muid,
                 new Reply<>(new Reply.Sink<AuthenticationResponse>() {
                     public void onSuccess(AuthenticationResponse response) { listener.onSuccess(response); }
 

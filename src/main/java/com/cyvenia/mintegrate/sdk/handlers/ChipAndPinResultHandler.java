@@ -22,15 +22,15 @@ class ChipAndPinResultHandler implements RefundChecker.RefundCallback2 {
     public void onResult(GetTransactionDetailsResponse paramGetTransactionDetailsResponse, boolean hasRefunds, ErrorHolder holder) {
         if (hasRefunds) {
 
-            // With refunds found and refundEnabled2 set, the owner waits in state 3 for the
+            // With refunds found and refundEnabled set, the owner waits in state 3 for the
             // merchant signature. The 60000 ms (60 s) timeout starts only after the callback
             // returns.
-            if (this.owner.refundEnabled2) {
+            if (this.owner.refundEnabled) {
                 this.owner.setGlobalState(3);
 
                 if (this.owner.refundCallback != null) {
                     try {
-                        ((RefundCallback)this.owner.refundCallback).onWaitForMerchantSignature(this.owner.session, paramGetTransactionDetailsResponse);
+                        this.owner.refundCallback.onWaitForMerchantSignature(this.owner.session, paramGetTransactionDetailsResponse);
                         this.owner.startTimeout(60000);
                     } catch (ClassCastException ex) {
                         // The owner's callback must implement RefundCallback. The rethrown
@@ -50,9 +50,8 @@ class ChipAndPinResultHandler implements RefundChecker.RefundCallback2 {
             String message = holder.getInternalErrorMessage();
 
             int externalError = holder.getExternalError();
-            RefundSubmitHandler owner = this.owner;
-            MintegrateError.DebugDetails.OriginStates localObject = MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_PAYMENT_SERVER;
-            owner.postError(owner.refundCallback, this.owner.session, 0, message, externalError, 2, localObject);
+            this.owner.postError(this.owner.refundCallback, this.owner.session, 0, message, externalError, 2,
+                    MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_PAYMENT_SERVER);
         }
     }
 }

@@ -55,7 +55,7 @@ class OnlineAuthorisationListener implements com.cyvenia.mintegrate.sdk.validati
                 // Code 65 keeps the transaction running, so no error is reported.
                 if(errorHolder.getInternalError() != 65) {
                     ChipAndPinSubmitHandler handler = this.handler;
-                    handler.notifyError(handler.callback, this.handler.session, errorHolder.getInternalError(), errorHolder.getInternalErrorMessage(), errorHolder.getExternalError(), this.handler.state.ordinal(), MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_PAYMENT_SERVER);
+                    handler.notifyError(handler.callback, this.handler.session, errorHolder.getInternalError(), errorHolder.getInternalErrorMessage(), errorHolder.getExternalError(), ChipAndPinSubmitHandler.SubmitHandlerState.ChipAndPinSubmitHandlerStateWaitingForOnlineAuthorisation.ordinal(), MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_PAYMENT_SERVER);
                 }
             }
         }
@@ -91,7 +91,7 @@ class OnlineAuthorisationListener implements com.cyvenia.mintegrate.sdk.validati
                         // TERMINAL_DISCONNECTED recorded, and the flag is reset.
                         if(this.handler.timeoutDeferred) {
                             if(this.handler.transactionData != null) {
-                                this.handler.transactionData.setErrorCode(MIURATransactionResponse.TransactionError.TERMINAL_DISCONNECTED.getErrorCode());
+                                this.handler.transactionData.setReversalReason(MIURATransactionResponse.TransactionError.TERMINAL_DISCONNECTED.getErrorCode());
                             }
 
                             this.handler.cancelTransaction();
@@ -124,7 +124,7 @@ class OnlineAuthorisationListener implements com.cyvenia.mintegrate.sdk.validati
             else if(onlineAuthResponse.getResponseCode().compareTo(String.valueOf(409)) == 0) {
                 if(this.handler.getState() == ChipAndPinSubmitHandler.SubmitHandlerState.ChipAndPinSubmitHandlerStateWaitingForOnlineAuthorisation) {
                     this.handler.setState(ChipAndPinSubmitHandler.SubmitHandlerState.ChipAndPinSubmitHandlerStateWaitingForDuplicateTransFoundDecision);
-                    this.handler.onReset();
+                    this.handler.onDuplicateTransactionFound();
                 }
                 else {
                     ChipAndPinSubmitHandler handler = this.handler;

@@ -53,9 +53,9 @@ public class ReaderUpdateHandler implements RequestHandler, ReaderUpdateManager.
 
         this.state = 0;
 
-        // The offline flag comes from the region config for the running SDK version and is handed
+        // The offline flag comes from the region config for the running region and is handed
         // to the update manager.
-        boolean offlineEnabled = RegionConfigs.getInstance().getConfig(SdkSettings.getSdkVersion()).isOfflineEnabled();
+        boolean offlineEnabled = RegionConfigs.getInstance().getConfig(SdkSettings.getRegion()).isOfflineEnabled();
 
         this.updateManager = new ReaderUpdateManager(this, offlineEnabled, false, this.request.getAuthToken());
     }
@@ -125,13 +125,11 @@ public class ReaderUpdateHandler implements RequestHandler, ReaderUpdateManager.
         // deliver nothing after destroy.
         ActivityTracker.unregister(this.activity);
         if (this.updateManager != null) {
-            ReaderUpdateManager localReaderUpdateManager = this.updateManager;
-            localReaderUpdateManager.reset();
+            this.updateManager.reset();
             this.updateManager = null;
         }
         if (ReaderController.getInstance().isConnected()) {
-            ReaderController localReaderController2 = ReaderController.getInstance();
-            new ReaderCommandService(localReaderController2.getConnector()).cancel();
+            new ReaderCommandService(ReaderController.getInstance().getConnector()).cancel();
         }
         this.cancelValidation();
         this.callback = null;

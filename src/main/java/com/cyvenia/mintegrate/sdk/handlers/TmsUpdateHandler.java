@@ -261,7 +261,7 @@ public class TmsUpdateHandler implements
         // The install service is stopped before the error is reported.
         installService.stop();
         if (listener != null) {
-            listener.onError2(com.cyvenia.mintegrate.sdk.utils.ErrorFactory.create(error.getErrorMessage(), error.getErrorCode(),
+            listener.onTmsError(com.cyvenia.mintegrate.sdk.utils.ErrorFactory.create(error.getErrorMessage(), error.getErrorCode(),
                     45003));
         }
     }
@@ -298,18 +298,25 @@ public class TmsUpdateHandler implements
         batches.removeFirst();
 
         // On the last batch this blocks the calling thread for 1.5 s before completing the update.
-        // Any exception from the sleep, completeUpdate or onFinished is swallowed without a
-        // report.
+        // If the sleep or completeUpdate throws, onFinished reports the update as unsuccessful.
         if (batches.isEmpty() && listener != null) {
             AppLogger.debug(tag, "streaming all files, call TMSComplete");
             installService.stop();
 
             allDownloaded = false;
+            boolean completed = false;
             try {
                 Thread.sleep(1500);
                 ReaderController.getInstance().completeUpdate();
-                listener.onFinished(true, emptyResponseReceived);
+                completed = true;
             } catch (Exception e1) {
+                if (e1 instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
+                AppLogger.debug(tag, "completeUpdate failed: " + e1);
+            }
+            if (listener != null) {
+                listener.onFinished(completed, emptyResponseReceived);
             }
         } else if (isRepeat) {
             startStreaming(false);
@@ -354,7 +361,7 @@ public class TmsUpdateHandler implements
         } else if (errorCode == 10002) {
             if (listener != null) {
                 String message = resultData.getString("errorMessage");
-                listener.onError2(com.cyvenia.mintegrate.sdk.utils.ErrorFactory.create(message, errorCode,
+                listener.onTmsError(com.cyvenia.mintegrate.sdk.utils.ErrorFactory.create(message, errorCode,
                         45008));
             }
         } else if (errorCode == 10003) {
@@ -373,7 +380,7 @@ public class TmsUpdateHandler implements
 
         void onFinished(boolean isSuccessful, boolean emptyResponse);
 
-        void onError2(ErrorHolder error);
+        void onTmsError(ErrorHolder error);
 
         void onValidationStart();
 

@@ -32,7 +32,7 @@ public class VirtualPaymentHandler implements RequestHandler {
     /**
      * Handed to the fragment as its base URL when the payment page is shown.
      */
-    String referenceId = "";
+    String baseUrl = "";
     private Activity activity;
     private SubmitVTPaymentRequest request;
     private VirtualTerminalFragment fragment;
@@ -63,8 +63,8 @@ public class VirtualPaymentHandler implements RequestHandler {
             if (object == null) throw new MintegrateException("Object passed to Mintegrate SDK is null");
         }
 
-        // Construction also requires a region configuration for the current SDK version.
-        if (RegionConfigs.getInstance().getConfig(SdkSettings.getSdkVersion()) == null) {
+        // Construction also requires a configuration for the current region.
+        if (RegionConfigs.getInstance().getConfig(SdkSettings.getRegion()) == null) {
             throw new IllegalArgumentException("failed to initialise region configuration");
         }
     }
@@ -147,7 +147,7 @@ public class VirtualPaymentHandler implements RequestHandler {
 
         fragment = new VirtualTerminalFragment();
         fragment.setListener(fragmentListener);
-        fragment.setBaseUrl(this.referenceId);
+        fragment.setBaseUrl(this.baseUrl);
 
         Bundle bundle = new Bundle();
         // The request travels as a Parcelable keyed by its simple class name, and the token under

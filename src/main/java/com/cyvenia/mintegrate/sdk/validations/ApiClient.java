@@ -21,7 +21,7 @@ public class ApiClient {
 
 
     private Client client;
-    private String secret;
+    private String requestPath;
     private String endpoint;
     private RestAdapter restAdapter;
     protected GsonConverter converter = null;
@@ -30,10 +30,10 @@ public class ApiClient {
     private TransactionOptions terminal;
     private String tag = ApiClient.class.getSimpleName();
 
-    public ApiClient(String endpoint, String secret) {
+    public ApiClient(String endpoint, String requestPath) {
 
         this.endpoint = endpoint;
-        this.secret = secret;
+        this.requestPath = requestPath;
     }
 
     /*
@@ -51,8 +51,8 @@ public class ApiClient {
         this.terminal = terminal;
     }
 
-    protected void setSecret(String secret) {
-        this.secret = secret;
+    protected void setRequestPath(String requestPath) {
+        this.requestPath = requestPath;
     }
 
     protected void buildAdapter() {
@@ -65,9 +65,9 @@ public class ApiClient {
             client = new TlsUrlConnectionClient(this);
         }
 
-        TransactionConfig config = RegionConfigs.getInstance().getConfig(SdkSettings.getSdkVersion());
+        TransactionConfig config = RegionConfigs.getInstance().getConfig(SdkSettings.getRegion());
 
-        RequestSigner.Signature signer = new RequestSigner().sign(secret, SdkSettings.getMerchantName());
+        RequestSigner.Signature signer = new RequestSigner().sign(requestPath, SdkSettings.getMerchantName());
         RestAdapter.Builder builder = new RestAdapter.Builder();
         if (converter != null) {
             builder.setConverter(converter);
@@ -81,10 +81,10 @@ public class ApiClient {
         headers.put("Content-type", "application/json");
         headers.put("Accept", "application/json");
 
-        // Endpoints without a scheme get https, or http when they contain "192"
+        // Endpoints without a scheme get https, or http when they start with the private "192.168." range
         String protocol = "";
         if (endpoint != null && !endpoint.contains("http://") && !endpoint.contains("https://")) {
-            if (endpoint.contains("192"))
+            if (endpoint.startsWith("192.168."))
                 protocol = "http://";
             else
                 protocol = "https://";
@@ -100,8 +100,8 @@ public class ApiClient {
     }
 
 
-    protected String getSecret() {
-        return secret;
+    protected String getRequestPath() {
+        return requestPath;
     }
 
     protected RestAdapter getRestAdapter() {

@@ -63,8 +63,8 @@ public class OnlineAuthRequest extends ApiClient {
     private boolean signatureRequired;
 
     public OnlineAuthRequest(String endPoint) {
-        super(SdkSettings.getMerchantToken(), endPoint);
-        TransactionConfig config = RegionConfigs.getInstance().getConfig(SdkSettings.getSdkVersion());
+        super(SdkSettings.getPaymentsUrl(), endPoint);
+        TransactionConfig config = RegionConfigs.getInstance().getConfig(SdkSettings.getRegion());
         allowFallback = config != null ? config.isFallbackAllowed() : false;
         attempts = 0;
     }
@@ -186,7 +186,7 @@ public class OnlineAuthRequest extends ApiClient {
             listener.onError(ErrorFactory.createError("", 0, 10001));
             return;
         }
-        String path = getSecret().replaceFirst("/", "");
+        String path = getRequestPath().replaceFirst("/", "");
         attempts++;
         TypedString body = new TypedString(object.toString());
         api.postOnlineAuth(path, body, new OnlineAuthCallback(this, listener));
@@ -208,7 +208,7 @@ public class OnlineAuthRequest extends ApiClient {
             deviceDetailObject.put("vendor", "MIURA");
             deviceDetailObject.put("model", SdkSettings.getDeviceType());
             deviceDetailObject.put("version", "1.0.0");
-            deviceDetailObject.put("serialNumber", SdkSettings.getLocale());
+            deviceDetailObject.put("serialNumber", SdkSettings.getReaderSerialNumber());
             object.accumulate("deviceDetail", deviceDetailObject);
             Location location = LocationHelper.getLastLocation();
             if (location != null) {
@@ -220,7 +220,7 @@ public class OnlineAuthRequest extends ApiClient {
             }
             object.put("posEntryType", getPosEntryType());
             object.put("emvData", emvData);
-            object.put("supplementaryEmvData", getTerminal().getPath());
+            object.put("supplementaryEmvData", getTerminal().getSupplementaryEmvData());
             object.put("transactionAmount", amount);
             object.put("timezone", TimeZone.getDefault().getID());
             object.put("transactionToken", getTransactionToken());

@@ -15,19 +15,19 @@ public class SubmitRefundRequest2 extends OnlineAuthRequest {
     private String transactionReference;
     private boolean voidRequested = false;
     private boolean voidAllowed = false;
-    private boolean signatureRequired2;
+    private boolean signatureRequired;
     private String merchantSignatureImage;
 
     public SubmitRefundRequest2() {
         super("/payments/submitRefund/v3");
         if(voidAllowed) {
-            setSecret("/payments/submitVoid");
+            setRequestPath("/payments/submitVoid");
         }
-        // The config is looked up by SDK version once, at construction. A missing config means no
+        // The config is looked up by region once, at construction. A missing config means no
         // signature is sent, and later config changes do not affect this request.
-        TransactionConfig config = RegionConfigs.getInstance().getConfig(SdkSettings.getSdkVersion());
+        TransactionConfig config = RegionConfigs.getInstance().getConfig(SdkSettings.getRegion());
 
-        signatureRequired2 = (config != null && config.isMerchantSignatureRequired());
+        signatureRequired = (config != null && config.isMerchantSignatureRequired());
     }
 
     public boolean isVoidRequested() {
@@ -40,6 +40,9 @@ public class SubmitRefundRequest2 extends OnlineAuthRequest {
 
     public void setVoidAllowed(boolean voidAllowed) {
         this.voidAllowed = voidAllowed;
+        if(voidAllowed) {
+            setRequestPath("/payments/submitVoid");
+        }
     }
 
     public String getMerchantSignatureImage() {
@@ -66,7 +69,7 @@ public class SubmitRefundRequest2 extends OnlineAuthRequest {
             // org.json's put removes the key when the value is null, so an unset reference or
             // image is left out of the payload.
             parameters.put("transactionReference", getTransactionReference());
-            if(signatureRequired2){
+            if(signatureRequired){
                 parameters.put("merchantSignatureImage", getMerchantSignatureImage());
             }
         } catch (Exception ex) {

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dralero.smartpos.aidl.pboc.EmvTransData;
 import com.dralero.smartpos.util.CompactUtil;
 import com.dralero.smartpos.util.Utility;
 
@@ -77,11 +78,11 @@ public class PinInfo implements Parcelable {
 		this.wMode = source.readByte();
 		this.cardNoDealType = source.readInt();
 
-		// Despite its name, remainSize is the current position; dataA is the number of bytes still
+		// position is the current read position; dataA is the number of bytes still
 		// unread.
-		int remainSize = source.dataPosition(); //cur pos
+		int position = source.dataPosition(); //cur pos
 		int dataSize = source.dataSize(); //total size
-		int dataA = dataSize - remainSize;
+		int dataA = dataSize - position;
 
 		// 按剩余数据长度判断写入方带了哪些字段，64位系统上基准长度更大
 		boolean isV8 = false;
@@ -203,10 +204,10 @@ public class PinInfo implements Parcelable {
 				break;
 		}
 
-		// The map is written only for version names sorting at or after "3.1.0". The reader reads
+		// The map is written only for version names of at least "3.1.0". The reader reads
 		// it only if Utility.isMoreParam says so.
 		CompactUtil instance = CompactUtil.instance(null);
-		if (instance.getVerionName().compareTo("3.1.0")>=0){
+		if (EmvTransData.isVersionAtLeast(instance.getVerionName(), "3.1.0")){
 			dest.writeMap(map);
 		}
 	}

@@ -166,15 +166,15 @@ public class CPOSButtonAdapter extends RecyclerView.Adapter<GridHolder> {
                 // GradientDrawable. Any other layout shape throws a cast or index exception, which
                 // lands in the outer catch and shows the error dialog. The same rule applies to
                 // tvColor's background and to the other two branches.
-                StateListDrawable shape_color =  (StateListDrawable)  holder.linear_grid.getBackground();
+                StateListDrawable shape_color =  (StateListDrawable)  holder.linear_grid.getBackground().mutate();
                 DrawableContainer.DrawableContainerState dcs_color =
                         (DrawableContainer.DrawableContainerState)shape_color.getConstantState();
                 Drawable[] drawableItems = dcs_color.getChildren();
                 GradientDrawable gradientDrawableColor = (GradientDrawable) drawableItems[1];
-                gradientDrawableColor.setColor(android.R.color.transparent);
-                gradientDrawableColor.setStroke(2 ,android.R.color.transparent );
+                gradientDrawableColor.setColor(Color.TRANSPARENT);
+                gradientDrawableColor.setStroke(2 ,Color.TRANSPARENT );
 
-                StateListDrawable shape =  (StateListDrawable)  holder.tvColor.getBackground();
+                StateListDrawable shape =  (StateListDrawable)  holder.tvColor.getBackground().mutate();
                 DrawableContainer.DrawableContainerState dcs =
                         (DrawableContainer.DrawableContainerState)shape.getConstantState();
                 Drawable[] drawableItems_ = dcs.getChildren();
@@ -189,7 +189,7 @@ public class CPOSButtonAdapter extends RecyclerView.Adapter<GridHolder> {
                 holder.imgItem.setBackground(null);
                 holder.tv_grid_title.setText(inventorySetter.getName());
                 holder.tv_grid_price.setText(inventorySetter.getValue());
-                StateListDrawable shape =  (StateListDrawable)  holder.linear_grid.getBackground();
+                StateListDrawable shape =  (StateListDrawable)  holder.linear_grid.getBackground().mutate();
                 DrawableContainer.DrawableContainerState dcs =
                         (DrawableContainer.DrawableContainerState)shape.getConstantState();
 
@@ -204,15 +204,15 @@ public class CPOSButtonAdapter extends RecyclerView.Adapter<GridHolder> {
                 holder.linearDetails.setVisibility(View.VISIBLE);
                 holder.tvName.setText(inventorySetter.getName());
                 holder.tvPrice.setText(inventorySetter.getValue());
-                StateListDrawable shape =  (StateListDrawable)  holder.linear_grid.getBackground();
+                StateListDrawable shape =  (StateListDrawable)  holder.linear_grid.getBackground().mutate();
                 DrawableContainer.DrawableContainerState dcs =
                         (DrawableContainer.DrawableContainerState)shape.getConstantState();
                 Drawable[] drawableItems = dcs.getChildren();
                 GradientDrawable gradientDrawable = (GradientDrawable) drawableItems[1];
-                gradientDrawable.setColor(android.R.color.transparent);
-                gradientDrawable.setStroke(2 , android.R.color.transparent);
+                gradientDrawable.setColor(Color.TRANSPARENT);
+                gradientDrawable.setStroke(2 , Color.TRANSPARENT);
 
-                StateListDrawable shape_ =  (StateListDrawable)  holder.tvColor.getBackground();
+                StateListDrawable shape_ =  (StateListDrawable)  holder.tvColor.getBackground().mutate();
                 DrawableContainer.DrawableContainerState dcs_ =
                         (DrawableContainer.DrawableContainerState)shape_.getConstantState();
                 Drawable[] drawableItems_ = dcs_.getChildren();
@@ -364,6 +364,7 @@ public class CPOSButtonAdapter extends RecyclerView.Adapter<GridHolder> {
         inventorySetterTemp.setId(inventorySetter.getId());
         inventorySetterTemp.setName(inventorySetter.getName());
         inventorySetterTemp.setValue(inventorySetter.getValue());
+        grid_position = inventoryList.indexOf(inventorySetter);
         try {
             dialog = new Dialog(welcomeActivity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

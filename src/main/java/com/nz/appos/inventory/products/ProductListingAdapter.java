@@ -63,12 +63,12 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         decimalFormat = ((MainApplication) mContext.getApplicationContext()).getDecimalFormat();
         this.selected_category = selected_category;
         arrayList = list;
-        // Sorts the caller's list in place by name. compareTo is case-sensitive, so upper-case
-        // names come before lower-case ones.
+        // Sorts the caller's list in place by name. The comparison ignores case, so "apple" sorts
+        // before "Zebra".
         Collections.sort(arrayList, new Comparator<ProductSetter>() {
             @Override
             public int compare(ProductSetter a, ProductSetter b) {
-                return a.getProduct_name().compareTo(b.getProduct_name());
+                return a.getProduct_name().compareToIgnoreCase(b.getProduct_name());
             }
         });
         preferences= new Preferences().getInstance(mContext);
@@ -93,6 +93,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         holder.btn_active_toggle.setClickable(false);
         holder.btn_pos_toggle.setClickable(false);
         holder.addon_toggle.setClickable(false);
+        holder.btn_copy.setEnabled(true);
 
         if (preferences.getBoolean(ConstantValue.isCatDeleteSelected)) {
             holder.chk_category.setVisibility(View.VISIBLE);
@@ -171,7 +172,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         holder.btn_copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button is disabled on tap, and nothing in this class enables it again.
+                // The button is disabled on tap and enabled again when the row is next bound.
                 holder.btn_copy.setEnabled(false);
                 if(!busy){
                     busy = true;
@@ -209,11 +210,11 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                         setter.setPosEnabled(false);
                         setter.setBarcodeData("");
                         setSelfPosition(setter, position);
-                        // busy is cleared only when the copy goes ahead. After a name clash it
-                        // stays set, and later taps skip the copy.
+                        // busy is cleared whether or not the copy goes ahead.
                         busy = false;
                     } else {
                         new ShowToastMessages(mContext).showShortTimeToast("Wait..processing old request " + setter.getProduct_name());
+                        busy = false;
                     }
                 }
                 // The fragment list is refreshed whether or not a copy was made.
@@ -270,8 +271,8 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
             btn_active_toggle = (Switch) view.findViewById(R.id.btn_toggle);
             btn_pos_toggle = (Switch) view.findViewById(R.id.btn_pos_toggle);
             addon_toggle = (Switch) view.findViewById(R.id.addon_toggle);
-            rel_addon_count = (View) view.findViewById(R.id.rel_addon_count);
-            rel_addon_switch = (View) view.findViewById(R.id.rel_addon_switch);
+            rel_addon_count = view.findViewById(R.id.rel_addon_count);
+            rel_addon_switch = view.findViewById(R.id.rel_addon_switch);
             btn_edit = (ImageButton) view.findViewById(R.id.btn_edit);
             btn_copy = (ImageButton) view.findViewById(R.id.btn_copy);
             btn_select_color = (TextView) view.findViewById(R.id.btn_select_color);
@@ -367,10 +368,10 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         } else {
             productSetter.setStatus(1);
             if (((BaseProductActivity) mContext).databaseHelper.insertData(productSetter, DatabaseHelper.ModelType.PRODUCT_DETAILS) > 0) {
-                // The copy is placed right after the source row. The same index is used for both
-                // lists, although it was taken from the filtered list.
+                // The copy is placed right after the source row. The full list uses the source
+                // row's own index there, since lastPosition was taken from the filtered list.
                 temparraylist.add(lastPosition + 1, productSetter);
-                arrayList.add(lastPosition + 1, productSetter);
+                arrayList.add(arrayList.indexOf(temparraylist.get(lastPosition)) + 1, productSetter);
                 notifyDataSetChanged();
                 new ShowToastMessages(mContext).showLongTimeToast("Product copy created as "+productSetter.getProduct_name());
             }
@@ -477,7 +478,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
 
                             ((BaseProductActivity) mContext).databaseHelper.insertData(productSetter, DatabaseHelper.ModelType.PRODUCT_DETAILS);
                             temparraylist.add(lastPosition + 1, productSetter);
-                            arrayList.add(lastPosition + 1, productSetter);
+                            arrayList.add(arrayList.indexOf(temparraylist.get(lastPosition)) + 1, productSetter);
                             notifyDataSetChanged();
                             new ShowToastMessages(mContext).showLongTimeToast("Product copy created as "+productSetter.getProduct_name());
 
