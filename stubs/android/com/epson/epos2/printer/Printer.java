@@ -75,6 +75,12 @@ public class Printer {
         }
     }
 
+    public void endTransaction() throws Epos2Exception {
+        if (!connected) {
+            throw new Epos2Exception(Epos2Exception.ERR_CONNECT);
+        }
+    }
+
     public PrinterStatusInfo getStatus() {
         return new PrinterStatusInfo(connected ? TRUE : FALSE, connected ? TRUE : FALSE);
     }

@@ -48,7 +48,18 @@ public class EpsonPrinter{
                     preferences.getInt("LANG"), context);
             printer.setReceiveEventListener(new ReceiveListener() {
                 @Override
-                public void onPtrReceive(Printer printer, int code, PrinterStatusInfo status, String printJobId) {
+                public void onPtrReceive(final Printer printer, int code, PrinterStatusInfo status, String printJobId) {
+                    // The job is done: its transaction is ended and the printer let go, off the
+                    // callback's thread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                printer.endTransaction();
+                                printer.disconnect();
+                            } catch (Epos2Exception e) {}
+                        }
+                    }).start();
                 }
             });
 
