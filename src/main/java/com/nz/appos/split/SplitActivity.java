@@ -516,7 +516,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
         new OkHttpHandler(this, this, null,
                 "posmate_qr_req").execute("https://pos-gateway.example/api/v1/pos/payQr?merchant_id=" + preferences.getString("MERCHANT_ID") + "&" +
                 "account_id=" + preferences.getString("SECRET_KEY") +
-                "&grandtotal=0.01&reference_id=" + new Date().getTime() + "&refData1=&config_id=" + preferences.getString("CONFIG_ID"));
+                "&grandtotal=" + intent.getDoubleExtra("TOTAL", 0.0) + "&reference_id=" + new Date().getTime() + "&refData1=&config_id=" + preferences.getString("CONFIG_ID"));
     }
 
     public void callDraleroExternalMyPOSMate(Intent intent) {
