@@ -47,7 +47,7 @@ public class TipFragment extends Fragment implements View.OnClickListener {
             toggleBtn_configure.setChecked(false);
         }
 
-        if(preferences.getString("false").equalsIgnoreCase("true")){
+        if(preferences.getString("TIP_ON_SHARE").equalsIgnoreCase("true")){
             toggleTip.setChecked(true);
         }else{
 
@@ -70,7 +70,7 @@ public class TipFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.toggleTip:
-                preferences.putString("false",toggleTip.isChecked()+"");
+                preferences.putString("TIP_ON_SHARE",toggleTip.isChecked()+"");
                 break;
         }
     }
