@@ -397,7 +397,13 @@ public class GstSetupActivity extends Activity implements CompoundButton.OnCheck
     public void resetGstList() {
         gstRateItems.clear();
         fetchGstSlabs();
-        notifyList();
+        // A failed details reply comes before the screen is built, so it is built from the database.
+        if (mRecyclerView == null) {
+            fetchGstDetails();
+            initUI();
+            initListener();
+        } else
+            notifyList();
     }
 
     /**
@@ -462,8 +468,8 @@ public class GstSetupActivity extends Activity implements CompoundButton.OnCheck
 
         } else if (buttonView == inclusiveGstToggle) {
             gstSetter.setInclusiveStatus(isChecked);
-            // Changing only the inclusive switch recalculates every stored product, including
-            // those with status 3.
+            // Changing only the inclusive switch recalculates every stored product except those with
+            // status 3.
             changeProductGst();
         }
         updateGst();
@@ -471,7 +477,7 @@ public class GstSetupActivity extends Activity implements CompoundButton.OnCheck
     }
 
     private void changeProductGst() {
-        ArrayList<ProductSetter> productList = (ArrayList<ProductSetter>) databaseHelper.getData(DatabaseHelper.ModelType.PRODUCT_DETAILS, null, null, null, null, null, null, null);
+        ArrayList<ProductSetter> productList = getProducts();
         for (ProductSetter productSetter : productList) {
             calculateGst(productSetter);
         }
@@ -479,23 +485,31 @@ public class GstSetupActivity extends Activity implements CompoundButton.OnCheck
 
     private void calculateGst(ProductSetter productSetter) {
 
-        // A price that does not parse throws NumberFormatException out of this method.
-        double price = Double.parseDouble(productSetter.getPrice());
+        // A price that does not parse counts as 0.
+        double price = 0;
+        try {
+            price = Double.parseDouble(productSetter.getPrice());
+        } catch (Exception e) {
+        }
         double gstRate = productSetter.getGstRate() / 100.0;
         double gstPrice;
         if (gstSetter.isGstStatus() && gstSetter.isInclusiveStatus()) {
+            productSetter.setGstInclusive(true);
             gstPrice = price / (1 + gstRate);
             productSetter.setNonGstPrice(gstPrice);
             gstPrice = price - gstPrice;
             productSetter.setGstPrice(gstPrice);
         } else {
+            productSetter.setGstInclusive(false);
             gstPrice = price * gstRate;
             productSetter.setGstPrice(gstPrice);
             productSetter.setNonGstPrice(price);
         }
-        // Status 2 is set before the write, so the stored row carries it. The inventory service is
-        // then started once for each product.
-        productSetter.setStatus(2);
+        // Status 2 is set before the write, so the stored row carries it; a product still marked 1
+        // (added, not yet synced) keeps that status, so it is later sent as an add. The inventory
+        // service is then started once for each product.
+        if (productSetter.getStatus() != 1)
+            productSetter.setStatus(2);
 
         databaseHelper.insertData(productSetter, DatabaseHelper.ModelType.PRODUCT_DETAILS_WITH_WHERE);
         InventoryService.startAction(this, "update_product");
@@ -675,8 +689,8 @@ public class GstSetupActivity extends Activity implements CompoundButton.OnCheck
         // screen is still built from whatever the database already holds.
         fetchGstDetails();
         fetchGstSlabs();
-        // The screen's views and listeners are created only here, after a successful details
-        // response, so every view field stays null until then. initUI runs before initListener so
+        // The screen's views and listeners are created here, or in resetGstList after a failed
+        // details response, so every view field stays null until then. initUI runs before initListener so
         // that setting the switches from stored values does not fire onCheckedChanged and post an
         // update back to the server.
         initUI();

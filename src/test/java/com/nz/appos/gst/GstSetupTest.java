@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import backend.BackendServer;
+
 /** GST on and off, inclusive pricing, slabs added, edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class GstSetupTest {
@@ -69,8 +71,12 @@ public class GstSetupTest {
     }
 
     private ProductSetter coffee() {
+        return product("Coffee");
+    }
+
+    private ProductSetter product(String name) {
         return ((ArrayList<ProductSetter>) db.getData(DatabaseHelper.ModelType.PRODUCT_DETAILS, null, "name=?",
-                new String[]{"Coffee"}, null, null, null, null)).get(0);
+                new String[]{name}, null, null, null, null)).get(0);
     }
 
     private JSONObject serverSlab(String rate) {
@@ -147,6 +153,41 @@ public class GstSetupTest {
         ((Switch) gst.findViewById(R.id.switchGst)).setChecked(false);
         AppRunner.waitUntil(() -> "0".equals(app.server.state.find("gst", "store_id", "1").optString("is_gst_enabled")));
         assertFalse(gst.findViewById(R.id.switchIncGst).isShown());
+    }
+
+    /** Deleted (3) and offline-added (1) products keep their status; an empty price counts as 0. */
+    @Test
+    public void inclusiveSwitchKeepsPendingStatusesAndSetsTheFlag() throws Exception {
+        ProductSetter tea = product("Tea");
+        tea.setStatus(3);
+        db.insertData(tea, DatabaseHelper.ModelType.PRODUCT_DETAILS_WITH_WHERE);
+        ProductSetter scone = new ProductSetter();
+        scone.setProductId(2101);
+        scone.setCategoryId(tea.getCategoryId());
+        scone.setProduct_name("Scone");
+        scone.setPrice("4.00");
+        scone.setGstRate(15);
+        scone.setStatus(1);
+        db.insertData(scone, DatabaseHelper.ModelType.PRODUCT_DETAILS);
+        ProductSetter chips = product("Chips");
+        chips.setPrice("");
+        db.insertData(chips, DatabaseHelper.ModelType.PRODUCT_DETAILS_WITH_WHERE);
+
+        ((Switch) gst.findViewById(R.id.switchIncGst)).setChecked(true);
+        assertEquals(3, product("Tea").getStatus());
+        assertEquals(1, product("Scone").getStatus());
+        assertTrue(coffee().isGstInclusive() && product("Scone").isGstInclusive());
+        assertEquals(0, product("Chips").getGstPrice(), 1e-9);
+    }
+
+    @Test
+    public void failedDetailsReplyStillShowsSlabsAndWorkingSwitches() throws Exception {
+        app.server.route("gst/get_gst_details", form -> BackendServer.fail("GST details unavailable"));
+        gst = AppRunner.start(new Intent(gst, GstSetupActivity.class));
+        AppRunner.waitUntil(() -> rows() == 1);
+        assertTrue(((Switch) gst.findViewById(R.id.switchGst)).isChecked());
+        ((Switch) gst.findViewById(R.id.switchGst)).setChecked(false);
+        AppRunner.waitUntil(() -> "0".equals(app.server.state.find("gst", "store_id", "1").optString("is_gst_enabled")));
     }
 
     @Test
