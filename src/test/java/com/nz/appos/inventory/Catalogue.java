@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.view.SurfaceControl;
@@ -20,6 +22,7 @@ import com.nz.appos.database.DatabaseHelper;
 import com.nz.appos.root.MainApplication;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -48,6 +51,12 @@ class Catalogue {
 
     static void offline() {
         shadowOf(AppRunner.context().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+    }
+
+    /** The network is back, before the sync has run. */
+    static void online() {
+        shadowOf(AppRunner.context().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** The shown list row holding the text, null when none. */

@@ -180,6 +180,32 @@ public class ProductTest {
         assertEquals("3.50", serverProduct("Tea").optString("price"));
     }
 
+    /** Offline changes not yet synced stay here when a product is then saved online. */
+    @Test
+    public void offlineChangesOutlastAnOnlineSaveBeforeTheSync() throws Exception {
+        allProducts();
+        Catalogue.offline();
+        newProduct("Scone", "Snacks", "4", "");
+        AppRunner.click(products, R.id.btn_save);
+        edit("Coffee");
+        AppRunner.type(products, R.id.edt_price, "4.9");
+        ((Spinner) products.findViewById(R.id.spinnerDisplay)).setSelection(0);
+        AppRunner.click(products, R.id.btn_save);
+        edit("Tea");
+        Catalogue.tap(products, R.id.btn_delete);
+        Catalogue.dialogClick(R.id.btn_ok);
+
+        Catalogue.online();
+        newProduct("Bagel", "Snacks", "3", "");
+        AppRunner.click(products, R.id.btn_save);
+        AppRunner.waitUntil(() -> serverProduct("Bagel") != null && Catalogue.row(products, "Bagel") != null);
+        assertEquals(1, local("Scone").getStatus());
+        assertEquals("4.9", local("Coffee").getPrice());
+        assertEquals(2, local("Coffee").getStatus());
+        assertEquals(3, local("Tea").getStatus());
+        assertNull(Catalogue.row(products, "Tea"));
+    }
+
     /** Two products added offline within a second each keep their own row under their own id. */
     @Test
     public void productsAddedOfflineOneAfterTheOtherKeepTheirRows() throws Exception {

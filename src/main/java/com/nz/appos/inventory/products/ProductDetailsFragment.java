@@ -1166,9 +1166,10 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     if (validate()) {
                         btn_save.setEnabled(false);
                         startProgress();
-                        // Online saving runs in two steps: refresh the product list first, then
-                        // save from onTaskCompleted through functionGetAll and onSaveButton. The
-                        // button is disabled to stop a second request meanwhile.
+                        // Online saving runs in two steps: refresh the product list first (kept
+                        // back while offline changes wait for the sync), then save from
+                        // onTaskCompleted through functionGetAll and onSaveButton. The button is
+                        // disabled to stop a second request meanwhile.
                         callGetAllProductsService();
                     }
                 } else {
@@ -1579,9 +1580,9 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
     public void functionGetAll(JSONObject json) {
         //Calling When network exists
         ArrayList<ProductSetter> productSetters = new ArrayList<>();
-        if (json.has("respData")) {
-            // Both local tables are emptied before the server rows are written back. Local product
-            // and add-on rows are replaced by the listing, not merged with it.
+        // While offline changes wait for the sync (status other than 0), the listing is not
+        // applied. Otherwise both local tables are emptied and refilled from the listing.
+        if (json.has("respData") && ((ArrayList) databaseHelper.getData(DatabaseHelper.ModelType.PRODUCT_DETAILS, null, "status!=?", new String[]{"0"}, null, null, null, null)).size() == 0) {
             databaseHelper.deleteTableData("product");
             databaseHelper.deleteTableData("addon_product");
             for (int i = 0; i < json.optJSONArray("respData").length(); i++) {
@@ -1713,8 +1714,9 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             }
         }
 
-        // Saving continues here once the listing has been applied, so the local duplicate and
-        // barcode checks run against fresh server data.
+        // Saving continues here once the listing has been applied (or kept back for pending
+        // offline changes), so the local duplicate and barcode checks see the server's rows or
+        // the pending ones.
         onSaveButton();
     }
 

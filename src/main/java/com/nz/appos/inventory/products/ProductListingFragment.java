@@ -351,6 +351,12 @@ public class ProductListingFragment extends Fragment implements OnTaskCompleted 
     private void callSuccessFunction(JSONObject jsonObject, String TAG) {
         switch (TAG) {
             case "api/product_listing":
+                // While offline changes wait for the sync (status other than 0), the local rows
+                // are shown and kept instead of being replaced by the listing.
+                if (((ArrayList) databaseHelper.getData(DatabaseHelper.ModelType.PRODUCT_DETAILS, null, "status!=?", new String[]{"0"}, null, null, null, null)).size() != 0) {
+                    offlineData();
+                    break;
+                }
                 boolean callService = false;
                 dragPosList = new ArrayList<>();
                 if (productList == null)
