@@ -199,6 +199,8 @@ public class ProductTest {
         newProduct("Bagel", "Snacks", "3", "");
         AppRunner.click(products, R.id.btn_save);
         AppRunner.waitUntil(() -> serverProduct("Bagel") != null && Catalogue.row(products, "Bagel") != null);
+        assertEquals(0, local("Bagel").getStatus());
+        assertEquals(serverProduct("Bagel").optString("id_product"), "" + local("Bagel").getProductId());
         assertEquals(1, local("Scone").getStatus());
         assertEquals("4.9", local("Coffee").getPrice());
         assertEquals(2, local("Coffee").getStatus());

@@ -1498,6 +1498,17 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                                         addOnSetter.setProductId(productId);
                                         ((BaseProductActivity) mContext).databaseHelper.insertData(addOnSetter, DatabaseHelper.ModelType.UPDATE_ADDON);
                                     }
+                                // The row saved under the offline id takes the server id and
+                                // status 0, as the offline sync does, so it is not sent again.
+                                HashMap<String, String> ids = new HashMap<>();
+                                ids.put("" + offlineProductId, "" + productId);
+                                databaseHelper.insertData(ids, DatabaseHelper.ModelType.UPDATE_ADDON_PR_ID);
+                                for (ProductSetter added : (ArrayList<ProductSetter>) databaseHelper.getData(DatabaseHelper.ModelType.PRODUCT_DETAILS, null, "product_id=?", new String[]{"" + offlineProductId}, null, null, null, null)) {
+                                    databaseHelper.deleteRow(added, DatabaseHelper.ModelType.PRODUCT_DETAILS_WITH_WHERE);
+                                    added.setProductId(productId);
+                                    added.setStatus(0);
+                                    databaseHelper.insertData(added, DatabaseHelper.ModelType.PRODUCT_DETAILS);
+                                }
                             }
                             resetUI();
                         }
