@@ -3,7 +3,8 @@
  * refunds made on it, a refund recorded (api/refund), the store's refund log (api/get_refund) and an
  * invoice's items with those refunded marked (api/get_refunded_invoice_items). A sale's items get their
  * ids here; a refund marks its items refunded and may not take more than the sale's paid amount less the
- * refunds made before it, nor an item refunded already. Refunds are rows of "refund".
+ * refunds made before it, nor an item refunded already. Refunds are rows of "refund"; each keeps the
+ * app's refund_amount (this refund with those before it) as sent, under refund_total.
  */
 package backend;
 
@@ -126,6 +127,7 @@ public class RefundApi {
         state.insert("refund", State.row("id", "" + state.nextId("refund"), "store_id", txn.optString("store_id"),
                 "till_id", form.getOrDefault("till_id", ""), "user_id", form.getOrDefault("user_id", ""),
                 "invoice_no", txn.optString("txn_no"), "refund_amount", String.format("%.2f", amount),
+                "refund_total", form.getOrDefault("refund_amount", ""),
                 "txn_amt", String.format("%.2f", paid(txn)), "payment_option", form.getOrDefault("payment_option", ""),
                 "refund_reference_id", form.getOrDefault("refund_reference_id", ""),
                 "refund_comment", form.getOrDefault("refund_comment", ""),

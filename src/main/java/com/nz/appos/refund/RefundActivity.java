@@ -476,8 +476,9 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
                 allGood = false;
                 Toast.makeText(RefundActivity.this, "Amount should be greater than 0!", Toast.LENGTH_LONG).show();
             }
-            // Adds the refund of every log entry for this invoice to pastRefundAmt. The sum is
-            // cleared only in callRefundStoreApi.
+            // Sums the refund of every log entry for this invoice into pastRefundAmt, afresh on
+            // each press.
+            pastRefundAmt = 0;
             for (int i = 0; i < refundLogSetters.size(); i++) {
                 if (refundLogSetters.get(i).getInvoiceNo().toUpperCase().equalsIgnoreCase(getInvoiceNo())) {
                     refundLogSetter = refundLogSetters.get(i);

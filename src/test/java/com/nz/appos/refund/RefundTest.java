@@ -223,6 +223,22 @@ public class RefundTest {
         assertEquals(View.GONE, refund.findViewById(R.id.tvEdit).getVisibility());
     }
 
+    /** An OK refused for its amount, then pressed again, sends the earlier refund once in refund_amount. */
+    @Test
+    public void okPressedTwiceCountsEarlierRefundsOnce() throws Exception {
+        app.server.state.insert("refund", State.row("id", "1", "store_id", "1", "invoice_no", INVOICE, "refund_amount", "9.00",
+                "payment_option", "2", "time", "" + System.currentTimeMillis()));
+        Activity refund = open(R.id.menu_refund);
+        pick(refund, search(refund, INVOICE), 1, 2);
+        AppRunner.type(refund, R.id.edAmt, "0");
+        refundBy(refund, CASH);
+        assertEquals("Amount should be greater than 0!", ShadowToast.getTextOfLatestToast());
+        AppRunner.type(refund, R.id.edAmt, "5.50");
+        refundBy(refund, CASH);
+        waitForToast("Refund performed successfully");
+        assertEquals("14.5", app.server.state.where("refund", "invoice_no", INVOICE).get(1).getString("refund_total"));
+    }
+
     /** A refund in the log is reprinted, and the log, kept in REFUND_LOG, shows it offline too. */
     @Test
     public void loggedRefundIsReprintedAndShownOffline() throws Exception {
