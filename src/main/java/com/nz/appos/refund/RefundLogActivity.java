@@ -1038,7 +1038,7 @@ public class RefundLogActivity extends Activity implements OnTaskCompleted {
                 String refundAmt = checkList.optString("refund_amount").equals("") ? "0" : checkList.optString("refund_amount");
                 // refund_amount is stored already formatted with decimalFormat. The receipts print
                 // it as it is, after a "$".
-                setter.setRefundAmt(refundAmt.equals("") ? "0" : decimalFormat.format(Double.parseDouble(checkList.optString("refund_amount"))));
+                setter.setRefundAmt(refundAmt.equals("") ? "0" : decimalFormat.format(Double.parseDouble(refundAmt)));
                 setter.setInvoiceNo(checkList.optString("invoice_no"));
                 setter.setPaymentOption(checkList.optString("payment_option"));
                 setter.setRefundComment(checkList.optString("refund_comment").equals("") ? "No comments" : checkList.optString("refund_comment"));

@@ -239,6 +239,19 @@ public class RefundTest {
         assertEquals("14.5", app.server.state.where("refund", "invoice_no", INVOICE).get(1).getString("refund_total"));
     }
 
+    /** A refund the server lists with no amount does not drop the refunds listed after it. */
+    @Test
+    public void logRowWithNoAmountKeepsTheRestListed() throws Exception {
+        long time = System.currentTimeMillis();
+        app.server.state.insert("refund", State.row("id", "1", "store_id", "1", "invoice_no", INVOICE, "refund_amount", "9.00",
+                "payment_option", "2", "time", "" + time));
+        app.server.state.insert("refund", State.row("id", "2", "store_id", "1", "invoice_no", INVOICE, "refund_amount", "",
+                "payment_option", "2", "time", "" + time));
+        ListView list = log();
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(AppRunner.screenText(list.getAdapter().getView(1, null, list)).contains(INVOICE + "\n9.00\nCASH\n"));
+    }
+
     /** A refund in the log is reprinted, and the log, kept in REFUND_LOG, shows it offline too. */
     @Test
     public void loggedRefundIsReprintedAndShownOffline() throws Exception {
