@@ -2508,7 +2508,7 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
 
         TreeMap<String, String> hashMapKeys = new TreeMap<>();
         hashMapKeys.put("branch_id", mPreferences.getString("MERCHANT_ID"));
-        hashMapKeys.put("config_id", mPreferences.getString("MERCHANT_ID"));
+        hashMapKeys.put("config_id", mPreferences.getString("CONFIG_ID"));
         hashMapKeys.put("request_id", mPreferences.getString("request_id"));
         hashMapKeys.put("executed", "false");
         hashMapKeys.put("random_str", "" + new Date().getTime());

@@ -29,6 +29,7 @@ import com.nz.appos.R;
 import com.nz.appos.mint.MintPayments;
 import com.nz.appos.mint.MintReaderSetup;
 import com.nz.appos.mint.MintSetupActivity;
+import com.nz.appos.utils.ConstantValue;
 import com.nz.appos.utils.Preferences;
 import com.nz.appos.webservice.AppConstants;
 
@@ -317,6 +318,27 @@ public class RefundTest {
             waitForToast("Print Successful");
             String printed = posmate.printed.get(0);
             assertTrue(printed, printed.contains("Coffee") && printed.contains("Tea") && printed.contains("$14.50"));
+        } finally {
+            AppConstants.AUTH = auth;
+            posmate.stop();
+        }
+    }
+
+    /** A refund receipt printed on the MyPOSmate terminal from the refund screen: its status poll names the config. */
+    @Test
+    public void refundReceiptIsPrintedOnTheMyPosmateTerminal() throws Exception {
+        MyPosmateServer posmate = new MyPosmateServer();
+        String auth = AppConstants.AUTH;
+        try {
+            AppConstants.AUTH = MyPosmateServer.TOKEN_URL;
+            Preferences prefs = new Preferences().getInstance(main);
+            prefs.putString("MERCHANT_ID", MyPosmateServer.BRANCH_ID);
+            prefs.putString("CONFIG_ID", MyPosmateServer.CONFIG_ID);
+            prefs.putInt("printer_option", ConstantValue.PRINTER_MYPOSMATE);
+            refund(CASH, 0);
+            ShadowDialog.getLatestDialog().findViewById(R.id.switchtv).performClick();
+            waitForToast("Print Successful");
+            assertTrue(posmate.printed.get(0), posmate.printed.get(0).contains("Coffee"));
         } finally {
             AppConstants.AUTH = auth;
             posmate.stop();
