@@ -67,7 +67,7 @@ public class RefundApi {
     private static double sum(List<JSONObject> refunds) {
         double sum = 0;
         for (JSONObject refund : refunds) {
-            sum += Double.parseDouble(refund.optString("refund_amount"));
+            sum += refund.optDouble("refund_amount", 0);
         }
         return sum;
     }

@@ -1651,7 +1651,7 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
                             RefundLogSetter refundLogSetter = new RefundLogSetter();
                             refundLogSetter.setRefundId(transObject.optString("id"));
                             refundLogSetter.setPaidAmt(transObject.optString("txn_amt").equals("") ? "0" : transObject.optString("txn_amt"));
-                            refundLogSetter.setRefundAmt(transObject.optString("refund_amount"));
+                            refundLogSetter.setRefundAmt(transObject.optString("refund_amount").equals("") ? "0" : transObject.optString("refund_amount"));
                             refundLogSetter.setInvoiceNo(transObject.optString("invoice_no"));
                             refundLogSetter.setPaymentOption(transObject.optString("payment_option"));
                             refundLogSetter.setRefundComment(transObject.optString("refund_comment").equals("") ? "No comments" : transObject.optString("refund_comment"));
@@ -1727,7 +1727,7 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
                 RefundLogSetter refundLogSetter = new RefundLogSetter();
                 refundLogSetter.setRefundId(transObject.optString("id"));
                 refundLogSetter.setPaidAmt(transObject.optString("txn_amt").equals("") ? "0" : transObject.optString("txn_amt"));
-                refundLogSetter.setRefundAmt(transObject.optString("refund_amount"));
+                refundLogSetter.setRefundAmt(transObject.optString("refund_amount").equals("") ? "0" : transObject.optString("refund_amount"));
                 refundLogSetter.setInvoiceNo(transObject.optString("invoice_no"));
                 refundLogSetter.setPaymentOption(transObject.optString("payment_option"));
                 refundLogSetter.setRefundComment(transObject.optString("refund_comment").equals("") ? "No comments" : transObject.optString("refund_comment"));

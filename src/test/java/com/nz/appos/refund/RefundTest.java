@@ -224,10 +224,12 @@ public class RefundTest {
         assertEquals(View.GONE, refund.findViewById(R.id.tvEdit).getVisibility());
     }
 
-    /** An OK refused for its amount, then pressed again, sends the earlier refund once in refund_amount. */
+    /** An OK refused for its amount, then pressed again, sends the earlier refunds once in refund_amount, one listed with no amount as 0. */
     @Test
     public void okPressedTwiceCountsEarlierRefundsOnce() throws Exception {
         app.server.state.insert("refund", State.row("id", "1", "store_id", "1", "invoice_no", INVOICE, "refund_amount", "9.00",
+                "payment_option", "2", "time", "" + System.currentTimeMillis()));
+        app.server.state.insert("refund", State.row("id", "2", "store_id", "1", "invoice_no", INVOICE, "refund_amount", "",
                 "payment_option", "2", "time", "" + System.currentTimeMillis()));
         Activity refund = open(R.id.menu_refund);
         pick(refund, search(refund, INVOICE), 1, 2);
@@ -237,7 +239,7 @@ public class RefundTest {
         AppRunner.type(refund, R.id.edAmt, "5.50");
         refundBy(refund, CASH);
         waitForToast("Refund performed successfully");
-        assertEquals("14.5", app.server.state.where("refund", "invoice_no", INVOICE).get(1).getString("refund_total"));
+        assertEquals("14.5", app.server.state.where("refund", "invoice_no", INVOICE).get(2).getString("refund_total"));
     }
 
     /** A refund the server lists with no amount does not drop the refunds listed after it. */
