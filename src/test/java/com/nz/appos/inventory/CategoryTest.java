@@ -112,6 +112,7 @@ public class CategoryTest {
         assertEquals("This category already exists", ShadowToast.getTextOfLatestToast());
 
         AppRunner.click(screen, R.id.imgBack);
+        AppRunner.waitUntil(() -> Catalogue.row(screen, "Snacks") != null);
         edit("Snacks");
         AppRunner.type(screen, R.id.edt_category_name, "Drinks");
         ShadowToast.reset();
