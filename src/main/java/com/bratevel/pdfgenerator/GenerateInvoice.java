@@ -349,7 +349,7 @@ public class GenerateInvoice  {
     void processInvoice() {
         FileOutputStream out = null;
         // Builds the regular invoice from the fields stored by generateInvoice, so it must only
-        // run after they are set. Any exception below is printed and not rethrown.
+        // run after they are set. Any exception below is printed and rethrown to the caller.
         try {
             File RESULT = new File(filePath.equalsIgnoreCase("") ? Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "test_mode" + ".pdf" : filePath);
 
@@ -662,6 +662,7 @@ public class GenerateInvoice  {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (out != null) {
                 try {

@@ -3608,6 +3608,12 @@ public class RefundActivity extends AppCompatActivity implements OnTaskCompleted
         super.onResume();
     }
 
+    @Override
+    protected void onPause() {
+        unbindService(conn);
+        super.onPause();
+    }
+
     /**
      * True when the dashboard activity named here is installed. sendPrintRequest uses this to
      * choose the local printer.

@@ -1364,5 +1364,11 @@ public class RefundLogActivity extends Activity implements OnTaskCompleted {
         super.onResume();
     }
 
+    @Override
+    protected void onPause() {
+        unbindService(conn);
+        super.onPause();
+    }
+
 
 }

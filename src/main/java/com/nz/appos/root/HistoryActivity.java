@@ -1311,9 +1311,16 @@ public class HistoryActivity extends Activity implements OnTaskCompleted {
 
     @Override
     public void onResume() {
-        // The service is bound again on every resume, through the same connection object.
+        // The service is bound on every resume, through the same connection object, and unbound
+        // on pause.
         bindService();
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        unbindService(conn);
+        super.onPause();
     }
 
     public void bindService() {
@@ -1992,14 +1999,26 @@ public class HistoryActivity extends Activity implements OnTaskCompleted {
                         JSONObject obj = splitItemArr.getJSONObject(j);
 
                         SplitSetter splitSetter = new SplitSetter();
-                        // These parses are not guarded individually, so a non-numeric split_id,
-                        // split_amount or tip_amount ends the whole parse through the outer catch.
-                        splitSetter.setId(Integer.parseInt(obj.optString("split_id", "0")));
+                        // Each numeric field is parsed on its own, as for the transaction above, so
+                        // a non-numeric split_id, split_amount or tip_amount keeps its default of 0.
+                        try {
+                            splitSetter.setId(Integer.parseInt(obj.optString("split_id", "0")));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         splitSetter.setTransactionNo(obj.optString("txn_no"));
                         splitSetter.setFix(obj.optString("is_fix").equals("1"));
                         splitSetter.setPaid(obj.optString("is_paid").equals("1"));
-                        splitSetter.setSplitAmt(Double.parseDouble(obj.optString("split_amount", "0")));
-                        splitSetter.setTipAmt(Double.parseDouble(obj.optString("tip_amount", "0")));
+                        try {
+                            splitSetter.setSplitAmt(Double.parseDouble(obj.optString("split_amount", "0")));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            splitSetter.setTipAmt(Double.parseDouble(obj.optString("tip_amount", "0")));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         splitSetter.setTransactionMode(obj.optString("mode"));
                         splitSetter.setGatewayRefNo(txnDetailsObj.optString("gateway_ref_no"));
                         splitSetter.setPosmateIncrementId(txnDetailsObj.optString("increment_id"));

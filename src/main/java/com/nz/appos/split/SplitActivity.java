@@ -214,7 +214,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
                                 resultText = jsonObj.optString("ResultText");
                                 if (resultText.contains("DECLINED")) {
                                     if (resultText.contains("\n")) {
-                                        String[] results = resultText.split("\n");
+                                        String[] results = resultText.split("\n", -1);
                                         resultText = results[1];
                                         if (!results[0].equalsIgnoreCase(results[1]))
                                             resultText = results[0] + " " + results[1];
@@ -1013,7 +1013,7 @@ public class SplitActivity extends FragmentActivity implements OnClickListener,
                     preferences.putString("TERMINAL_EMAIL", email);
                 else {
 
-                    if (email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))
+                    if (Patterns.EMAIL_ADDRESS.matcher(email).matches())
                     {
                         preferences.putString("TERMINAL_EMAIL", email);
 
@@ -3227,6 +3227,12 @@ if(result!=null && !result.equalsIgnoreCase("")) {
     protected void onResume() {
         bindService();
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        unbindService(conn);
+        super.onPause();
     }
 
     public void callPaytmQR(Intent intent) {

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,6 +174,26 @@ public class HistoryTest {
         ArrayList<String> rows = rows(openHistory());
         assertEquals(7, rows.size());
         assertFalse(rows.toString(), rows.toString().contains("1001T2-1"));
+    }
+
+    /** A split share that comes back with no tip amount loses neither its sale nor the ones listed after it. */
+    @Test
+    public void aShareWithNoTipKeepsEverySaleListed() throws Exception {
+        app.server.state.find("txn", "txn_no", "1001T1-3").getJSONArray("split_items").getJSONObject(1).put("tip_amount", "");
+        ArrayList<String> rows = rows(openHistory());
+        assertEquals(8, rows.size());
+        assertTrue(rows.contains(Sales.day(0) + "\n$9.00\nCASH\n1001T1-1\n"));
+    }
+
+    /** Resumed twice and then left, the list holds no binding to the device's service. */
+    @Test
+    public void leavingReleasesTheDeviceService() throws Exception {
+        Activity main = app.openTill();
+        shadowOf(main).clickMenuItem(R.id.menu_history);
+        ActivityController<HistoryActivity> history = Robolectric.buildActivity(HistoryActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        history.pause().resume().pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().contains(history.get().conn));
     }
 
     /**

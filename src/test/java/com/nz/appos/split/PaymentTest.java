@@ -29,6 +29,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -361,6 +362,17 @@ public class PaymentTest {
         } finally {
             cloud.stop();
         }
+    }
+
+    /** A decline from the terminal link whose text ends in a line break is shown as the decline. */
+    @Test
+    public void declineTextEndingInALineBreakIsShown() throws Exception {
+        ring(1);
+        Activity split = pay(R.id.tvSplit);
+        LocalBroadcastManager.getInstance(split).sendBroadcast(new Intent("OnResponse").putExtra("responseMsg", new JSONObject()
+                .put("TransactionResult", "OK-DECLINED").put("ResultText", "DECLINED\n").put("Receipt", "CARD DECLINED").toString()));
+        idle();
+        assertEquals("DECLINED", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogBody)).getText().toString());
     }
 
     @Test
